@@ -1,0 +1,19 @@
+package com.quadazo.spanishpeaks.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+public class SinglePAResponse implements Serializable {
+
+
+    @SerializedName("message")
+    public String message;
+
+    @SerializedName("success")
+    public boolean isSuccess;
+
+    @SerializedName("place")
+    public OPA opa;
+
+}

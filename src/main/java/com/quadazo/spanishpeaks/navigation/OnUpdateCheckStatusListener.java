@@ -1,0 +1,5 @@
+package com.quadazo.spanishpeaks.navigation;
+
+public interface OnUpdateCheckStatusListener {
+    void onUpdateCheckStatus(boolean isCanceled);
+}

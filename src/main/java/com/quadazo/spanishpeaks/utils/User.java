@@ -1,0 +1,5 @@
+package com.quadazo.spanishpeaks.utils;
+
+public enum User {
+    NORMAL, GUEST;
+}
