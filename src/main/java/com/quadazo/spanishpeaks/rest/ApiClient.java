@@ -29,7 +29,7 @@ public class ApiClient {
 
     public static Retrofit getClient() {
 
-        BASE_URL = "https://api.sample-service.example/api/v1/";
+        BASE_URL = System.getProperty("spanishpeaks.api_url", "https://api.sample-service.example/api/v1/");
 
         if (retrofit == null) {
             HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();

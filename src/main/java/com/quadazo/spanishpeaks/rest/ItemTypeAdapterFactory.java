@@ -13,7 +13,7 @@ import java.io.IOException;
 
 public class ItemTypeAdapterFactory implements TypeAdapterFactory {
     public <T> TypeAdapter<T> create(final Gson gson, TypeToken<T> type) {
-        final TypeAdapter delegate = gson.getDelegateAdapter(this, type);
+        final TypeAdapter<T> delegate = gson.getDelegateAdapter(this, type);
         final TypeAdapter elementAdapter = gson.getAdapter(JsonElement.class);
         return new TypeAdapter<T>() {
             public void write(JsonWriter out, T value) throws IOException {

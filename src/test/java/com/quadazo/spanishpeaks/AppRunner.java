@@ -1,0 +1,133 @@
+package com.quadazo.spanishpeaks;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quadazo.spanishpeaks.rest.ApiClient;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+
+/**
+ * Runs the app in Robolectric against a fresh backend replacement, as the device would: starts the activities the
+ * app starts and lets the HTTP exchanges and the main looper run until the screen settles.
+ */
+public class AppRunner {
+    public final Backend backend;
+
+    public AppRunner() throws IOException {
+        // as on a device, Retrofit hands its callbacks to the main looper only when it finds the Dalvik VM
+        System.setProperty("java.vm.name", "Dalvik");
+        backend = Backend.start();
+        System.setProperty("spanishpeaks.api_url", backend.url());
+        ApiClient.setClient();
+    }
+
+    public void stop() {
+        backend.stop();
+    }
+
+    /** Lets the main looper and the backend run until nothing is left to do */
+    public void settle() {
+        long deadline = System.currentTimeMillis() + 15000;
+        try {
+            do {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            } while ((callsRunning() || !backend.isQuiet(50) || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < deadline);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean callsRunning() {
+        return ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher().runningCallsCount() > 0;
+    }
+
+    /** Starts the manifest's launcher activity and follows the app to the screen it settles on */
+    public Activity launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return start(intent);
+    }
+
+    /** Starts the activity of the intent and follows every activity it starts in turn */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T start(Intent intent) {
+        Activity activity;
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            activity = Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+        return (T) follow(activity);
+    }
+
+    /** Follows the activities started from this one until the app settles; returns the one on screen */
+    public Activity follow(Activity activity) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                continue;
+            }
+            activity = start(next);
+        }
+        return activity;
+    }
+
+    /** The texts of every visible TextView on the activity's screen */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Saves a PNG of the activity's screen under target/screenshots and returns it */
+    public static File screenshot(Activity activity, String name) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File(System.getProperty("screenshot.dir", "target/screenshots"));
+        dir.mkdirs();
+        File png = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+}
