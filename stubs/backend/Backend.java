@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -109,6 +110,8 @@ public class Backend {
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, JsonElement> data = new HashMap<>();
     private final Map<String, JsonObject> sessions = new HashMap<>();
+    /** Every request answered, as "METHOD path", for tests to read */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger inFlight = new AtomicInteger();
     private volatile long lastExchangeEnd = System.currentTimeMillis();
     private int nextId = 10000;
@@ -118,6 +121,7 @@ public class Backend {
         server.createContext("/", this::exchange);
         server.setExecutor(Executors.newCachedThreadPool());
         AppRoutes.register(this);
+        AuthRoutes.register(this);
         server.start();
     }
 
@@ -195,6 +199,22 @@ public class Backend {
         sessions.remove(token);
     }
 
+    /** The user as the app sees it: no password, the followers counted from the follow relations */
+    public JsonObject publicUser(JsonObject user) {
+        JsonObject copy = user.deepCopy();
+        copy.remove("password");
+        copy.remove("reset_token");
+        int followers = 0;
+        for (JsonElement element : list("users")) {
+            JsonObject other = element.getAsJsonObject();
+            if (other.has("following") && other.getAsJsonArray("following").contains(user.get("id"))) {
+                followers++;
+            }
+        }
+        copy.addProperty("followers", followers);
+        return copy;
+    }
+
     public static JsonObject success(String message) {
         JsonObject body = new JsonObject();
         body.addProperty("success", true);
@@ -236,6 +256,7 @@ public class Backend {
         if (!rawPath.startsWith(API_PATH)) {
             throw new Failure(404, "Not found");
         }
+        requests.add(request.method + " " + rawPath.substring(API_PATH.length()));
         String[] segments = rawPath.substring(API_PATH.length()).split("/");
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {

@@ -3,12 +3,14 @@ package com.quadazo.spanishpeaks;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quadazo.spanishpeaks.rest.ApiClient;
@@ -23,6 +25,7 @@ import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -63,6 +66,20 @@ public class AppRunner {
         return ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher().runningCallsCount() > 0;
     }
 
+    /** Waits until the backend has had this request the given number of times (sent from another thread), then settles */
+    public void awaitRequest(String request, int times) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (backend.requests.stream().filter(request::equals).count() < times && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        settle();
+    }
+
     /** Starts the manifest's launcher activity and follows the app to the screen it settles on */
     public Activity launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
@@ -94,6 +111,28 @@ public class AppRunner {
             activity = start(next);
         }
         return activity;
+    }
+
+    /** Types the text into the activity's EditText of this id */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the activity's view of this id, lets the app settle and returns the activity on screen then */
+    public Activity click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle();
+        return follow(activity);
+    }
+
+    /** The message of the dialog shown last, or null when none is showing */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 
     /** The texts of every visible TextView on the activity's screen */

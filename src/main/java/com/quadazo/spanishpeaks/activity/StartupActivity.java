@@ -48,6 +48,9 @@ public class StartupActivity extends FragmentActivity implements View.OnClickLis
         facebook = (TextViewRegular) findViewById(R.id.activity_login_txt_facebook);
         email.setOnClickListener(this);
         facebook.setOnClickListener(this);
+        if (preferences.isBiomatric() && !preferences.isLogin()) {
+            openFingerPrintScanner(this);
+        }
     }
 
     @Override
