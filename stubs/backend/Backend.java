@@ -122,6 +122,7 @@ public class Backend {
         server.setExecutor(Executors.newCachedThreadPool());
         AppRoutes.register(this);
         AuthRoutes.register(this);
+        MenuRoutes.register(this);
         server.start();
     }
 

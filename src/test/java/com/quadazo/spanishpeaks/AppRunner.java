@@ -13,7 +13,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.quadazo.spanishpeaks.app.UserPreferences;
 import com.quadazo.spanishpeaks.rest.ApiClient;
+import com.quadazo.spanishpeaks.utils.Constants;
+import com.quadazo.spanishpeaks.utils.User;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +46,24 @@ public class AppRunner {
         backend = Backend.start();
         System.setProperty("spanishpeaks.api_url", backend.url());
         ApiClient.setClient();
+    }
+
+    /** Saves the user of the backend's data as signed in, as the sign-in screen would, and returns the token */
+    public String signIn(int userId) {
+        JsonObject user = backend.find("users", "id", String.valueOf(userId));
+        String token = backend.newSession(user);
+        UserPreferences preferences = UserPreferences.getInstance(RuntimeEnvironment.getApplication());
+        preferences.setUserToken(token);
+        preferences.setUserId(userId);
+        preferences.setEmail(user.get("email").getAsString());
+        preferences.setName(user.get("first_name").getAsString());
+        preferences.setSurname(user.get("last_name").getAsString());
+        preferences.setHiddenMenu(user.get("hidden_menus").toString());
+        preferences.setFirstTime(false);
+        preferences.setGuest(false);
+        Constants.user = User.NORMAL;
+        ApiClient.setClient();
+        return token;
     }
 
     public void stop() {

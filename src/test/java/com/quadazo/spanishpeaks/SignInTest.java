@@ -202,6 +202,8 @@ public class SignInTest {
 
     @Test
     public void introPagesToTheEndThenHome() {
+        app.signIn(2);
+        preferences.setFirstTime(true);
         Activity intro = start(IntroductionActivity.class);
         Activity shown = intro;
         for (int page = 0; page < 5 && shown == intro; page++) {

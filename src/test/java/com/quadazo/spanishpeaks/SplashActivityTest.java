@@ -10,14 +10,12 @@ import android.widget.TextView;
 import com.quadazo.spanishpeaks.activity.MainActivity;
 import com.quadazo.spanishpeaks.activity.SplashActivity;
 import com.quadazo.spanishpeaks.activity.StartupActivity;
-import com.quadazo.spanishpeaks.app.UserPreferences;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J1: app start, version check and routing by the saved state */
@@ -39,9 +37,7 @@ public class SplashActivityTest {
     public void routesBySavedStateAndOffersNewerVersion() {
         assertEquals(StartupActivity.class, app.launch().getClass());
 
-        UserPreferences preferences = UserPreferences.getInstance(RuntimeEnvironment.getApplication());
-        preferences.setUserToken("saved-token");
-        preferences.setFirstTime(false);
+        app.signIn(1);
         assertEquals(MainActivity.class, app.launch().getClass());
 
         app.backend.data("app").getAsJsonObject().addProperty("version", "4.1");

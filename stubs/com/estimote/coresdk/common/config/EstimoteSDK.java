@@ -4,16 +4,16 @@ package com.estimote.coresdk.common.config;
 import android.content.Context;
 
 /**
- * Keeps the app's Estimote Cloud credentials.
+ * Keeps the application context the SDK was initialised with.
  */
 public class EstimoteSDK {
     private static Context applicationContext;
-    private static String appId;
-    private static String appToken;
 
     public static void initialize(Context context, String appId, String appToken) {
         EstimoteSDK.applicationContext = context.getApplicationContext();
-        EstimoteSDK.appId = appId;
-        EstimoteSDK.appToken = appToken;
+    }
+
+    public static Context getApplicationContext() {
+        return applicationContext;
     }
 }

@@ -156,6 +156,10 @@ public class UserPreferences {
         preferences.edit().putString(KEY_SUGGESTED_OPTIONS, suggestedOptions).apply();
     }
 
+    public String getHiddenMenu() {
+        return preferences.getString(KEY_HIDDEN_MENU, "");
+    }
+
     public void setHiddenMenu(String hiddenMenu) {
         preferences.edit().putString(KEY_HIDDEN_MENU, hiddenMenu).apply();
     }
@@ -220,6 +224,10 @@ public class UserPreferences {
         preferences.edit().putBoolean(KEY_GUEST, guest).apply();
     }
 
+    public String getGuestName() {
+        return preferences.getString(KEY_GUEST_NAME, "");
+    }
+
     public void setGuestName(String guestName) {
         preferences.edit().putString(KEY_GUEST_NAME, guestName).apply();
     }
@@ -242,6 +250,10 @@ public class UserPreferences {
 
     public void setDeviceTokenUpdated(boolean updated) {
         preferences.edit().putBoolean(KEY_DEVICE_TOKEN_UPDATED, updated).apply();
+    }
+
+    public int getTemporary() {
+        return preferences.getInt(KEY_TEMPORARY, 0);
     }
 
     public void setTemporary(int temporary) {

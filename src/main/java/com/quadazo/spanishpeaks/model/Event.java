@@ -271,7 +271,7 @@ public class Event implements Serializable {
         private String closeTime;
         @Expose
         @SerializedName("note")
-        private Object note;
+        private String note;
         @Expose
         @SerializedName("reservations_count")
         private Integer reservationsCount;
@@ -339,11 +339,11 @@ public class Event implements Serializable {
             this.closeTime = closeTime;
         }
 
-        public Object getNote() {
+        public String getNote() {
             return note;
         }
 
-        public void setNote(Object note) {
+        public void setNote(String note) {
             this.note = note;
         }
 

@@ -87,6 +87,7 @@ import com.quadazo.spanishpeaks.rest.ResponseModel;
 import com.quadazo.spanishpeaks.ui.CustomFonts.EditTextRegular;
 import com.quadazo.spanishpeaks.ui.CustomFonts.TextViewExtraBold;
 import com.wang.avi.AVLoadingIndicatorView;
+import im.delight.android.webview.AdvancedWebView;
 
 import java.io.File;
 import java.io.IOException;
@@ -120,6 +121,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
     public static String TAG_PARK_LISTING = "smart-button:place-listing";
     public static String TAG_SERVER_ACTION = "smart-button:server-action";
     public static String TAG_CALL = "smart-button:phone";
+    public static String TAG_TEXT_MESSAGE = "smart-button:text-message";
     public static String TAG_EMAIL = "smart-button:email";
     public static String TAG_URL = "smart-button:url";
     private static final String TAG_PLACE_CHECKINS = "place-checkin";
