@@ -123,6 +123,7 @@ public class Backend {
         AppRoutes.register(this);
         AuthRoutes.register(this);
         MenuRoutes.register(this);
+        SmartButtonRoutes.register(this);
         server.start();
     }
 
