@@ -45,6 +45,16 @@ public class Backend {
             this.status = status;
             this.body = body;
         }
+
+        byte[] raw;
+        String type = "application/json; charset=utf-8";
+
+        /** A 200 answer of raw bytes of this content type (files, images) */
+        public Reply(byte[] raw, String type) {
+            this(200, null);
+            this.raw = raw;
+            this.type = type;
+        }
     }
 
     /** Thrown by a handler to answer with an error status and the message the app shows */
@@ -124,6 +134,13 @@ public class Backend {
         AuthRoutes.register(this);
         MenuRoutes.register(this);
         SmartButtonRoutes.register(this);
+        CardRoutes.register(this);
+        UserRoutes.register(this);
+        PlaceRoutes.register(this);
+        EventRoutes.register(this);
+        BeaconRoutes.register(this);
+        RequestRoutes.register(this);
+        MemoryRoutes.register(this);
         server.start();
     }
 
@@ -242,8 +259,8 @@ public class Backend {
                 body.addProperty("message", failure.getMessage());
                 reply = new Reply(failure.status, body);
             }
-            byte[] bytes = reply.body == null ? new byte[0] : reply.body.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            byte[] bytes = reply.raw != null ? reply.raw : reply.body == null ? new byte[0] : reply.body.toString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", reply.type);
             exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);

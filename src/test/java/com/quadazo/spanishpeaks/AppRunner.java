@@ -27,6 +27,8 @@ import java.util.List;
 
 import okhttp3.OkHttpClient;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +48,8 @@ public class AppRunner {
         backend = Backend.start();
         System.setProperty("spanishpeaks.api_url", backend.url());
         ApiClient.setClient();
+        // the manifest's content provider, which Robolectric does not start by itself
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Saves the user of the backend's data as signed in, as the sign-in screen would, and returns the token */
@@ -59,6 +63,7 @@ public class AppRunner {
         preferences.setName(user.get("first_name").getAsString());
         preferences.setSurname(user.get("last_name").getAsString());
         preferences.setHiddenMenu(user.get("hidden_menus").toString());
+        preferences.setVisible_place_calendar_weeks(user.get("visible_place_calendar_weeks").getAsInt());
         preferences.setFirstTime(false);
         preferences.setGuest(false);
         Constants.user = User.NORMAL;
@@ -162,6 +167,32 @@ public class AppRunner {
         List<String> texts = new ArrayList<>();
         collectTexts(activity.getWindow().getDecorView(), texts);
         return texts;
+    }
+
+    /** The texts of every visible TextView inside the view */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    /** The first visible TextView inside the view showing exactly this text, or null */
+    public static TextView findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -31,6 +31,7 @@ import com.quadazo.spanishpeaks.model.OPA;
 import com.quadazo.spanishpeaks.model.ZendeskActionModel;
 import com.quadazo.spanishpeaks.multipleimagepicker.ImagePicker;
 import com.quadazo.spanishpeaks.navigation.StackController;
+import com.quadazo.spanishpeaks.utils.SmartButtonEventHandler;
 
 import java.util.ArrayList;
 
@@ -239,6 +240,9 @@ public class DetailActivity extends FragmentActivity implements ImagePicker.OnGe
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        if (requestCode == SmartButtonEventHandler.REQUESTCODE_FILEDOWNLOAD && SmartButtonEventHandler.waitingForPermission != null) {
+            SmartButtonEventHandler.waitingForPermission.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
         switch (requestCode) {
             case 741: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

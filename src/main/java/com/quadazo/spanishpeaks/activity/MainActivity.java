@@ -55,6 +55,7 @@ import com.quadazo.spanishpeaks.rest.ApiInterface;
 import com.quadazo.spanishpeaks.service.GPSTracker;
 import com.quadazo.spanishpeaks.service.TrackerService;
 import com.quadazo.spanishpeaks.utils.RootFragmentFactory;
+import com.quadazo.spanishpeaks.utils.SmartButtonEventHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -137,14 +138,6 @@ public class MainActivity extends FragmentActivity implements ImagePicker.OnGetB
         toolbarLayout.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
         setSupportActionBar(toolbarLayout);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-    }
-
-    @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(title, color);
-        if (toolbarLayout != null) {
-            toolbarLayout.setTitle(title);
-        }
     }
 
     /**
@@ -312,7 +305,7 @@ public class MainActivity extends FragmentActivity implements ImagePicker.OnGetB
 
     @Override
     public void popToRootFragment() {
-        getSupportFragmentManager().popBackStack(0, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override
@@ -361,6 +354,7 @@ public class MainActivity extends FragmentActivity implements ImagePicker.OnGetB
      */
     public void startAugmentedReality() {
         final GPSTracker gps = RanchLifeApplication.gps;
+        gps.getLocation();
         final ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
         startIndicator();
         apiInterface.getNearByPlaces(gps.getLatitude(), gps.getLongitude(), AppuntaConstants.MAX_DISTANCE, gps.getAccuracy())
@@ -414,6 +408,9 @@ public class MainActivity extends FragmentActivity implements ImagePicker.OnGetB
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == SmartButtonEventHandler.REQUESTCODE_FILEDOWNLOAD && SmartButtonEventHandler.waitingForPermission != null) {
+            SmartButtonEventHandler.waitingForPermission.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
         switch (requestCode) {
             case REQUEST_IMAGE_PERMISSIONS: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -180,7 +180,7 @@ public class MyRanchLifeAdapter extends BaseAdapter implements StickyListHeaders
             if (count % 2 == 0) {
                 View itemView;
                 if (!TextUtils.isEmpty(event.category)) {
-                    if (event.category.equals("offer") || event.category.equals("alert") || event.category.equals("approved-reservation-event")) {
+                    if (event.category.equals("offer") || event.category.equals("alert") || "approved-reservation-event".equals(event.type)) {
                         itemView = mLayoutInflater.inflate(R.layout.view_feed_regular_item_new2_offer, null);
                     } else {
                         itemView = mLayoutInflater.inflate(R.layout.view_feed_regular_item_new2, null);
@@ -342,11 +342,11 @@ public class MyRanchLifeAdapter extends BaseAdapter implements StickyListHeaders
 
                     holder.btnLimited1 = itemView.findViewById(R.id.view_feed_regular_item_btn_availability1);
 
-                    if (event.isReservation != null && event.isReservation) {
-                        if (event.is_limited) {
+                    if (event1.isReservation != null && event1.isReservation) {
+                        if (event1.is_limited) {
                             holder.btnLimited1.setVisibility(View.VISIBLE);
                             holder.btnLimited1.setText(context.getResources().getString(R.string.str_limited_availability));
-                        } else if (event.no_availability) {
+                        } else if (event1.no_availability) {
                             holder.btnLimited1.setText(context.getResources().getString(R.string.no_availability));
                             holder.btnLimited1.setVisibility(View.VISIBLE);
                         } else {
@@ -499,7 +499,7 @@ public class MyRanchLifeAdapter extends BaseAdapter implements StickyListHeaders
                 View itemView;
 
                 if (!TextUtils.isEmpty(event.category)) {
-                    if (event.category.equals("offer") || event.category.equals("alert") || event.category.equals("approved-reservation-event")) {
+                    if (event.category.equals("offer") || event.category.equals("alert") || "approved-reservation-event".equals(event.type)) {
                         itemView = mLayoutInflater.inflate(R.layout.view_feed_regular_item_new_offer, null);
                     } else {
                         itemView = mLayoutInflater.inflate(R.layout.view_feed_regular_item_new, null);

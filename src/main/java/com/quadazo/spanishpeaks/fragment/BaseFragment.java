@@ -1,5 +1,6 @@
 package com.quadazo.spanishpeaks.fragment;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,6 +14,12 @@ import com.quadazo.spanishpeaks.navigation.StackController;
  */
 public class BaseFragment extends Fragment {
     private final Handler handler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
 
     public void setTitle(String title) {
         if (getActivity() != null) {

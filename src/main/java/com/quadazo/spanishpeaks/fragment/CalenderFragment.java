@@ -27,12 +27,12 @@ import java.util.Locale;
 
 /**
  * Date range screen: the first tap picks the start date, the second the end date. Done stores both (in the
- * format "EEEE\nMMMM dd") under {@link #START_DATE} and {@link #END_DATE} and answers the target fragment with
+ * format "EEEE\nMMMM dd yyyy") under {@link #START_DATE} and {@link #END_DATE} and answers the target fragment with
  * the extra "flag" true; Reset clears them and answers "flag" false.
  */
 public class CalenderFragment extends BaseFragment implements OnDaySelectListener {
 
-    private static final String DATE_FORMATE = "EEEE\nMMMM dd";
+    private static final String DATE_FORMATE = "EEEE\nMMMM dd yyyy";
     private static final String PREFERENCES = "com.example.ranch.android.app.UserPreferences.PREFERENCES";
     private static final int SELECTION_RANGE = 2;
     public static final String START_DATE = "start_date";

@@ -330,7 +330,6 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
         retrievePAs();
         getAnnouncement(false);
         getSmartButton();
-        getBeacons();
 
         //Fading animation for beacons
         Animation animation = new AlphaAnimation((float) 1, 0); // Change alpha from fully visible to invisible
@@ -585,6 +584,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
                         proximityContentManager.setListener(new ProximityContentManager.Listener() {
                             @Override
                             public void onContentChanged(Object content) {
+                                handler.removeCallbacksAndMessages(null);
                                 if (content != null) {
                                     try {
                                         beaconDetails = (BeaconInfo) content;
@@ -672,7 +672,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
     private void checkforthetracking(BeaconInfo beaconDetails) {
         String beaconID = "";
         for (int i = 0; i < beaconsModels.size(); i++) {
-            if (beaconDetails.uuid.toString().equalsIgnoreCase(beaconsModels.get(i).getUuid())) {
+            if (beaconDetails.uuid.toString().equalsIgnoreCase(beaconsModels.get(i).getUuid()) && beaconDetails.minor.equals(beaconsModels.get(i).getMinor())) {
                 if (beaconsModels.get(i).isTrackingEnable()) {
                     beaconID = beaconsModels.get(i).getIdentifier();
                     break;

@@ -298,7 +298,7 @@ public class NeighborDetailFragment extends BaseFragment implements SmartButtonC
 
   @Override
   public void onSmartButtonClick(SmartButtonModel.SmartButton smartButton) {
-    if (smartButton != null && smartButton.getTitle().equalsIgnoreCase(getContext().getResources().getString(R.string.str_follow_neighbors)) || smartButton.getTitle().equalsIgnoreCase(getContext().getResources().getString(R.string.str_unfollow_neighbor))) {
+    if (smartButton != null && followingUser != null && (smartButton.getTitle().equalsIgnoreCase(getContext().getResources().getString(R.string.str_follow_neighbors)) || smartButton.getTitle().equalsIgnoreCase(getContext().getResources().getString(R.string.str_unfollow_neighbor)))) {
       doFollowUnfollow(String.valueOf(followingUser.getId()));
     } else {
       new SmartButtonEventHandler(NeighborDetailFragment.class.getSimpleName(), getActivity(), smartButton, this).handleEvents();

@@ -189,12 +189,6 @@ public class PAReservationFragment  extends BaseFragment implements
             transaction.hide(this);
             transaction.replace(((FragmentActivity) getActivity()).getFullContainerId(), fragment, fragment.getClass().getSimpleName());
             transaction.commit();
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    pushFragment(fragment, false);
-                }
-            });
 
         }else {
             reservpark(pid,slot_id,spot_id);

@@ -264,12 +264,6 @@ public class ParkReservationFragment extends BaseFragment implements View.OnClic
         transaction.hide(ParkReservationFragment.this);
         transaction.replace(((FragmentActivity) getActivity()).getFullContainerId(), newFragment, newFragment.getClass().getSimpleName());
         transaction.commit();
-        post(new Runnable() {
-            @Override
-            public void run() {
-                pushFragment(newFragment, false);
-            }
-        });
 
     }
 

@@ -185,6 +185,19 @@ public class PaymentFragment extends DialogFragment implements View.OnClickListe
                         onReserveClick.onClick();
                     }
                 } else {
+                    // the card set up in settings' payment methods comes back to the activity: show this payment again
+                    final FragmentActivity activity = (FragmentActivity) getActivity();
+                    MainActivity.OnCardResultListener waitForCard = new MainActivity.OnCardResultListener() {
+                        @Override
+                        public void onCardReceived(CardModel.cards card) {
+                            show(activity.getSupportFragmentManager(), TAG);
+                        }
+                    };
+                    if (activity instanceof MainActivity) {
+                        ((MainActivity) activity).setOnCardResultListener(waitForCard);
+                    } else {
+                        ((DetailActivity) activity).setOnCardResultListener(waitForCard);
+                    }
                     SettingFragment fragment = SettingFragment.newInstance();
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     transaction.replace(((FragmentActivity) getActivity()).getFullContainerId(), fragment, fragment.getClass().getSimpleName());

@@ -294,7 +294,7 @@ public class RecurringFragment extends BaseFragment
         }else if(mParam1.equalsIgnoreCase(getString(R.string.str_type_event_list))){
             Map<String,String> params = new HashMap<>();
             for (int i = 0;i < smartButton.getListingFlags().size();i++){
-                params.put("flags[]",smartButton.getListingFlags().get(i));
+                params.put("flags[" + i + "]",smartButton.getListingFlags().get(i));
             }
 
             params.put("period",smartButton.getListingPeriod());
@@ -615,7 +615,7 @@ public class RecurringFragment extends BaseFragment
         }
     }
     private Date getDate(String dateStr){
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEEE\nMMMM dd", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEEE\nMMMM dd yyyy", Locale.getDefault());
         try {
             return  simpleDateFormat.parse(dateStr);
 

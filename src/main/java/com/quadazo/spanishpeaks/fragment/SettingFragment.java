@@ -36,7 +36,7 @@ public class SettingFragment extends BaseFragment {
         view.findViewById(R.id.setting_payment_methods).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(), PaymentSelectionActivity.class));
+                getActivity().startActivityForResult(new Intent(getActivity(), PaymentSelectionActivity.class), 1234);
             }
         });
         view.findViewById(R.id.setting_sign_out).setOnClickListener(new View.OnClickListener() {

@@ -16,6 +16,12 @@ public class Memory implements Serializable {
     public double lng;
     @SerializedName("altitude")
     public Double altitude;
+    @SerializedName("url")
+    public String url;
+    @SerializedName("preview_url")
+    public String previewUrl;
+    @SerializedName("isImage")
+    public boolean isImage;
 
     public String getId() {
         return id;
@@ -35,5 +41,17 @@ public class Memory implements Serializable {
 
     public Double getAltitude() {
         return altitude;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getPreviewUrl() {
+        return previewUrl;
+    }
+
+    public boolean isImage() {
+        return isImage;
     }
 }

@@ -153,10 +153,11 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
 
     public BaseFragment sourceFragment;
     private Context mContext;
-    public static SmartButtonModel.SmartButton smartButtonModel;
+    public SmartButtonModel.SmartButton smartButtonModel;
     private FragmentActivity fragmentActivity;
     private ProgressDialog waitDialog;
     public static int REQUESTCODE_FILEDOWNLOAD = 111;
+    public static SmartButtonEventHandler waitingForPermission;
     Long downloadID;
 
     public SmartButtonEventHandler(String tag, Context context, SmartButtonModel.SmartButton modelClick
@@ -315,7 +316,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("smart_button_id", smartButtonModel.getId());
                     Call<ChatModel> getEvents = apiService.doUserRequests(jsonObject);
-                    getEvents.enqueue(new ApiCallback<ChatModel>((MainActivity) mContext) {
+                    getEvents.enqueue(new ApiCallback<ChatModel>(fragmentActivity) {
                         @Override
                         public void onSuccess(final ChatModel chatModel) {
                             if (chatModel != null) {
@@ -372,7 +373,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
                         String jsonparams = gson.toJson(smartButtonModel.getParams());
                         JsonObject jsonObject = gson.fromJson(jsonparams, JsonObject.class);
                         Call<SmartButtonModel.Hint> postZendesk = apiService.postAccessCodeParams(smartButtonModel.getAction(), jsonObject);
-                        postZendesk.enqueue(new ApiCallback<SmartButtonModel.Hint>((MainActivity) mContext) {
+                        postZendesk.enqueue(new ApiCallback<SmartButtonModel.Hint>(fragmentActivity) {
                             @Override
                             public void onSuccess(final SmartButtonModel.Hint hint) {
                                 if (hint != null) {
@@ -528,7 +529,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("smart_button_id", smartButtonModel.getId());
                     Call<ChatModel> getEvents = apiService.doUserRequests(jsonObject);
-                    getEvents.enqueue(new ApiCallback<ChatModel>((MainActivity) mContext) {
+                    getEvents.enqueue(new ApiCallback<ChatModel>(fragmentActivity) {
                         @Override
                         public void onSuccess(final ChatModel chatModel) {
                             if (chatModel != null) {
@@ -651,7 +652,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
                         final ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
                         ChatFragment chatFragment = (ChatFragment) sourceFragment;
                         Call<ResponseModel> callEventDetails = apiService.undoChat(chatFragment.userid);
-                        callEventDetails.enqueue(new ApiCallback<ResponseModel>((MainActivity) mContext) {
+                        callEventDetails.enqueue(new ApiCallback<ResponseModel>(fragmentActivity) {
                             @Override
                             public void onSuccess(final ResponseModel responseModel) {
                                 if (responseModel != null) {
@@ -738,7 +739,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
                             jsonObject.addProperty("smart_button_id", smartButtonModel.getId());
                             ChatFragment chatFragment = (ChatFragment) sourceFragment;
                             Call<com.quadazo.spanishpeaks.model.ChatModel> getEvents = apiService.putUserRequests(chatFragment.userid, jsonObject);
-                            getEvents.enqueue(new ApiCallback<ChatModel>((MainActivity) mContext) {
+                            getEvents.enqueue(new ApiCallback<ChatModel>(fragmentActivity) {
                                 @Override
                                 public void onSuccess(final ChatModel chatModel) {
                                     if (chatModel != null) {
@@ -768,7 +769,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
                     jsonObject.addProperty("smart_button_id", smartButtonModel.getId());
                     ChatFragment chatFragment = (ChatFragment) sourceFragment;
                     Call<com.quadazo.spanishpeaks.model.ChatModel> getEvents = apiService.putUserRequests(chatFragment.userid, jsonObject);
-                    getEvents.enqueue(new ApiCallback<ChatModel>((MainActivity) mContext) {
+                    getEvents.enqueue(new ApiCallback<ChatModel>(fragmentActivity) {
                         @Override
                         public void onSuccess(final ChatModel chatModel) {
                             if (chatModel != null) {
@@ -817,6 +818,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
     private void startAR() {
         if (ContextCompat.checkSelfPermission(mContext,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            AppuntaConstants.MAX_DISTANCE = smartButtonModel.getRadius();
             ((MainActivity) mContext).checkPermissions();
         } else if (RanchLifeApplication.gps.getAccuracy() > 0 && RanchLifeApplication.gps.getAccuracy() < 100) {
             dismissWaitDialog();
@@ -1203,6 +1205,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
 
         if (permissionCheck != 0) {
             if (Build.VERSION.SDK_INT >= 23) {
+                waitingForPermission = this;
                 ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission
                                 .WRITE_EXTERNAL_STORAGE}, REQUESTCODE_FILEDOWNLOAD);
             } else {
@@ -1442,7 +1445,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("smart_button_id", smartButtonModel.getId());
         Call<ChatModel> getEvents = apiService.doUserRequests(jsonObject);
-        getEvents.enqueue(new ApiCallback<ChatModel>((MainActivity) mContext) {
+        getEvents.enqueue(new ApiCallback<ChatModel>(fragmentActivity) {
             @Override
             public void onSuccess(final ChatModel chatModel) {
                 if (chatModel != null) {
@@ -1470,7 +1473,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
 
 
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        if (requestCode == 741
+        if (requestCode == REQUESTCODE_FILEDOWNLOAD
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             DownloadFile();
         }
@@ -1524,7 +1527,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
         ivCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((PADetailsFragment) sourceFragment).getSmartButton();
+                if (sourceFragment instanceof PADetailsFragment) ((PADetailsFragment) sourceFragment).getSmartButton();
                 dialog.dismiss();
             }
         });

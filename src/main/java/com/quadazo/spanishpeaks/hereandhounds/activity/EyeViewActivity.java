@@ -45,6 +45,7 @@ public class EyeViewActivity extends AppCompatActivity implements SensorEventLis
     private static final String URL = "url";
     private static final String TITLE = "title";
     private static final String ISIMAGE = "isImage";
+    private static final String PREVIEW_URL = "preview_url";
     /** Horizontal angle of the view, in degrees */
     private static final float FIELD_OF_VIEW = 60f;
 
@@ -237,6 +238,10 @@ public class EyeViewActivity extends AppCompatActivity implements SensorEventLis
         intent.putExtra(ISIMAGE, true);
         if (point.getMemory() == null) {
             intent.putExtra(URL, placeImage(point.getId()));
+        } else {
+            intent.putExtra(URL, point.getMemory().getUrl());
+            intent.putExtra(PREVIEW_URL, point.getMemory().getPreviewUrl());
+            intent.putExtra(ISIMAGE, point.getMemory().isImage());
         }
         startActivity(intent);
         finish();
