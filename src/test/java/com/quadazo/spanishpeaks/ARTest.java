@@ -81,7 +81,7 @@ public class ARTest {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            View title = titled(holder.itemView, "Look Around");
+            View title = AppRunner.find(holder.itemView, "Look Around");
             if (title != null) {
                 title.performClick();
                 app.settle();
@@ -89,20 +89,6 @@ public class ARTest {
             }
         }
         throw new AssertionError("no Look Around button");
-    }
-
-    /** The TextView of this text in a (detached) row */
-    private static View titled(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = titled(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The names of the points shown */

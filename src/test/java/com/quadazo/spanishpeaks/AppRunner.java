@@ -13,7 +13,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.gson.JsonObject;
+import com.quadazo.spanishpeaks.activity.FragmentActivity;
 import com.quadazo.spanishpeaks.app.UserPreferences;
 import com.quadazo.spanishpeaks.rest.ApiClient;
 import com.quadazo.spanishpeaks.utils.Constants;
@@ -174,6 +177,26 @@ public class AppRunner {
         List<String> texts = new ArrayList<>();
         collectTexts(view, texts);
         return texts;
+    }
+
+    /** The fragment on top of the activity's fragment stack */
+    public static Fragment shown(Activity activity) {
+        FragmentActivity holder = (FragmentActivity) activity;
+        return holder.getSupportFragmentManager().findFragmentById(holder.getFullContainerId());
+    }
+
+    /** The first TextView inside the view, shown or not (e.g. a row not yet attached), showing exactly this text, or null */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The first visible TextView inside the view showing exactly this text, or null */

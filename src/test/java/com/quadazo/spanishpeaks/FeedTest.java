@@ -1,5 +1,6 @@
 package com.quadazo.spanishpeaks;
 
+import static com.quadazo.spanishpeaks.AppRunner.shown;
 import static com.quadazo.spanishpeaks.AppRunner.findText;
 import static com.quadazo.spanishpeaks.AppRunner.visibleTexts;
 import static org.junit.Assert.assertEquals;
@@ -58,10 +59,6 @@ public class FeedTest {
     @After
     public void tearDown() {
         app.stop();
-    }
-
-    private static Fragment shown(MainActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_full_container);
     }
 
     private static List<String> feed(MainActivity home) {

@@ -1,5 +1,6 @@
 package com.quadazo.spanishpeaks;
 
+import static com.quadazo.spanishpeaks.AppRunner.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,10 +44,6 @@ public class HomeTest {
     @After
     public void tearDown() {
         app.stop();
-    }
-
-    private static Fragment shown(MainActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_full_container);
     }
 
     private static List<String> menu(MainActivity home) {

@@ -151,7 +151,7 @@ public class PaymentTest {
         }
         app.signIn(1);
         MainActivity main = (MainActivity) app.launch();
-        clickText(main.findViewById(R.id.recyclerSmartbutton), "Trail Fund Donation");
+        AppRunner.find(main.findViewById(R.id.recyclerSmartbutton), "Trail Fund Donation").performClick();
         app.settle();
 
         Dialog payment = paymentDialog(main);
@@ -185,15 +185,5 @@ public class PaymentTest {
         DialogFragment fragment = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("PaymentFragment");
         assertTrue(fragment.getDialog().isShowing());
         return fragment.getDialog();
-    }
-
-    private static void clickText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            view.performClick();
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                clickText(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 }

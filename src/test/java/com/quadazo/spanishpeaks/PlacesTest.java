@@ -1,5 +1,6 @@
 package com.quadazo.spanishpeaks;
 
+import static com.quadazo.spanishpeaks.AppRunner.shown;
 import static com.quadazo.spanishpeaks.AppRunner.dialogMessage;
 import static com.quadazo.spanishpeaks.AppRunner.visibleTexts;
 import static org.junit.Assert.assertEquals;
@@ -65,7 +66,7 @@ public class PlacesTest {
 
     /** Taps the shown view with this text (or the row that holds it) and lets the app settle */
     private void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = AppRunner.findText(activity.getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on screen");
         }
@@ -74,28 +75,6 @@ public class PlacesTest {
         }
         view.performClick();
         app.settle();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static Fragment shown(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(((FragmentActivity) activity).getFullContainerId());
     }
 
     private Activity open(int userId, String menuItem) {
@@ -364,7 +343,7 @@ public class PlacesTest {
         app.settle();
 
         // another's booking: shown, not to be tapped
-        assertFalse(find(detail.getWindow().getDecorView(), "7:00 AM - 8:00 AM").isEnabled());
+        assertFalse(AppRunner.findText(detail.getWindow().getDecorView(), "7:00 AM - 8:00 AM").isEnabled());
         book(13, 2, date, "08:00");
         tap(detail, "Reserve 8:00 AM - 9:00 AM");
         assertEquals("This time is already reserved", dialogMessage());

@@ -1,5 +1,6 @@
 package com.quadazo.spanishpeaks;
 
+import static com.quadazo.spanishpeaks.AppRunner.shown;
 import static com.quadazo.spanishpeaks.AppRunner.findText;
 import static com.quadazo.spanishpeaks.AppRunner.visibleTexts;
 import static org.junit.Assert.assertEquals;
@@ -326,11 +327,6 @@ public class RequestsTest {
     private Activity feed() {
         app.signIn(1);
         return app.launch();
-    }
-
-    private static Fragment shown(Activity activity) {
-        int container = activity instanceof DetailActivity ? R.id.fragment_detail : R.id.activity_fragment_full_container;
-        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(container);
     }
 
     private void back(Activity main) {

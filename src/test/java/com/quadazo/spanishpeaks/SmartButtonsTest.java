@@ -1,5 +1,6 @@
 package com.quadazo.spanishpeaks;
 
+import static com.quadazo.spanishpeaks.AppRunner.shown;
 import static com.quadazo.spanishpeaks.AppRunner.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,7 +88,7 @@ public class SmartButtonsTest {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            View view = find(holder.itemView, title);
+            View view = AppRunner.find(holder.itemView, title);
             if (view != null) {
                 view.performClick();
                 app.settle();
@@ -144,26 +145,6 @@ public class SmartButtonsTest {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static Fragment shown(Activity activity) {
-        int container = activity instanceof DetailActivity ? R.id.fragment_detail : R.id.activity_fragment_full_container;
-        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(container);
     }
 
     /** Back to the feed */
