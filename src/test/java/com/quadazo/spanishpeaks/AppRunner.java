@@ -179,6 +179,14 @@ public class AppRunner {
         return texts;
     }
 
+    /** Opens the home screen's menu, taps the item of this name, lets the app settle and returns the screen shown */
+    public Fragment openMenu(Activity home, String item) {
+        home.findViewById(R.id.home_menu_button).performClick();
+        find(home.findViewById(R.id.home_menu_list), item).performClick();
+        settle();
+        return shown(home);
+    }
+
     /** The fragment on top of the activity's fragment stack */
     public static Fragment shown(Activity activity) {
         FragmentActivity holder = (FragmentActivity) activity;

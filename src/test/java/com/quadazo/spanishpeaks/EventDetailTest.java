@@ -89,14 +89,7 @@ public class EventDetailTest {
 
     /** Opens the event from the list of this menu item */
     private Fragment fromList(String menuItem, String name) {
-        home.findViewById(R.id.home_menu_button).performClick();
-        ViewGroup menu = home.findViewById(R.id.home_menu_list);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (((TextView) menu.getChildAt(i)).getText().toString().equals(menuItem)) {
-                menu.getChildAt(i).performClick();
-            }
-        }
-        app.settle();
+        app.openMenu(home, menuItem);
         ListView list = home.findViewById(R.id.fragment_recurring_listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((Event) list.getAdapter().getItem(i)).name.equals(name)) {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -49,19 +48,6 @@ public class EventListTest {
     @After
     public void tearDown() {
         app.stop();
-    }
-
-    /** Opens the menu, taps the item with this name and returns the fragment shown then */
-    private Fragment open(MainActivity home, String name) {
-        home.findViewById(R.id.home_menu_button).performClick();
-        ViewGroup menu = home.findViewById(R.id.home_menu_list);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (((TextView) menu.getChildAt(i)).getText().toString().equals(name)) {
-                menu.getChildAt(i).performClick();
-            }
-        }
-        app.settle();
-        return shown(home);
     }
 
     private static ListView list(MainActivity home) {
@@ -148,18 +134,18 @@ public class EventListTest {
         app.signIn(1);
         MainActivity home = (MainActivity) app.launch();
 
-        assertTrue(open(home, "Fitness") instanceof RecurringFragment);
+        assertTrue(app.openMenu(home, "Fitness") instanceof RecurringFragment);
         assertEquals(Collections.singletonList("Sunrise Yoga"), titles(home));
         assertEquals(RecurringDetailFragment.class, tapRow(home, "Sunrise Yoga").getClass());
 
-        open(home, "Trail Rides");
+        app.openMenu(home, "Trail Rides");
         assertTrue(app.backend.requests.contains("GET menus/1"));
         assertEquals(Arrays.asList("Sunset Trail Ride", "Breakfast Ride"), titles(home));
         Fragment ride = tapRow(home, "Breakfast Ride");
         assertEquals(EventDetailFragment.class, ride.getClass());
         assertEquals(18, ride.getArguments().getInt("event_id"));
 
-        open(home, "My Feed");
+        app.openMenu(home, "My Feed");
         findText(home.findViewById(R.id.recyclerSmartbutton), "This Week at the Ranch").performClick();
         app.settle();
         assertEquals(Arrays.asList("Sunrise Yoga", "Friday Fish Fry"), titles(home));
@@ -170,7 +156,7 @@ public class EventListTest {
     public void searchFiltersTheListByNameAndByDatesAndMayFindNothing() {
         app.signIn(1);
         MainActivity home = (MainActivity) app.launch();
-        open(home, "Community Calendar");
+        app.openMenu(home, "Community Calendar");
 
         assertEquals(Arrays.asList("Sunset Trail Ride", "Breakfast Ride"), search(home, "ride", null, null));
         assertEquals(Collections.emptyList(), search(home, "rodeo", null, null));
@@ -182,7 +168,7 @@ public class EventListTest {
     public void communityCalendarListsEveryComingEventAndUpcomingOnlyThisWeeks() {
         app.signIn(1);
         MainActivity home = (MainActivity) app.launch();
-        open(home, "Community Calendar");
+        app.openMenu(home, "Community Calendar");
         assertTrue(app.backend.requests.contains("GET events/all"));
         assertEquals(Arrays.asList("Welcome Reception", "Stargazing Night", "Sunrise Yoga", "Elk Viewing Tour", "Hiking Club",
                 "Barn Dance", "Sunset Trail Ride", "Chef's Table", "Friday Fish Fry", "Movie Under the Stars",
@@ -192,7 +178,7 @@ public class EventListTest {
         assertEquals(EventDetailFragment.class, event.getClass());
         assertEquals(9, event.getArguments().getInt("event_id"));
 
-        open(home, "Upcoming Events");
+        app.openMenu(home, "Upcoming Events");
         assertTrue(titles(home).contains("Barn Dance"));
         assertTrue(!titles(home).contains("Fall Roundup"));
         assertEquals(EventDetailFragment.class, tapRow(home, "Barn Dance").getClass());

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.quadazo.spanishpeaks.activity.MainActivity;
 import com.quadazo.spanishpeaks.activity.PaymentSelectionActivity;
@@ -55,15 +54,6 @@ public class HomeTest {
         return names;
     }
 
-    /** Opens the menu, taps the item with this name and returns the fragment shown then */
-    private Fragment open(MainActivity home, String name) {
-        home.findViewById(R.id.home_menu_button).performClick();
-        ViewGroup list = home.findViewById(R.id.home_menu_list);
-        list.getChildAt(menu(home).indexOf(name)).performClick();
-        app.settle();
-        return shown(home);
-    }
-
     @Test
     public void menuComesFromTheBackendLessHiddenItemsAndOpensItsScreen() {
         app.signIn(2);
@@ -72,7 +62,7 @@ public class HomeTest {
         assertEquals(Arrays.asList("My Feed", "Community Calendar", "Upcoming Events", "Programming", "Parks & Amenities",
                 "Clubs", "Neighbors", "Trail Rides", "Picnic Areas", "Settings"), menu(home));
 
-        assertTrue(open(home, "Picnic Areas") instanceof PAFragment);
+        assertTrue(app.openMenu(home, "Picnic Areas") instanceof PAFragment);
         assertTrue(app.backend.requests.contains("GET menus/2"));
     }
 
@@ -101,7 +91,7 @@ public class HomeTest {
     public void settingsOpensPaymentMethodsAndSignsOut() {
         app.signIn(1);
         MainActivity home = (MainActivity) app.launch();
-        open(home, "Settings");
+        app.openMenu(home, "Settings");
         home.findViewById(R.id.setting_payment_methods).performClick();
         assertEquals(PaymentSelectionActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

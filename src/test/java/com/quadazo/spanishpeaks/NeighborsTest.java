@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,14 +57,7 @@ public class NeighborsTest {
     private void openNeighbors(int userId) {
         app.signIn(userId);
         main = (MainActivity) app.launch();
-        main.findViewById(R.id.home_menu_button).performClick();
-        ViewGroup menu = main.findViewById(R.id.home_menu_list);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (((TextView) menu.getChildAt(i)).getText().toString().equals("Neighbors")) {
-                menu.getChildAt(i).performClick();
-            }
-        }
-        app.settle();
+        app.openMenu(main, "Neighbors");
     }
 
     /** Taps the shown text (or the row holding it) inside the view and lets the app settle */

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -55,14 +54,7 @@ public class PaymentTest {
     /** Opens settings from the drawer menu (unless on screen), then its payment methods */
     private PaymentSelectionActivity paymentMethods(MainActivity main) {
         if (!(main.getSupportFragmentManager().findFragmentById(main.getFullContainerId()) instanceof SettingFragment)) {
-            main.findViewById(R.id.home_menu_button).performClick();
-            ViewGroup menu = main.findViewById(R.id.home_menu_list);
-            for (int i = 0; i < menu.getChildCount(); i++) {
-                if (((TextView) menu.getChildAt(i)).getText().toString().equals("Settings")) {
-                    menu.getChildAt(i).performClick();
-                }
-            }
-            app.settle();
+            app.openMenu(main, "Settings");
         }
         return (PaymentSelectionActivity) app.click(main, R.id.setting_payment_methods);
     }

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -80,14 +79,7 @@ public class PlacesTest {
     private Activity open(int userId, String menuItem) {
         app.signIn(userId);
         Activity main = app.launch();
-        app.click(main, R.id.home_menu_button);
-        ViewGroup list = main.findViewById(R.id.home_menu_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i)).getText().toString().equals(menuItem)) {
-                list.getChildAt(i).performClick();
-            }
-        }
-        app.settle();
+        app.openMenu(main, menuItem);
         return main;
     }
 

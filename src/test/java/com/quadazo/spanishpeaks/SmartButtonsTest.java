@@ -20,7 +20,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -153,18 +152,6 @@ public class SmartButtonsTest {
         app.settle();
     }
 
-    /** Opens the home menu and taps the item of this name */
-    private void menu(Activity main, String name) {
-        main.findViewById(R.id.home_menu_button).performClick();
-        ViewGroup list = main.findViewById(R.id.home_menu_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i)).getText().toString().equals(name)) {
-                list.getChildAt(i).performClick();
-            }
-        }
-        app.settle();
-    }
-
     /** Taps what is clickable in the list row showing this text */
     private void tapRow(Activity activity, String text) {
         View row = AppRunner.findText(activity.getWindow().getDecorView(), text);
@@ -241,7 +228,7 @@ public class SmartButtonsTest {
         List<String> events = visibleTexts(main.findViewById(R.id.fragment_feed_listview));
         assertTrue(events.containsAll(List.of("Elk Viewing Tour", "Welcome Reception")));
         assertFalse(events.contains("Barn Dance"));
-        menu(main, "Neighbors");
+        app.openMenu(main, "Neighbors");
         pressOnScreen(main, "Residents");
         assertTrue(dialogTexts().contains("Ben Carter"));
         assertFalse(dialogTexts().contains("Cora Diaz"));
@@ -329,7 +316,7 @@ public class SmartButtonsTest {
         pressOnScreen(main, "Reserve a Spot");
         assertTrue(shown(main) instanceof RecurringSearchFragment);
         back(main);
-        menu(main, "Programming");
+        app.openMenu(main, "Programming");
         tapRow(main, "Hiking Club");
         assertTrue(shown(main) instanceof RecurringDetailFragment);
         pressOnScreen(main, "I'm Interested");
