@@ -234,6 +234,16 @@ public class Backend {
         return copy;
     }
 
+    /** Distance in meters on the earth's surface from the item's latitude/longitude keys to lat/lng */
+    public static double meters(JsonObject item, String latKey, String lngKey, double lat, double lng) {
+        double itemLat = item.get(latKey).getAsDouble();
+        double dLat = Math.toRadians(itemLat - lat);
+        double dLng = Math.toRadians(item.get(lngKey).getAsDouble() - lng);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(itemLat)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(a));
+    }
+
     public static JsonObject success(String message) {
         JsonObject body = new JsonObject();
         body.addProperty("success", true);

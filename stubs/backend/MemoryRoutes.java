@@ -22,7 +22,7 @@ class MemoryRoutes {
             JsonArray memories = new JsonArray();
             for (JsonElement element : backend.list("memories")) {
                 JsonObject memory = element.getAsJsonObject();
-                if (lat == null || lng == null || meters(memory, Double.parseDouble(lat), Double.parseDouble(lng)) <= reach) {
+                if (lat == null || lng == null || Backend.meters(memory, "lat", "lng", Double.parseDouble(lat), Double.parseDouble(lng)) <= reach) {
                     memories.add(memory);
                 }
             }
@@ -32,13 +32,4 @@ class MemoryRoutes {
         });
     }
 
-    /** Distance on the earth's surface from the memory's spot to lat/lng */
-    private static double meters(JsonObject memory, double lat, double lng) {
-        double memoryLat = memory.get("lat").getAsDouble();
-        double dLat = Math.toRadians(memoryLat - lat);
-        double dLng = Math.toRadians(memory.get("lng").getAsDouble() - lng);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(memoryLat)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(a));
-    }
 }

@@ -37,7 +37,7 @@ class PlaceRoutes {
 
         backend.route("GET", "places/list", request -> {
             JsonObject user = request.user();
-            JsonObject button = findButton(backend.list("smart_buttons"), request.query("smart_button_id"));
+            JsonObject button = SmartButtonRoutes.findButton(backend.list("smart_buttons"), request.query("smart_button_id"));
             if (button == null) {
                 throw new Backend.Failure(404, "Not found");
             }
@@ -58,7 +58,7 @@ class PlaceRoutes {
             JsonArray places = new JsonArray();
             for (JsonElement element : backend.list("places")) {
                 JsonObject place = element.getAsJsonObject();
-                if (lat == null || lng == null || distance == null || meters(place, Double.parseDouble(lat),
+                if (lat == null || lng == null || distance == null || Backend.meters(place, "latitude", "longitude", Double.parseDouble(lat),
                         Double.parseDouble(lng)) <= Double.parseDouble(distance)) {
                     places.add(present(backend, place, user));
                 }
@@ -452,29 +452,7 @@ class PlaceRoutes {
         return amount;
     }
 
-    private static double meters(JsonObject place, double lat, double lng) {
-        double dLat = Math.toRadians(place.get("latitude").getAsDouble() - lat);
-        double dLng = Math.toRadians(place.get("longitude").getAsDouble() - lng);
-        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat))
-                * Math.cos(Math.toRadians(place.get("latitude").getAsDouble())) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(a));
-    }
 
-    private static JsonObject findButton(JsonArray buttons, String id) {
-        for (JsonElement element : buttons) {
-            JsonObject button = element.getAsJsonObject();
-            if (button.get("id").getAsString().equals(id)) {
-                return button;
-            }
-            if (button.has("children")) {
-                JsonObject child = findButton(button.getAsJsonArray("children"), id);
-                if (child != null) {
-                    return child;
-                }
-            }
-        }
-        return null;
-    }
 
     private static JsonArray listOf(JsonObject item, String key) {
         if (!item.has(key)) {
