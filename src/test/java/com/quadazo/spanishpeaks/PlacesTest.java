@@ -23,6 +23,7 @@ import com.google.gson.JsonPrimitive;
 import com.quadazo.spanishpeaks.activity.FragmentActivity;
 import com.quadazo.spanishpeaks.app.UserPreferences;
 import com.quadazo.spanishpeaks.fragment.PADetailsFragment;
+import com.quadazo.spanishpeaks.model.OPA;
 import com.quadazo.spanishpeaks.fragment.PAFragment;
 import com.quadazo.spanishpeaks.fragment.PAReservationFragment;
 import com.quadazo.spanishpeaks.fragment.ParkReservationFragment;
@@ -339,5 +340,12 @@ public class PlacesTest {
         book(13, 2, date, "08:00");
         tap(detail, "Reserve 8:00 AM - 9:00 AM");
         assertEquals("This time is already reserved", dialogMessage());
+    }
+
+    @Test
+    public void placeTimesCompareByTheHourOfTheDay() {
+        // a morning time has passed in the afternoon; noon has not passed in the morning
+        boolean afternoon = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 12;
+        assertEquals(afternoon, OPA.isEalierThanNow(afternoon ? "11:59" : "12:00"));
     }
 }

@@ -1,12 +1,16 @@
 package com.quadazo.spanishpeaks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowService;
 
 /** J34, J35: push notifications and the device token */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +94,23 @@ public class PushTest {
         JsonObject user = app.backend.find("users", "id", "1");
         assertEquals("fcm-token-42", user.get("device_token").getAsString());
         assertEquals("Android", user.get("device_type").getAsString());
+        SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("ranch_life_preferences", Context.MODE_PRIVATE);
+        awaitStop(update);
+        assertTrue(saved.getBoolean("device_token_updated", false));
+
+        // a token the server refuses is not marked as sent
+        saved.edit().putBoolean("device_token_updated", false).apply();
+        app.backend.endSession(UserPreferences.getInstance(RuntimeEnvironment.getApplication()).getUserToken());
+        awaitStop(update);
+        assertFalse(saved.getBoolean("device_token_updated", false));
+    }
+
+    /** Runs the update service for the intent until it stops itself */
+    private static void awaitStop(Intent update) {
+        ShadowService service = shadowOf(Robolectric.buildService(UpdateDeviceTokenService.class, update).create().startCommand(0, 1).get());
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!service.isStoppedBySelf() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

@@ -38,6 +38,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2-J9: guests, sign-in, fingerprint, sign-up, forgot and forced password, intro, retailer sign-up, session expiry */
@@ -111,6 +112,7 @@ public class SignInTest {
         assertEquals(1, preferences.getUserId());
         assertEquals("Ana", preferences.getName());
         assertEquals("ranch123", preferences.getPwd());
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg != null && log.msg.contains("ranch123")));
         assertFalse(preferences.isBiomatric());
         assertEquals(User.NORMAL, Constants.user);
     }

@@ -46,5 +46,10 @@ public class SplashActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("New Update Available.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        app.backend.data("app").getAsJsonObject().addProperty("version", "4.2-beta");
+        app.launch();
+        assertTrue(ShadowDialog.getLatestDialog() != dialog);
+        assertEquals("New Update Available.", AppRunner.dialogMessage());
     }
 }

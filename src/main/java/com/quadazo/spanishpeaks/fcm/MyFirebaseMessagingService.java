@@ -49,7 +49,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
         if (remoteMessage.getNotification() != null) {
-            Log.v(TAG, remoteMessage.getNotification().getBody());
+            Log.v(TAG, String.valueOf(remoteMessage.getNotification().getBody()));
             if (!TextUtils.isEmpty(remoteMessage.getNotification().getBody())) {
                 sendNotification(remoteMessage.getNotification().getBody(), "", "", "", "");
             }

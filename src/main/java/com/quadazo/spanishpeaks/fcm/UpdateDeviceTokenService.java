@@ -32,8 +32,9 @@ public class UpdateDeviceTokenService extends IntentService {
 
         Call<UserResponse> call = apiService.updateUser(request_object);
         try {
-            call.execute();
-            pref.setDeviceTokenUpdated(Boolean.TRUE);
+            if (call.execute().isSuccessful()) {
+                pref.setDeviceTokenUpdated(Boolean.TRUE);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -91,6 +91,8 @@ public class FollowingUser implements Parcelable {
         followers = (Integer) in.readValue(int.class.getClassLoader());
         isFollowed = (Boolean) in.readValue(boolean.class.getClassLoader());
         isConfirmed = in.readByte() != 0;
+        roles = in.createStringArray();
+        settings_identifier = in.readString();
     }
 
     public String getAddress() {
@@ -289,6 +291,8 @@ public class FollowingUser implements Parcelable {
         dest.writeValue(followers);
         dest.writeValue(isFollowed);
         dest.writeByte((byte) (isConfirmed ? 1 : 0));
+        dest.writeStringArray(roles);
+        dest.writeString(settings_identifier);
     }
 
     @Override

@@ -206,20 +206,20 @@ public class OPA implements Serializable {
         calendar.setTime(date);
         int maydate = calendar.get(calendar.DAY_OF_WEEK);
         String mRepeatDays = put_opa.weekdays;
-        for (String week : mRepeatDays.split(",")) {
+        for (String week : mRepeatDays.split("\\s*,\\s*")) {
             if (week.equalsIgnoreCase("Sunday") && maydate == Calendar.SUNDAY) {
                 return true;
             } else if (week.equalsIgnoreCase("Monday") && maydate == Calendar.MONDAY) {
                 return true;
-            } else if (week.equals("Tuesday") && maydate == Calendar.TUESDAY) {
+            } else if (week.equalsIgnoreCase("Tuesday") && maydate == Calendar.TUESDAY) {
                 return true;
-            } else if (week.equals("Wednesday") && maydate == Calendar.WEDNESDAY) {
+            } else if (week.equalsIgnoreCase("Wednesday") && maydate == Calendar.WEDNESDAY) {
                 return true;
-            } else if (week.equals("Thursday") && maydate == Calendar.THURSDAY) {
+            } else if (week.equalsIgnoreCase("Thursday") && maydate == Calendar.THURSDAY) {
                 return true;
-            } else if (week.equals("Friday") && maydate == Calendar.FRIDAY) {
+            } else if (week.equalsIgnoreCase("Friday") && maydate == Calendar.FRIDAY) {
                 return true;
-            } else if (week.equals("Saturday") && maydate == Calendar.SATURDAY) {
+            } else if (week.equalsIgnoreCase("Saturday") && maydate == Calendar.SATURDAY) {
                 return true;
             }
         }
@@ -265,10 +265,10 @@ public class OPA implements Serializable {
         curr_cal.setTime(new Date());
 
 
-        int ehour = check_cal.get(Calendar.HOUR);
+        int ehour = check_cal.get(Calendar.HOUR_OF_DAY);
         int eMinute = check_cal.get(Calendar.MINUTE);
 
-        int nHour = curr_cal.get(Calendar.HOUR);
+        int nHour = curr_cal.get(Calendar.HOUR_OF_DAY);
         int nMinute = curr_cal.get(Calendar.MINUTE);
 
         if (nHour > ehour) {

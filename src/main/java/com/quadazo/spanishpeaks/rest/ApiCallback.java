@@ -52,7 +52,7 @@ public abstract class ApiCallback<T> implements Callback<T> {
 
         if (response.isSuccessful() && response.code() == 200) {
             onSuccess(response.body());
-        } else if (response.isSuccessful() && response.code() == 202) {
+        } else if (response.isSuccessful()) {
             onSuccess(response.body());
 
         } else if (response.code() == 401) {
@@ -69,6 +69,8 @@ public abstract class ApiCallback<T> implements Callback<T> {
                 ResponseModel model = new Gson().fromJson(errorBody, ResponseModel.class);
                 if (model != null) {
                     onFailure(call, new IOException(model.getMessage()));
+                } else {
+                    onFailure(call, new IOException(UNEXPECTED_RESPONSE));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,9 +1,11 @@
 package com.quadazo.spanishpeaks.rest;
 
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.quadazo.spanishpeaks.app.RanchLifeApplication;
 import com.quadazo.spanishpeaks.app.UserPreferences;
 
 import java.io.IOException;
@@ -33,7 +35,9 @@ public class ApiClient {
 
         if (retrofit == null) {
             HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-            httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            // bodies carry passwords and tokens: only a debuggable build logs them
+            httpLoggingInterceptor.setLevel((RanchLifeApplication.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                    ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
                     .connectTimeout(40, TimeUnit.SECONDS)

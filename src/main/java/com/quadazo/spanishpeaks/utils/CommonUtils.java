@@ -13,6 +13,7 @@ import android.graphics.Typeface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -335,7 +336,7 @@ public class CommonUtils {
 
         final Bitmap scaledBitmap = Bitmap.createBitmap(originalImage, 0, 0,
                 originalImage.getWidth(), originalImage.getHeight(),
-                matrix, false);
+                matrix, filter);
         return scaledBitmap;
     }
 
@@ -353,6 +354,8 @@ public class CommonUtils {
             outputStream = contentResolver.openOutputStream(croppedUri);
             if (outputStream != null) {
                 bitmap.compress(outputFormat, 90, outputStream);
+            } else {
+                return false;
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -390,6 +393,7 @@ public class CommonUtils {
             fileOutputStream.close();
         } catch (final IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -572,7 +576,8 @@ public class CommonUtils {
      */
     public static boolean isNetworkConnected(final Context context) {
         final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return connectivityManager.getActiveNetworkInfo() != null;
+        final NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
     }
 
     public static AlertDialog createAlertDialog(String msg, Context context, String title) {

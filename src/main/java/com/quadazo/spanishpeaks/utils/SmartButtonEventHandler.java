@@ -1326,6 +1326,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
             long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             try {
                 if (downloadID != null && downloadID == referenceId) {
+                    mContext.unregisterReceiver(this);
                     if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                         Toast.makeText(mContext, "Download Completed", Toast.LENGTH_SHORT).show();
                         String filepath = "";
@@ -1474,7 +1475,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
 
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if (requestCode == REQUESTCODE_FILEDOWNLOAD
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             DownloadFile();
         }
         Intent permissionsResultAction = Intents.buildShareRequestPermissionsResult(requestCode,
