@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import okhttp3.OkHttpClient;
 
@@ -85,7 +87,7 @@ public class AppRunner {
             do {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
-            } while ((callsRunning() || !backend.isQuiet(50) || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < deadline);
+            } while ((callsRunning() || tasksRunning() || !backend.isQuiet(50) || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < deadline);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
@@ -94,6 +96,11 @@ public class AppRunner {
 
     private static boolean callsRunning() {
         return ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher().runningCallsCount() > 0;
+    }
+
+    /** Whether an AsyncTask of the app (e.g. a picker reading the device's images) is still working in the background */
+    private static boolean tasksRunning() {
+        return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
     }
 
     /** Waits until the backend has had this request the given number of times (sent from another thread), then settles */
