@@ -224,6 +224,30 @@ public class RequestsTest {
         assertEquals(Arrays.asList(red, blue), shadowOf(picker).getResultIntent().getStringArrayListExtra("KEY_IMAGES"));
     }
 
+    @Test
+    public void multiplePickerMarksAndReturnsSeveralImages() throws Exception {
+        String red = picture("red.png", 0xffff0000);
+        String blue = picture("blue.png", 0xff0000ff);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImagePickerActivity.class);
+        intent.putExtra(ImagePickerActivity.KEY_ALLOW_MULTIPLE_SELECT, true);
+        Activity picker = Robolectric.buildActivity(ImagePickerActivity.class, intent).setup().get();
+        app.settle();
+        touch(picker, 0, true);
+        assertTrue(marked(picker, 0));
+        touch(picker, 1, false);
+        assertFalse(picker.isFinishing());
+        assertTrue(marked(picker, 1));
+        assertTrue(visibleTexts(picker).contains("2 selected"));
+        picker.findViewById(R.id.menu_ok).performClick();
+        assertEquals(Arrays.asList(red, blue), shadowOf(picker).getResultIntent().getStringArrayListExtra(ImagePickerActivity.KEY_IMAGES));
+    }
+
+    /** Whether the picker's image at this position is marked as selected */
+    private static boolean marked(Activity picker, int position) {
+        RecyclerView grid = picker.findViewById(R.id.activity_image_picker_rcv);
+        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.row_gallery_iv_select).isActivated();
+    }
+
     /** The device's media store: the images it holds, answered as MediaStore's provider would */
     public static class DeviceImages extends ContentProvider {
         private static final List<String> COLUMNS = List.of(MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,

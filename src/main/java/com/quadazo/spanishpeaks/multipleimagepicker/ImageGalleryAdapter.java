@@ -110,6 +110,7 @@ public class ImageGalleryAdapter extends RecyclerView.Adapter<ImageGalleryAdapte
         holder.selectImageView.setTag(R.string.app_name, image);
         holder.itemView.setTag(R.string.app_name, image);
 
+        holder.selectImageView.setActivated(selectedItems.get(position, false));
 
     }
 

@@ -123,7 +123,10 @@ public class ImagePickerActivity extends AppCompatActivity implements ActionMode
 
     @Override
     public void onItemClick(int position, View view) {
-
+        if (actionMode != null) {
+            myToggleSelection(position);
+            return;
+        }
         ImageModel path = (ImageModel) view.getTag(R.string.app_name);
         Log.e("Send_image", String.valueOf(path.getImagePath()));
         Intent intent = new Intent("custom-event-name");
