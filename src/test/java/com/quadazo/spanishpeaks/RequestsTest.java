@@ -242,6 +242,18 @@ public class RequestsTest {
         assertEquals(Arrays.asList(red, blue), shadowOf(picker).getResultIntent().getStringArrayListExtra(ImagePickerActivity.KEY_IMAGES));
     }
 
+    @Test
+    public void galleryPickerReadsPathAndNameOfAnyColumnOrder() throws Exception {
+        Robolectric.setupContentProvider(NewerDeviceImages.class, "media");
+        String red = picture("red.png", 0xffff0000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.renvetix.imagepicker.gallerypicker.ImagePickerActivity.class);
+        Activity picker = Robolectric.buildActivity(com.renvetix.imagepicker.gallerypicker.ImagePickerActivity.class, intent).setup().get();
+        app.settle();
+        assertEquals(List.of("red.png"), visibleTexts(picker));
+        touch(picker, 0, false);
+        assertEquals(red, shadowOf(picker).getResultIntent().getStringExtra("KEY_IMAGE_URI"));
+    }
+
     /** Whether the picker's image at this position is marked as selected */
     private static boolean marked(Activity picker, int position) {
         RecyclerView grid = picker.findViewById(R.id.activity_image_picker_rcv);
@@ -253,6 +265,8 @@ public class RequestsTest {
         private static final List<String> COLUMNS = List.of(MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
                 MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DISPLAY_NAME);
         private final List<Object[]> rows = new ArrayList<>();
+        /** The order of the columns the provider answers when asked for all of them */
+        protected List<String> all = COLUMNS;
 
         @Override
         public boolean onCreate() {
@@ -261,7 +275,7 @@ public class RequestsTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection == null ? COLUMNS.toArray(new String[0]) : projection);
+            MatrixCursor cursor = new MatrixCursor(projection == null ? all.toArray(new String[0]) : projection);
             for (Object[] row : rows) {
                 Object[] values = new Object[cursor.getColumnCount()];
                 for (int i = 0; i < values.length; i++) {
@@ -296,6 +310,14 @@ public class RequestsTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** A media store of a newer device, which orders the columns of its images otherwise */
+    public static class NewerDeviceImages extends DeviceImages {
+        public NewerDeviceImages() {
+            all = List.of(MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME,
+                    MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATA);
         }
     }
 

@@ -197,8 +197,8 @@ public class ImagePickerActivity extends AppCompatActivity implements ActionMode
                     for (int i = 0; i < cursor.getCount(); i++) {
                         cursor.moveToPosition(i);
                         ImageModel imageModel = new ImageModel();
-                        imagePath = cursor.getString(1);
-                        imageName = cursor.getString(3);
+                        imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        imageName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
                         imageModel.setImagePath(imagePath);
                         imageModel.setImageName(imageName);
                         imageModels.add(imageModel);
