@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -62,7 +63,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** J27, J28, J37: requests and their chat, my requests, picking images */
@@ -252,6 +256,19 @@ public class RequestsTest {
         assertEquals(List.of("red.png"), visibleTexts(picker));
         touch(picker, 0, false);
         assertEquals(red, shadowOf(picker).getResultIntent().getStringExtra("KEY_IMAGE_URI"));
+    }
+
+    @Test
+    public void pickersClosedWhileLoadingLeaveNoDialog() {
+        // the images are still being read when the picker closes
+        ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+        for (Class<? extends Activity> type : List.of(ImagePickerActivity.class, com.renvetix.imagepicker.gallerypicker.ImagePickerActivity.class)) {
+            ActivityController<? extends Activity> picker = Robolectric.buildActivity(type).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            picker.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        }
     }
 
     /** Whether the picker's image at this position is marked as selected */

@@ -31,6 +31,7 @@ public class ImagePickerActivity extends AppCompatActivity implements ActionMode
     public static final String KEY_VIDEO_ENABLED = "KEY_VIDEO_ENABLED";
     public static final String KEY_ALLOW_MULTIPLE_SELECT = "KEY_ALLOW_MULTIPLE_SELECT";
     private ActionMode actionMode;
+    private GetAllImages getAllImages;
     private boolean isVideoEnabled = false;
     private boolean allowMultipleSelect = true;
     private ImageGalleryAdapter imageGalleryAdapter;
@@ -64,7 +65,8 @@ public class ImagePickerActivity extends AppCompatActivity implements ActionMode
         imageGalleryAdapter = builder.build();
         recyclerView.setAdapter(imageGalleryAdapter);
 
-        new GetAllImages().execute();
+        getAllImages = new GetAllImages();
+        getAllImages.execute();
 
     }
 
@@ -146,6 +148,13 @@ public class ImagePickerActivity extends AppCompatActivity implements ActionMode
         actionMode = startActionMode(this);
         myToggleSelection(position);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        getAllImages.cancel(true);
+        getAllImages.progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

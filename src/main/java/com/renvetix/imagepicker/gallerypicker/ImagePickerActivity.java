@@ -34,6 +34,7 @@ public class ImagePickerActivity extends AppCompatActivity implements ActionMode
     private boolean isVideoEnabled = false;
     private boolean allowMultipleSelect = true;
     private ActionMode actionMode;
+    private GetAllImages getAllImages;
 
 
     @Override
@@ -64,7 +65,8 @@ public class ImagePickerActivity extends AppCompatActivity implements ActionMode
 
         recyclerView.setAdapter(imageGalleryAdapter);
 
-        new GetAllImages().execute();
+        getAllImages = new GetAllImages();
+        getAllImages.execute();
     }
 
     @Override
@@ -148,6 +150,13 @@ public class ImagePickerActivity extends AppCompatActivity implements ActionMode
         // start the CAB using the ActionMode.Callback defined above
         actionMode = startActionMode(this);
         myToggleSelection(position);
+    }
+
+    @Override
+    protected void onDestroy() {
+        getAllImages.cancel(true);
+        getAllImages.progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
