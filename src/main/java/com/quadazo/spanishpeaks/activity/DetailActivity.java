@@ -38,6 +38,7 @@ import java.util.ArrayList;
 public class DetailActivity extends FragmentActivity implements ImagePicker.OnGetBitmapListener, StackController {
     LinearLayout llToolbar;
     private MainActivity.OnCardResultListener onCardResultListener;
+    private ImagePicker imagePicker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +46,7 @@ public class DetailActivity extends FragmentActivity implements ImagePicker.OnGe
         setContentView(R.layout.activity_detail);
         llToolbar = (LinearLayout) findViewById(R.id.llToolbar);
         TextView tvTitle = (TextView) findViewById(R.id.toolbar_name);
-        new ImagePicker.Builder()
+        imagePicker = new ImagePicker.Builder()
                 .with(this).setAllowMultipleSelect(false).setOnGetBitmapListener(this).build();
 
         String type = getIntent().getStringExtra("type");
@@ -212,11 +213,11 @@ public class DetailActivity extends FragmentActivity implements ImagePicker.OnGe
                 ActivityCompat.requestPermissions(DetailActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 741);
             } else {
                 Log.e("image1", "Permission_granted");
-                ImagePicker.getInstance().createImageChooser();
+                imagePicker.createImageChooser();
             }
         } else {
             Log.e("image1", "Permission_not_granted");
-            ImagePicker.getInstance().createImageChooser();
+            imagePicker.createImageChooser();
         }
     }
 
@@ -246,7 +247,7 @@ public class DetailActivity extends FragmentActivity implements ImagePicker.OnGe
         switch (requestCode) {
             case 741: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    ImagePicker.getInstance().createImageChooser();
+                    imagePicker.createImageChooser();
                 } else {
                     Toast.makeText(DetailActivity.this, "You are not able to pick photo from gallery", Toast.LENGTH_SHORT).show();
                 }
@@ -272,7 +273,7 @@ public class DetailActivity extends FragmentActivity implements ImagePicker.OnGe
         }
 
         if (requestCode == 456) {
-            ImagePicker.getInstance().onActivityResult(requestCode, data);
+            imagePicker.onActivityResult(requestCode, data);
         }
     }
 }

@@ -76,6 +76,7 @@ public class MainActivity extends FragmentActivity implements ImagePicker.OnGetB
     private final List<Menus> menus = new ArrayList<>();
     private OnCardResultListener onCardResultListener;
     private boolean isBound = false;
+    private ImagePicker imagePicker;
 
     private final ServiceConnection trackerConnection = new ServiceConnection() {
         @Override
@@ -96,7 +97,7 @@ public class MainActivity extends FragmentActivity implements ImagePicker.OnGetB
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isBound = bindService(new Intent(this, TrackerService.class), trackerConnection, Context.BIND_AUTO_CREATE);
-        new ImagePicker.Builder()
+        imagePicker = new ImagePicker.Builder()
                 .with(this).setAllowMultipleSelect(false).setOnGetBitmapListener(this).build();
 
         drawerLayout = findViewById(R.id.home_drawer_layout);
@@ -383,10 +384,10 @@ public class MainActivity extends FragmentActivity implements ImagePicker.OnGetB
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_IMAGE_PERMISSIONS);
             } else {
-                ImagePicker.getInstance().createImageChooser();
+                imagePicker.createImageChooser();
             }
         } else {
-            ImagePicker.getInstance().createImageChooser();
+            imagePicker.createImageChooser();
         }
     }
 
@@ -414,7 +415,7 @@ public class MainActivity extends FragmentActivity implements ImagePicker.OnGetB
         switch (requestCode) {
             case REQUEST_IMAGE_PERMISSIONS: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    ImagePicker.getInstance().createImageChooser();
+                    imagePicker.createImageChooser();
                 } else {
                     Toast.makeText(MainActivity.this, "You are not able to pick photo from gallery", Toast.LENGTH_SHORT).show();
                 }
@@ -451,7 +452,7 @@ public class MainActivity extends FragmentActivity implements ImagePicker.OnGetB
         }
 
         if (requestCode == 456) {
-            ImagePicker.getInstance().onActivityResult(requestCode, data);
+            imagePicker.onActivityResult(requestCode, data);
         }
     }
 

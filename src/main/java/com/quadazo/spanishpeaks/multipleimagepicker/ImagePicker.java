@@ -3,6 +3,7 @@ package com.quadazo.spanishpeaks.multipleimagepicker;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -10,7 +11,7 @@ import java.util.ArrayList;
  */
 public class ImagePicker {
     private static final int REQUEST_CODE = 456;
-    private static ImagePicker instance;
+    private static WeakReference<ImagePicker> instance;
 
     private final Activity activity;
     private final boolean allowMultipleSelect;
@@ -26,9 +27,9 @@ public class ImagePicker {
         this.onGetBitmapListener = builder.onGetBitmapListener;
     }
 
-    /** The picker the last Builder built */
+    /** The picker the last Builder built, while the screen that built it keeps it */
     public static ImagePicker getInstance() {
-        return instance;
+        return instance == null ? null : instance.get();
     }
 
     public void createImageChooser() {
@@ -75,8 +76,9 @@ public class ImagePicker {
         }
 
         public ImagePicker build() {
-            instance = new ImagePicker(this);
-            return instance;
+            ImagePicker picker = new ImagePicker(this);
+            instance = new WeakReference<>(picker);
+            return picker;
         }
     }
 }
