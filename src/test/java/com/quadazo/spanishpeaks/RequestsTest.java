@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -62,7 +63,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** J27, J28, J37: requests and their chat, my requests, picking images */
@@ -224,11 +228,62 @@ public class RequestsTest {
         assertEquals(Arrays.asList(red, blue), shadowOf(picker).getResultIntent().getStringArrayListExtra("KEY_IMAGES"));
     }
 
+    @Test
+    public void multiplePickerMarksAndReturnsSeveralImages() throws Exception {
+        String red = picture("red.png", 0xffff0000);
+        String blue = picture("blue.png", 0xff0000ff);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImagePickerActivity.class);
+        intent.putExtra(ImagePickerActivity.KEY_ALLOW_MULTIPLE_SELECT, true);
+        Activity picker = Robolectric.buildActivity(ImagePickerActivity.class, intent).setup().get();
+        app.settle();
+        touch(picker, 0, true);
+        assertTrue(marked(picker, 0));
+        touch(picker, 1, false);
+        assertFalse(picker.isFinishing());
+        assertTrue(marked(picker, 1));
+        assertTrue(visibleTexts(picker).contains("2 selected"));
+        picker.findViewById(R.id.menu_ok).performClick();
+        assertEquals(Arrays.asList(red, blue), shadowOf(picker).getResultIntent().getStringArrayListExtra(ImagePickerActivity.KEY_IMAGES));
+    }
+
+    @Test
+    public void galleryPickerReadsPathAndNameOfAnyColumnOrder() throws Exception {
+        Robolectric.setupContentProvider(NewerDeviceImages.class, "media");
+        String red = picture("red.png", 0xffff0000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.renvetix.imagepicker.gallerypicker.ImagePickerActivity.class);
+        Activity picker = Robolectric.buildActivity(com.renvetix.imagepicker.gallerypicker.ImagePickerActivity.class, intent).setup().get();
+        app.settle();
+        assertEquals(List.of("red.png"), visibleTexts(picker));
+        touch(picker, 0, false);
+        assertEquals(red, shadowOf(picker).getResultIntent().getStringExtra("KEY_IMAGE_URI"));
+    }
+
+    @Test
+    public void pickersClosedWhileLoadingLeaveNoDialog() {
+        // the images are still being read when the picker closes
+        ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+        for (Class<? extends Activity> type : List.of(ImagePickerActivity.class, com.renvetix.imagepicker.gallerypicker.ImagePickerActivity.class)) {
+            ActivityController<? extends Activity> picker = Robolectric.buildActivity(type).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            picker.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        }
+    }
+
+    /** Whether the picker's image at this position is marked as selected */
+    private static boolean marked(Activity picker, int position) {
+        RecyclerView grid = picker.findViewById(R.id.activity_image_picker_rcv);
+        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.row_gallery_iv_select).isActivated();
+    }
+
     /** The device's media store: the images it holds, answered as MediaStore's provider would */
     public static class DeviceImages extends ContentProvider {
         private static final List<String> COLUMNS = List.of(MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
                 MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DISPLAY_NAME);
         private final List<Object[]> rows = new ArrayList<>();
+        /** The order of the columns the provider answers when asked for all of them */
+        protected List<String> all = COLUMNS;
 
         @Override
         public boolean onCreate() {
@@ -237,7 +292,7 @@ public class RequestsTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection == null ? COLUMNS.toArray(new String[0]) : projection);
+            MatrixCursor cursor = new MatrixCursor(projection == null ? all.toArray(new String[0]) : projection);
             for (Object[] row : rows) {
                 Object[] values = new Object[cursor.getColumnCount()];
                 for (int i = 0; i < values.length; i++) {
@@ -272,6 +327,14 @@ public class RequestsTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** A media store of a newer device, which orders the columns of its images otherwise */
+    public static class NewerDeviceImages extends DeviceImages {
+        public NewerDeviceImages() {
+            all = List.of(MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME,
+                    MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATA);
         }
     }
 

@@ -34,6 +34,7 @@ public class ImagePickerActivity extends AppCompatActivity implements ActionMode
     private boolean isVideoEnabled = false;
     private boolean allowMultipleSelect = true;
     private ActionMode actionMode;
+    private GetAllImages getAllImages;
 
 
     @Override
@@ -64,7 +65,8 @@ public class ImagePickerActivity extends AppCompatActivity implements ActionMode
 
         recyclerView.setAdapter(imageGalleryAdapter);
 
-        new GetAllImages().execute();
+        getAllImages = new GetAllImages();
+        getAllImages.execute();
     }
 
     @Override
@@ -151,6 +153,13 @@ public class ImagePickerActivity extends AppCompatActivity implements ActionMode
     }
 
     @Override
+    protected void onDestroy() {
+        getAllImages.cancel(true);
+        getAllImages.progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             setResult(RESULT_CANCELED, new Intent());
@@ -197,8 +206,8 @@ public class ImagePickerActivity extends AppCompatActivity implements ActionMode
                     for (int i = 0; i < cursor.getCount(); i++) {
                         cursor.moveToPosition(i);
                         ImageModel imageModel = new ImageModel();
-                        imagePath = cursor.getString(1);
-                        imageName = cursor.getString(3);
+                        imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        imageName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
                         imageModel.setImagePath(imagePath);
                         imageModel.setImageName(imageName);
                         imageModels.add(imageModel);
