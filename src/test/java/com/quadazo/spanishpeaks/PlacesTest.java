@@ -20,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.quadazo.spanishpeaks.activity.DetailActivity;
 import com.quadazo.spanishpeaks.activity.FragmentActivity;
 import com.quadazo.spanishpeaks.app.UserPreferences;
 import com.quadazo.spanishpeaks.fragment.PADetailsFragment;
@@ -41,8 +42,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -281,6 +284,48 @@ public class PlacesTest {
         assertEquals(string(R.string.reservationCanceled), ShadowToast.getTextOfLatestToast());
         assertTrue(visibleTexts(detail).contains("Reserve 7:00 AM - 8:00 AM"));
         assertFalse(app.backend.findById("places", 13).getAsJsonArray("bookings").iterator().hasNext());
+    }
+
+    @Test
+    public void leavingBeforeTheReservationIsAnsweredStillReserves() {
+        Activity main = open(1, "Parks & Amenities");
+        UserPreferences.getInstance(RuntimeEnvironment.getApplication()).setVisible_place_calendar_weeks(4);
+        tap(main, "Community Garden Plots");
+        tap(main, "Book");
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        app.settle();
+        LocalDate date = LocalDate.now().plusDays(7);
+        pickDay(controller.get(), date);
+        AppRunner.findText(controller.get().getWindow().getDecorView(), "Reserve 7:00 AM - 8:00 AM").performClick();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        app.settle();
+        assertEquals(string(R.string.reservationApproved), ShadowToast.getTextOfLatestToast());
+        assertEquals(date.toString(), app.backend.findById("places", 13).getAsJsonArray("bookings").get(0).getAsJsonObject().get("date").getAsString());
+    }
+
+    @Test
+    public void anOptionTakenBackIsNeitherPaidNorReserved() {
+        button("place", 12, "Reserve a Time", "smart-button:place-reservation").addProperty("place_id", "12");
+        LocalDate date = LocalDate.now().plusDays(7);
+        if (date.getDayOfWeek() == DayOfWeek.SUNDAY) {
+            date = date.plusDays(1);
+        }
+        Activity detail = bookingCalendar(2, "Picnic Pavilion", "Reserve a Time");
+        pickDay(detail, date);
+        tap(detail, "Reserve 8:00 AM - 10:00 AM");
+        View grill = (View) AppRunner.findText(detail.getWindow().getDecorView(), "Grill").getParent();
+        grill.findViewById(R.id.imgMinus).performClick();
+        assertEquals("0", ((TextView) grill.findViewById(R.id.txtCount)).getText().toString());
+        app.click(detail, R.id.fragment_recurring_search_confirm_reservation);
+        app.click(detail, R.id.fragment_confirm_reservation);
+        Dialog payment = ShadowDialog.getLatestDialog();
+        assertEquals("$25.00", ((TextView) payment.findViewById(R.id.fragment_payment_tv_amount)).getText().toString());
+        payment.findViewById(R.id.fragment_payment_btn_reserve).performClick();
+        app.settle();
+        JsonObject booking = app.backend.findById("places", 12).getAsJsonArray("bookings").get(0).getAsJsonObject();
+        assertEquals("2500 {\"Grill\":0}", booking.get("amount") + " " + booking.get("options"));
     }
 
     @Test

@@ -509,7 +509,7 @@ public class CalenderFragmentSingle extends BaseFragment implements RadioGroup.O
     } else {
       startCalender = c;
       String startDate = dateFormat.format(c.getTime());
-      String ISO_dateFormat = new SimpleDateFormat("yyyy-MM-dd").format(startCalender.getTime());
+      String ISO_dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(startCalender.getTime());
 
       startdate.setText(startDate);
       storeDateInPreference(getContext(), START_DATE, startDate);

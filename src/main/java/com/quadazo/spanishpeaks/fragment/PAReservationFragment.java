@@ -279,10 +279,10 @@ public class PAReservationFragment  extends BaseFragment implements
                                 JSONObject reservationObject = productObject.getJSONObject("reservation");
                                 String state = reservationObject.getString("state");
                                 if(state.equalsIgnoreCase("approved")){
-                                    Toast.makeText(getContext(), getContext().getResources().getString(R.string.reservationApproved),Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, activity.getResources().getString(R.string.reservationApproved),Toast.LENGTH_SHORT).show();
 
                                 }else {
-                                    Toast.makeText(getContext(), getContext().getResources().getString(R.string.reservationSucess),Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, activity.getResources().getString(R.string.reservationSucess),Toast.LENGTH_SHORT).show();
 
                                 }
                             }
@@ -326,7 +326,7 @@ public class PAReservationFragment  extends BaseFragment implements
                                 }else {
                                     getServiceDate(date, PAReservationFragment.this.pid, sid);
                                 }
-                                Toast.makeText(getContext(), getContext().getResources().getString(R.string.reservationCanceled),Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, activity.getResources().getString(R.string.reservationCanceled),Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -365,10 +365,10 @@ public class PAReservationFragment  extends BaseFragment implements
                                 JSONObject reservationObject = productObject.getJSONObject("reservation");
                                 String state = reservationObject.getString("state");
                                 if(state.equalsIgnoreCase("approved")){
-                                    Toast.makeText(getContext(), getContext().getResources().getString(R.string.reservationApproved),Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, activity.getResources().getString(R.string.reservationApproved),Toast.LENGTH_SHORT).show();
 
                                 }else {
-                                    Toast.makeText(getContext(), getContext().getResources().getString(R.string.reservationSucess),Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, activity.getResources().getString(R.string.reservationSucess),Toast.LENGTH_SHORT).show();
 
                                 }
                             }

@@ -330,6 +330,22 @@ public class ParkReservationFragment extends BaseFragment implements View.OnClic
                 }
             });
 
+            imgMinus.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (!optionslist.get(finalI).isDefault() && optionslist.get(finalI).getQuantity() > 0) {
+                        int qty=optionslist.get(finalI).getQuantity() - 1;
+                        optionslist.get(finalI).setQuantity(qty);
+                        if(optionslist.get(finalI).getAmount() != null &&
+                                !optionslist.get(finalI).getAmount().equalsIgnoreCase("")) {
+                            int totalAmount= Integer.parseInt(optionslist.get(finalI).getAmount()) * qty;
+                            optionslist.get(finalI).setTotalAmount(String.valueOf(totalAmount));
+                        }
+                        txtCount.setText(qty + "");
+                    }
+                }
+            });
+
             opa.setReservation_optionslist(optionslist);
             frame_container_counts.addView(view);
 
@@ -376,12 +392,12 @@ public class ParkReservationFragment extends BaseFragment implements View.OnClic
 
                     if (object.getBoolean("success")) {
                         if (object.getJSONObject("reservation").getString("state").equalsIgnoreCase("approved")) {
-                            Toast.makeText(getContext(), getContext().getResources().getString(R.string.reservationApproved), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, activity.getResources().getString(R.string.reservationApproved), Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(getContext(), getContext().getResources().getString(R.string.reservationSucess), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, activity.getResources().getString(R.string.reservationSucess), Toast.LENGTH_SHORT).show();
                         }
 
-                        if(date!=null&& ParkReservationFragment.this.pid!=null) {
+                        if(date!=null&& ParkReservationFragment.this.pid!=null && isAdded()) {
                             Replacetoprevious();
 
                         }
