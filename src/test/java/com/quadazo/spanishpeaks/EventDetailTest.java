@@ -248,6 +248,26 @@ public class EventDetailTest {
     }
 
     @Test
+    public void quickTypingListsEachNeighbourOnce() {
+        fromFeed("Fall Roundup");
+        tap(R.id.event_detail_btn_reserve);
+        AppRunner.type(home, R.id.fragment_search_pa_edt_search, "Car");
+        AppRunner.type(home, R.id.fragment_search_pa_edt_search, "Cart");
+        AppRunner.type(home, R.id.fragment_search_pa_edt_search, "Carte");
+        app.settle();
+        assertEquals(1, visibleTexts(home.findViewById(R.id.fragment_un_following_listview)).stream().filter("Ben Carter"::equals).count());
+    }
+
+    @Test
+    public void theGuestCounterOfAnEventWithSpotsPerPartyStartsAtOne() {
+        fromFeed("Barn Dance");
+        tap(R.id.event_detail_btn_reserve);
+        View counter = home.findViewById(R.id.relCount);
+        counter.findViewById(R.id.imgPlus).performClick();
+        assertEquals("2", ((TextView) counter.findViewById(R.id.txtCount)).getText().toString());
+    }
+
+    @Test
     public void aFamilyEventIsReservedForALinkedMember() {
         fromList("Community Calendar", "Family Fishing Derby");
         tap(R.id.event_detail_btn_reserve);

@@ -64,6 +64,7 @@ public class RecurringSearchFragment extends BaseFragment implements RecurringSe
     private boolean isImageClose = true;
     private int counterCount = 0,remainReservation=0;
     private Event event;
+    private Call<FollowingUsersResponse> searchCall;
 
 
     public static int totalCount = 1, maxAllowed = 0;
@@ -436,6 +437,8 @@ public class RecurringSearchFragment extends BaseFragment implements RecurringSe
         } else {
             if (event != null && event.getMax_spots() != null) {
                 maxAllowed = event.getMax_spots();
+                counterCount = 1;
+                txtCount.setText(String.valueOf(counterCount));
             } else {
                 if (event != null && event.getMaxReservation() != null && event.getMaxReservation() != 0) {
                     maxAllowed = event.getMaxReservation();
@@ -576,13 +579,15 @@ public class RecurringSearchFragment extends BaseFragment implements RecurringSe
 
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
 
+        if (searchCall != null)
+            searchCall.cancel();
         if (unFollowingUsers.size() > 0)
             unFollowingUsers.clear();
 
         textHeader.setEnabled(false);
         Call<FollowingUsersResponse> call;
 
-        if (event.category != null && event.category.equalsIgnoreCase(String.valueOf(charSequence))) {
+        if (event.category != null && event.category.equalsIgnoreCase("family")) {
             call = apiService.getAllFamilyMember();
         } else if (event.category != null && event.category.equalsIgnoreCase("multiday")) {
             call = apiService.getSearchUsersevents(charSequence.toString(), mParam1);
@@ -592,6 +597,7 @@ public class RecurringSearchFragment extends BaseFragment implements RecurringSe
             call = apiService.getSearchUsersevents(charSequence.toString(), mParam1);
         }
 
+        searchCall = call;
         call.enqueue(new ApiCallback<FollowingUsersResponse>(activity) {
             @Override
             public void onSuccess(FollowingUsersResponse followingUsersResponse) {
@@ -625,7 +631,8 @@ public class RecurringSearchFragment extends BaseFragment implements RecurringSe
 
             @Override
             public void onFailure(Call<FollowingUsersResponse> call, Throwable t) {
-                textHeader.setEnabled(true);
+                if (!call.isCanceled())
+                    textHeader.setEnabled(true);
             }
         });
 
