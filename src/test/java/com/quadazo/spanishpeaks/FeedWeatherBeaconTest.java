@@ -24,7 +24,10 @@ import com.quadazo.spanishpeaks.service.TrackerService;
 import com.quadazo.spanishpeaks.service.weather.Service.APIManager;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,5 +152,30 @@ public class FeedWeatherBeaconTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         app.settle();
         assertEquals(1, tracked("pavilion-entrance"));
+    }
+
+    @Test
+    public void closingTheBeaconDialogStopsItsSlideshow() throws InterruptedException {
+        Activity home = app.launch();
+        BeaconsNearDevice.place(UUID, 100, 1, 2.0);
+        app.settle();
+        Set<Thread> before = slideshows();
+        home.findViewById(R.id.frgment_beacons_iv).performClick();
+        app.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_feed_dialog_item_iv_cancel).performClick();
+        app.settle();
+        Set<Thread> running = slideshows();
+        running.removeAll(before);
+        for (Thread thread : running) {
+            thread.join(2000);
+        }
+        running.removeIf(thread -> !thread.isAlive());
+        assertEquals(Collections.emptySet(), running);
+    }
+
+    /** The threads of java.util.Timer alive now */
+    private static Set<Thread> slideshows() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-"))
+                .collect(Collectors.toSet());
     }
 }

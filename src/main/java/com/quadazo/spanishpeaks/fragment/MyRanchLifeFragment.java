@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -580,6 +581,8 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
                             }
 
                         }
+                        if (proximityContentManager != null)
+                            proximityContentManager.destroy();
                         proximityContentManager = new ProximityContentManager(getContext(), beaconIDS, new EstimoteCloudBeaconDetailsFactory());
                         proximityContentManager.setListener(new ProximityContentManager.Listener() {
                             @Override
@@ -800,6 +803,8 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
         super.onDestroy();
         if(proximityContentManager!=null)
             proximityContentManager.destroy();
+        if (timer != null)
+            timer.cancel();
         if (handler != null) {
             // Stops the repeating beacon tracking calls
             handler.removeCallbacksAndMessages(null);
@@ -945,7 +950,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
                                             "yyyy-MM-dd").compareTo(
                                             CommonUtils.getDateFormat(date2, "yyyy-MM-dd",
                                                     "yyyy-MM-dd"));
-                                else return 0;
+                                else return Boolean.compare(!date1.equalsIgnoreCase("n/a"), !date2.equalsIgnoreCase("n/a"));
                             }
                         });
                          feedAdapter.addEvents(responseMap, datesList);
@@ -1061,7 +1066,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
                                             "yyyy-MM-dd").compareTo(
                                             CommonUtils.getDateFormat(date2, "yyyy-MM-dd",
                                                     "yyyy-MM-dd"));
-                                else return 0;
+                                else return Boolean.compare(!date1.equalsIgnoreCase("n/a"), !date2.equalsIgnoreCase("n/a"));
                             }
                         });
                         feedAdapter.addEvents(responseMap, datesList);
@@ -1220,6 +1225,13 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                if (timer != null)
+                    timer.cancel();
             }
         });
     }
