@@ -40,20 +40,22 @@ import retrofit2.Call;
 
 public class CommunityCalendarFragment extends BaseFragment implements CommunityAdapter.Listener, SwipeRefreshLayout.OnRefreshListener {
     public static final int REQUEST_CODE_EVENT_SEARCH = 2;
-    public static boolean upcomingEvent = false;
+    public boolean upcomingEvent = false;
     private ListView lvEvent;
     private CommunityAdapter communityAdapter;
     private ArrayList<Event> eventArry = new ArrayList<>();
     private SwipeRefreshLayout refreshLayout;
 
     public static CommunityCalendarFragment newInstance() {
-        upcomingEvent = false;
         return new CommunityCalendarFragment();
     }
 
     public static CommunityCalendarFragment newInstance(boolean isUpcomingEvent) {
-        upcomingEvent = isUpcomingEvent;
-        return new CommunityCalendarFragment();
+        CommunityCalendarFragment fragment = new CommunityCalendarFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("upcoming", isUpcomingEvent);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private String searchKeyWord = "";
@@ -62,6 +64,7 @@ public class CommunityCalendarFragment extends BaseFragment implements Community
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        upcomingEvent = getArguments() != null && getArguments().getBoolean("upcoming");
         setHasOptionsMenu(true);
     }
 
