@@ -96,6 +96,7 @@ public class LoginActivity extends FragmentActivity implements TextWatcher, View
 
         viewJoin = (LinearLayout) findViewById(R.id.activity_login_joinus_view);
         btnTapJoin = (TextView) findViewById(R.id.activity_login_tab_btn_joinus);
+        btnTapJoin.setOnClickListener(this);
         tapJoin = (LinearLayout) findViewById(R.id.activity_login_tab_join);
 
         etJoinFName = (EditText) findViewById(R.id.activity_login_et_first_name);
@@ -110,6 +111,7 @@ public class LoginActivity extends FragmentActivity implements TextWatcher, View
         etJoinPwd.addTextChangedListener(this);
         etJoinPsscode = (EditText) findViewById(R.id.activity_login_et_passcode);
         etJoinPsscode.addTextChangedListener(this);
+        findViewById(R.id.activity_login_btn_sign_up).setOnClickListener(this);
 
         findViewById(R.id.activity_login_btn_guest_sign_in).setOnClickListener(this);
         currentTab = 0;
