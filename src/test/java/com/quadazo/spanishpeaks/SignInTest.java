@@ -32,8 +32,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
@@ -186,6 +188,23 @@ public class SignInTest {
         assertEquals(IntroductionActivity.class, app.click(login, R.id.activity_login_btn_sign_up).getClass());
         assertEquals("erin@spanishpeaks.example", preferences.getEmail());
         assertEquals("Fox", app.backend.find("users", "email", "erin@spanishpeaks.example").get("last_name").getAsString());
+    }
+
+    @Test
+    public void typedSignUpFieldsStayWhenTheUserLeavesAndComesBack() {
+        // e.g. to the mail app for the invitation's passcode
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        login.get().findViewById(R.id.activity_login_tab_btn_joinus).performClick();
+        type(login.get(), R.id.activity_login_et_first_name, "Erin");
+        login.pause().stop().restart().start().resume();
+        assertTrue(login.get().findViewById(R.id.activity_login_joinus_view).isShown());
+        assertEquals("Erin", ((EditText) login.get().findViewById(R.id.activity_login_et_first_name)).getText().toString());
+
+        ActivityController<SignUpFollowActivity> signUp = Robolectric.buildActivity(SignUpFollowActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SignUpFollowActivity.class).putExtra("retail_Id", "31")).setup();
+        type(signUp.get(), R.id.activity_signup_follow_et_fname, "Gus");
+        signUp.pause().stop().restart().start().resume();
+        assertEquals("Gus", ((EditText) signUp.get().findViewById(R.id.activity_signup_follow_et_fname)).getText().toString());
     }
 
     @Test

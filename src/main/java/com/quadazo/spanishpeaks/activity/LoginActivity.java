@@ -114,6 +114,7 @@ public class LoginActivity extends FragmentActivity implements TextWatcher, View
         findViewById(R.id.activity_login_btn_sign_up).setOnClickListener(this);
 
         findViewById(R.id.activity_login_btn_guest_sign_in).setOnClickListener(this);
+        initializeView();
         currentTab = 0;
         switchTab();
         setupUI(findViewById(R.id.parent_view));
@@ -204,9 +205,6 @@ public class LoginActivity extends FragmentActivity implements TextWatcher, View
     @Override
     protected void onResume() {
         super.onResume();
-        initializeView();
-        currentTab = 0;
-        switchTab();
         if (!preferences.getEmail().isEmpty()) {
             if (!preferences.isBiomatric()) {
                 goToHome();

@@ -64,6 +64,7 @@ public class SignUpFollowActivity extends FragmentActivity implements
         etConfirmPass.addTextChangedListener(this);
 
         setupUI(findViewById(R.id.parent_view));
+        initializeView();
 
         if (getIntent().getStringExtra("retail_Id") != null) {
             retail_Id = getIntent().getStringExtra("retail_Id");
@@ -114,7 +115,6 @@ public class SignUpFollowActivity extends FragmentActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        initializeView();
     }
 
     @Override
