@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -16,12 +17,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quadazo.spanishpeaks.activity.FullScreenPreViewActivity;
 import com.quadazo.spanishpeaks.activity.FullScreenVideoViewActivity;
 import com.quadazo.spanishpeaks.hereandhounds.activity.EyeViewActivity;
+import com.quadazo.spanishpeaks.hereandhounds.augmentedreality.AppuntaConstants;
+import com.quadazo.spanishpeaks.model.OPA;
 import com.quadazo.spanishpeaks.utils.SmartButtonEventHandler;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -136,6 +141,25 @@ public class ARTest {
         Activity photo = app.follow(back);
         assertEquals("https://media.spanishpeaks.example/memories/elk-at-the-lake.jpg", photo.getIntent().getStringExtra("url"));
         assertEquals(View.GONE, photo.findViewById(R.id.video_btn).getVisibility());
+    }
+
+    @Test
+    public void pointsShowOnceTheFirstFixComesWhileTheViewIsOpen() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowLocationManager location = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+        location.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        AppuntaConstants.MAX_DISTANCE = 400;
+        OPA pool = new Gson().fromJson(app.backend.findById("places", 11), OPA.class);
+        Activity eye = app.start(new Intent(context, EyeViewActivity.class).putExtra("nearbyplace", new ArrayList<>(List.of(pool))));
+        assertEquals(context.getString(R.string.eye_view_waiting_location),
+                ((TextView) eye.findViewById(R.id.eye_view_tv_message)).getText().toString());
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.4080);
+        here.setLongitude(-104.9318);
+        location.simulateLocation(here);
+        face(0);
+        assertEquals(List.of("Lakeside Pool"), points(eye));
     }
 
     @Test

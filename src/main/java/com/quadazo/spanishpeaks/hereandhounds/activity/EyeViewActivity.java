@@ -180,6 +180,9 @@ public class EyeViewActivity extends AppCompatActivity implements SensorEventLis
      * azimuth and higher up the farther they are
      */
     private void placePoints() {
+        GPSTracker gps = RanchLifeApplication.gps;
+        // the first fix may come while the view is open
+        hasLocation = hasLocation || (gps != null && gps.getLocation() != null);
         if (!hasLocation) {
             for (View view : pointViews.values()) {
                 view.setVisibility(View.GONE);
@@ -188,7 +191,6 @@ public class EyeViewActivity extends AppCompatActivity implements SensorEventLis
             tvMessage.setVisibility(View.VISIBLE);
             return;
         }
-        GPSTracker gps = RanchLifeApplication.gps;
         Location device = LocationFactory.createLocation(gps.getLatitude(), gps.getLongitude(), gps.getAltitude());
         int width = flPoints.getWidth();
         int height = flPoints.getHeight();
