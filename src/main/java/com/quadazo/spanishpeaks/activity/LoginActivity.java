@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -70,6 +71,7 @@ public class LoginActivity extends FragmentActivity implements TextWatcher, View
     private static final int LOCATION_PERMISSION_ID = 1001;
 
     private UserPreferences preferences;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -221,6 +223,7 @@ public class LoginActivity extends FragmentActivity implements TextWatcher, View
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        executor.shutdown();
     }
 
     @Override
@@ -393,7 +396,7 @@ public class LoginActivity extends FragmentActivity implements TextWatcher, View
                     startIndicator();
                     ApiInterface ai = ApiClient.getClient().create(ApiInterface.class);
                     JsonObject userObject = new JsonObject();
-                    ai.doForgot("password?email=" + email, userObject).enqueue(new ApiCallback<Void>(LoginActivity.this) {
+                    ai.doForgot("password?email=" + Uri.encode(email), userObject).enqueue(new ApiCallback<Void>(LoginActivity.this) {
                         @Override
                         public void onSuccess(Void response) {
                             Toast.makeText(LoginActivity.this, "Email with a reset token was sent successfully", Toast.LENGTH_LONG).show();
@@ -567,7 +570,6 @@ public class LoginActivity extends FragmentActivity implements TextWatcher, View
     }
 
     private void openFingerPrintScanner(UserPreferences preferences, OUser users, Context mContext) {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
         LoginActivity activity = this;
         BiometricPrompt biometricPrompt = new BiometricPrompt(LoginActivity.this, executor, new BiometricPrompt.AuthenticationCallback() {
             @Override

@@ -177,7 +177,7 @@ public class SignUpFollowActivity extends FragmentActivity implements
                     getString(R.string.check_all_fileds));
             return;
         }
-        if (confirmPassword.isEmpty() || !confirmPassword.equalsIgnoreCase(password)) {
+        if (confirmPassword.isEmpty() || !confirmPassword.equals(password)) {
             showAlertDialog(this,
                     getResources().getString(R.string.loggin_alert_title),
                     getString(R.string.confirm_password_alert));

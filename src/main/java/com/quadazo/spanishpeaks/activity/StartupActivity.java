@@ -38,6 +38,7 @@ public class StartupActivity extends FragmentActivity implements View.OnClickLis
     private TextViewRegular email;
     private TextViewRegular facebook;
     private UserPreferences preferences;
+    private final ExecutorService newExecutor = Executors.newSingleThreadExecutor();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +68,12 @@ public class StartupActivity extends FragmentActivity implements View.OnClickLis
                 guestLogin("");
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        newExecutor.shutdown();
     }
 
     private void goToGuestHome() {
@@ -166,6 +173,7 @@ public class StartupActivity extends FragmentActivity implements View.OnClickLis
             public void onFailure(Call<UserResponse> call, Throwable t) {
                 stopIndicator();
                 t.printStackTrace();
+                onConnectionFailed(StartupActivity.this);
             }
         });
     }
@@ -188,7 +196,6 @@ public class StartupActivity extends FragmentActivity implements View.OnClickLis
 
     private void openFingerPrintScanner(final Context mContext) {
 
-        ExecutorService newExecutor = Executors.newSingleThreadExecutor();
         final FragmentActivity activity = this;
         BiometricPrompt myBiometricPrompt = new BiometricPrompt(this, newExecutor, new BiometricPrompt.AuthenticationCallback() {
             @Override

@@ -69,7 +69,7 @@ public class IntroductionActivity extends FragmentActivity implements ViewPager.
         if (i == introductionFragmentAdapter.getCount() - 1) {
             rightImageView.setVisibility(View.VISIBLE);
             leftImageView.setVisibility(View.VISIBLE);
-            if (isSelected) {
+            if (isSelected && !isFinishing()) {
                 UserPreferences.getInstance().setFirstTime(false);
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
@@ -89,6 +89,7 @@ public class IntroductionActivity extends FragmentActivity implements ViewPager.
         } else if (i == introductionFragmentAdapter.getCount() - 1) {
             rightImageView.setVisibility(View.VISIBLE);
             leftImageView.setVisibility(View.VISIBLE);
+            doneImageView.setVisibility(View.VISIBLE);
         } else {
             leftImageView.setVisibility(View.VISIBLE);
             rightImageView.setVisibility(View.VISIBLE);
