@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.quadazo.spanishpeaks.activity.DetailActivity;
 import com.quadazo.spanishpeaks.activity.MainActivity;
 import com.quadazo.spanishpeaks.fragment.FollowingFragment;
 import com.quadazo.spanishpeaks.fragment.NeighborDetailFragment;
@@ -156,6 +158,24 @@ public class NeighborsTest {
         assertTrue(shown() instanceof FollowingFragment);
         assertEquals("[3]", user(1).getAsJsonArray("following").toString());
         assertTrue(app.backend.requests.contains("POST users/2/toggle_following"));
+    }
+
+    @Test
+    public void neighbourPickedInAChatOfTheDetailScreenShowsAndFollows() {
+        app.backend.list("smart_buttons").add(JsonParser.parseString("{\"id\": 9103, \"scope\": \"Users\", "
+                + "\"title\": \"Ask the Office\", \"type\": \"smart-button:admin-request\", \"is_respondable\": true, \"children\": ["
+                + "{\"id\": 9104, \"title\": \"Pick a Staff Member\", \"type\": \"smart-button:user-listing\", \"user_role_id\": \"2\"}]}"));
+        openNeighbors(1);
+        tap("Ask the Office");
+        Activity chat = app.follow(main);
+        assertTrue(chat instanceof DetailActivity);
+        tap(chat.getWindow().getDecorView(), "Pick a Staff Member");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cora Diaz");
+        assertTrue(AppRunner.shown(chat) instanceof NeighborDetailFragment);
+        assertEquals("cora@spanishpeaks.example", ((TextView) chat.findViewById(R.id.txtEmail)).getText().toString());
+        tap(chat.getWindow().getDecorView(), "Follow Neighbor");
+        assertTrue(user(1).getAsJsonArray("following").contains(new JsonPrimitive(3)));
+        assertFalse(chat.findViewById(R.id.view_indicator).isShown());
     }
 
     @Test

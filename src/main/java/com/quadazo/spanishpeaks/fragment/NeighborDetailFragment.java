@@ -97,7 +97,7 @@ public class NeighborDetailFragment extends BaseFragment implements SmartButtonC
       followingUsers.clear();
     }
     ApiClient.getClient().create(ApiInterface.class).getFollowingUsers().enqueue(
-        new ApiCallback<FollowingUsersResponse>((MainActivity) getActivity()) {
+        new ApiCallback<FollowingUsersResponse>((FragmentActivity) getActivity()) {
           @Override
           public void onSuccess(FollowingUsersResponse response) {
             followingUsers = response.users;
@@ -127,7 +127,7 @@ public class NeighborDetailFragment extends BaseFragment implements SmartButtonC
     }
     ApiClient.getClient().create(ApiInterface.class)
         .getSmartButtons("User", "")
-        .enqueue(new ApiCallback<SmartButtonModel>((MainActivity) getActivity()) {
+        .enqueue(new ApiCallback<SmartButtonModel>((FragmentActivity) getActivity()) {
           @Override
           public void onSuccess(SmartButtonModel response) {
             SmartButtonModel.SmartButton smartButton = new SmartButtonModel().new SmartButton();
@@ -182,7 +182,7 @@ public class NeighborDetailFragment extends BaseFragment implements SmartButtonC
     parentActivity
         .startIndicator();
     ApiClient.getClient().create(ApiInterface.class).getUserDetail(String.valueOf(followingUserId))
-        .enqueue(new ApiCallback<UserResponse>((MainActivity) getActivity()) {
+        .enqueue(new ApiCallback<UserResponse>((FragmentActivity) getActivity()) {
           @Override
           public void onSuccess(UserResponse response) {
             try {
@@ -277,7 +277,7 @@ public class NeighborDetailFragment extends BaseFragment implements SmartButtonC
     parentActivity.startIndicator();
     ApiClient.getClient().create(ApiInterface.class)
         .toggleUserFollowing(String.format("users/%s/toggle_following", id), new JsonObject())
-        .enqueue(new ApiCallback<CommonResponse>((MainActivity) getActivity()) {
+        .enqueue(new ApiCallback<CommonResponse>((FragmentActivity) getActivity()) {
           @Override
           public void onSuccess(CommonResponse response) {
             popFragment();
