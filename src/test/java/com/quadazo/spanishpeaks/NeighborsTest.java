@@ -150,7 +150,7 @@ public class NeighborsTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:719-555-0102", dial.getDataString());
         tap("4 Aspen Loop");
-        assertEquals("http://maps.google.co.in/maps?q=4 Aspen Loop", nextIntent().getDataString());
+        assertEquals("http://maps.google.co.in/maps?q=4%20Aspen%20Loop", nextIntent().getDataString());
         tap("Call the Office");
         assertEquals("tel:719-555-0100", nextIntent().getDataString());
 

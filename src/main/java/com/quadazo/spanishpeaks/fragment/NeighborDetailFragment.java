@@ -262,7 +262,7 @@ public class NeighborDetailFragment extends BaseFragment implements SmartButtonC
         break;
       case R.id.txtAddress:
         try {
-          String url = "http://maps.google.co.in/maps?q=" + userResponse.users.address;
+          String url = "http://maps.google.co.in/maps?q=" + Uri.encode(userResponse.users.address);
           Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
           getActivity().startActivity(i);
         } catch (Exception e) {
