@@ -72,6 +72,8 @@ public class UnFollowFragment extends BaseFragment
         RanchLifeApplication.getInstance().trackScreen(getActivity(), "Neighbors Search View");
         followingUsersAdapter = new FollowingUsersAdapter(getContext(), this);
         searchEditText = view.findViewById(R.id.fragment_search_pa_edt_search);
+        usersListView = view.findViewById(R.id.fragment_un_follow_listview);
+        usersListView.setAdapter(followingUsersAdapter);
         if (unFollowingUsers != null) {
             followingUsersAdapter.addUnFollowUsers(unFollowingUsers);
         }
