@@ -104,7 +104,7 @@ public class RequestsTest {
         assertTrue(visibleTexts(main).containsAll(List.of("Two guests on Saturday", "Thanks, Ana. We have your message and will answer here.")));
         tap(main, "A Day Pass");
         assertTrue(visibleTexts(main).containsAll(List.of("A Day Pass: please choose:", "For Saturday")));
-        assertTrue(app.backend.requests.contains("PUT user_requests/" + ChatFragment.userid));
+        assertTrue(app.backend.requests.contains("PUT user_requests/" + ((ChatFragment) shown(main)).userid));
     }
 
     @Test
@@ -121,6 +121,25 @@ public class RequestsTest {
         assertTrue(visibleTexts(main).contains("Your request has been cancelled."));
         send(main, "Still there?");
         assertEquals("This request has been cancelled", AppRunner.dialogMessage());
+    }
+
+    @Test
+    public void anEarlierChatKeepsItsOwnRequestAfterALaterOneCloses() {
+        app.backend.list("smart_buttons").add(JsonParser.parseString("{\"id\": 9920, \"scope\": \"Feed\","
+                + " \"title\": \"Plan a Party\", \"type\": \"smart-button:form\", \"is_respondable\": true, \"children\": ["
+                + "{\"id\": 9921, \"title\": \"Book the Clubhouse\", \"type\": \"smart-button:form\", \"is_respondable\": true}]}"));
+        Activity main = feed();
+        pressOnFeed(main, "Plan a Party");
+        ChatFragment party = (ChatFragment) shown(main);
+        String partyRequest = party.userid;
+        tap(main, "Book the Clubhouse");
+        assertTrue(shown(main) instanceof ChatFragment && shown(main) != party);
+        main.onBackPressed();
+        app.settle();
+        assertTrue(shown(main) == party);
+        assertTrue(visibleTexts(main).contains("Hi Ana, welcome to Plan a Party. Please choose:"));
+        send(main, "Forty guests");
+        assertTrue(app.backend.requests.contains("POST user_requests/" + partyRequest + "/messages"));
     }
 
     @Test
@@ -186,7 +205,7 @@ public class RequestsTest {
     public void myRequestsListsTheRequestsAndOpensThemAgain() {
         Activity main = feed();
         pressOnFeed(main, "Request a Guest Pass");
-        String guestPass = ChatFragment.userid;
+        String guestPass = ((ChatFragment) shown(main)).userid;
         back(main);
         pressOnFeed(main, "Find a Local Service");
         back(main);

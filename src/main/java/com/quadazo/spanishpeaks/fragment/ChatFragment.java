@@ -73,7 +73,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
     private static final String ARG_PARAM8 = "title";
 
     private String SmartButtonype;
-    public static String userid = "";
+    public String userid = "";
     private ChatModel chatModel = new ChatModel();
 
 
