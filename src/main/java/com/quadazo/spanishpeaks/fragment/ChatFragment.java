@@ -303,7 +303,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
             }
 
             final RecyclerView recyclerSmartButton = view.findViewById(R.id.recyclerSmartbutton);
-            LinearLayoutManager layoutManager_ = null;
+            LinearLayoutManager layoutManager_ = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             recyclerSmartButton.setLayoutManager(layoutManager_);
             recyclerSmartButton.setItemAnimator(new DefaultItemAnimator());
             SmartbuttonAdapter smartbuttonAdapter = new SmartbuttonAdapter(this, false);
