@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -93,6 +94,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
     private boolean isShowBack = false;
     private boolean getAllUserRequest = false;
     private ChatFragment chatFragment;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     public ChatFragment() {
 
         // Required empty public constructor
@@ -211,6 +213,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
     public void onDestroyView() {
         Log.i(TAG, "onDestroyView: ");
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
 
@@ -395,7 +398,6 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
                     recyclerView.setAdapter(chatAdapter);
                 }
                 if (isApiCall) {
-                    final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
