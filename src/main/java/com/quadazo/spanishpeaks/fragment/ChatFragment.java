@@ -568,14 +568,14 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
                                            String permissions[], int[] grantResults) {
 
         if (requestCode == REQUEST_LOCATION) {
-            if (permissions[0].equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            if (permissions.length > 0 && permissions[0].equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 int grantResult = grantResults[0]; // Permission for Coarse Location
 
             }
 
         } else if (requestCode == 741) {
             // Storage permission requested for the image picker
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 ImagePicker.getInstance().createImageChooser();
 
