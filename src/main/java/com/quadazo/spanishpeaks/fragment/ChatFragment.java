@@ -197,7 +197,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
         }
         byte[] bytes = out.toByteArray();
 
-        sendImageMessage(bytes, "test" + System.currentTimeMillis() + ".jpg", filePath);
+        sendImageMessage(bytes, "test" + System.currentTimeMillis() + ".png", filePath);
     }
 
 
@@ -483,7 +483,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
         }
         activity.startIndicator();
         Log.e("path", path);
-        RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpg"), endcodestring);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("image/png"), endcodestring);
         final FragmentActivity parentActivity = activity;
         ApiClient.getClient().create(ApiInterface.class).postImage(userid, requestFile)
                 .enqueue(new ApiCallback<ChatModel>(activity) {
