@@ -100,7 +100,6 @@ public class ZendeskFragment extends BaseFragment implements ZendeskAdapter.OnSm
         lnrAddAditionalinfo = view.findViewById(R.id.lnrAddAditionalinfo);
         edtChatText = view.findViewById(R.id.edtChatText);
         imgSend = view.findViewById(R.id.imgSend);
-        showHideTextArea(SmartButtonype);
         if (model != null) {
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(EstimoteSDK.getApplicationContext(), LinearLayoutManager.VERTICAL, true);
             recyclerView.setLayoutManager(mLayoutManager);
@@ -115,6 +114,7 @@ public class ZendeskFragment extends BaseFragment implements ZendeskAdapter.OnSm
         } else {
             lnrAddAditionalinfo.setVisibility(View.GONE);
         }
+        showHideTextArea(SmartButtonype);
         imgSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -138,8 +138,6 @@ public class ZendeskFragment extends BaseFragment implements ZendeskAdapter.OnSm
                 } else {
                     lnrAddAditionalinfo.setVisibility(View.GONE);
                 }
-            } else {
-                lnrAddAditionalinfo.setVisibility(View.GONE);
             }
         }
     }
