@@ -156,6 +156,8 @@ public class ZendeskFragment extends BaseFragment implements ZendeskAdapter.OnSm
                      } else {
                         popFragment();
                     }
+                } else {
+                    popFragment();
                 }
                 return true;
             }
