@@ -196,6 +196,7 @@ public class FollowingFragment extends BaseFragment implements FollowingUsersAda
                         if (!isVisible()) {
                             return;
                         }
+                        smartButtonModels.clear();
 
                         SmartButtonModel.SmartButton smartButton = new SmartButtonModel().new SmartButton();
                         smartButton.setTitle(getResources().getString(R.string.str_search_member));
