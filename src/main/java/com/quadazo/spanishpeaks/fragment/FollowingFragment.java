@@ -161,6 +161,7 @@ public class FollowingFragment extends BaseFragment implements FollowingUsersAda
                         }
 
                         followingUsers = followingUsersResponse.users;
+                        followingUsersAdapter.clearUsers();
                         followingUsersAdapter.addUnFollowUsers(followingUsers);
                         if (followingUsers.size() > 0) {
                             txtUserHint.setVisibility(View.GONE);
@@ -254,6 +255,7 @@ public class FollowingFragment extends BaseFragment implements FollowingUsersAda
                 }
 
                 followingUsers = followingUsersResponse.users;
+                followingUsersAdapter.clearUsers();
                 followingUsersAdapter.addUnFollowUsers(followingUsers);
                 if (!isFollowingbyme && !isFollowingtome) {
                     if (followingUsers.size() > 0) {
