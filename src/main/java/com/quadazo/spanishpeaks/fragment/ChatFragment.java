@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -73,7 +74,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
     private static final String ARG_PARAM8 = "title";
 
     private String SmartButtonype;
-    public static String userid = "";
+    public String userid = "";
     private ChatModel chatModel = new ChatModel();
 
 
@@ -93,6 +94,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
     private boolean isShowBack = false;
     private boolean getAllUserRequest = false;
     private ChatFragment chatFragment;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     public ChatFragment() {
 
         // Required empty public constructor
@@ -195,7 +197,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
         }
         byte[] bytes = out.toByteArray();
 
-        sendImageMessage(bytes, "test" + System.currentTimeMillis() + ".jpg", filePath);
+        sendImageMessage(bytes, "test" + System.currentTimeMillis() + ".png", filePath);
     }
 
 
@@ -211,13 +213,14 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
     public void onDestroyView() {
         Log.i(TAG, "onDestroyView: ");
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_chat, container, false);
     }
@@ -303,7 +306,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
             }
 
             final RecyclerView recyclerSmartButton = view.findViewById(R.id.recyclerSmartbutton);
-            LinearLayoutManager layoutManager_ = null;
+            LinearLayoutManager layoutManager_ = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             recyclerSmartButton.setLayoutManager(layoutManager_);
             recyclerSmartButton.setItemAnimator(new DefaultItemAnimator());
             SmartbuttonAdapter smartbuttonAdapter = new SmartbuttonAdapter(this, false);
@@ -395,7 +398,6 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
                     recyclerView.setAdapter(chatAdapter);
                 }
                 if (isApiCall) {
-                    final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -481,7 +483,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
         }
         activity.startIndicator();
         Log.e("path", path);
-        RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpg"), endcodestring);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("image/png"), endcodestring);
         final FragmentActivity parentActivity = activity;
         ApiClient.getClient().create(ApiInterface.class).postImage(userid, requestFile)
                 .enqueue(new ApiCallback<ChatModel>(activity) {
@@ -566,14 +568,14 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
                                            String permissions[], int[] grantResults) {
 
         if (requestCode == REQUEST_LOCATION) {
-            if (permissions[0].equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            if (permissions.length > 0 && permissions[0].equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 int grantResult = grantResults[0]; // Permission for Coarse Location
 
             }
 
         } else if (requestCode == 741) {
             // Storage permission requested for the image picker
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 ImagePicker.getInstance().createImageChooser();
 

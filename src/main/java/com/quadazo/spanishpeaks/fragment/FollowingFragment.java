@@ -161,6 +161,7 @@ public class FollowingFragment extends BaseFragment implements FollowingUsersAda
                         }
 
                         followingUsers = followingUsersResponse.users;
+                        followingUsersAdapter.clearUsers();
                         followingUsersAdapter.addUnFollowUsers(followingUsers);
                         if (followingUsers.size() > 0) {
                             txtUserHint.setVisibility(View.GONE);
@@ -196,6 +197,7 @@ public class FollowingFragment extends BaseFragment implements FollowingUsersAda
                         if (!isVisible()) {
                             return;
                         }
+                        smartButtonModels.clear();
 
                         SmartButtonModel.SmartButton smartButton = new SmartButtonModel().new SmartButton();
                         smartButton.setTitle(getResources().getString(R.string.str_search_member));
@@ -253,6 +255,7 @@ public class FollowingFragment extends BaseFragment implements FollowingUsersAda
                 }
 
                 followingUsers = followingUsersResponse.users;
+                followingUsersAdapter.clearUsers();
                 followingUsersAdapter.addUnFollowUsers(followingUsers);
                 if (!isFollowingbyme && !isFollowingtome) {
                     if (followingUsers.size() > 0) {
