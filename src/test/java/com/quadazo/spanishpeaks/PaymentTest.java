@@ -2,6 +2,7 @@ package com.quadazo.spanishpeaks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -20,6 +22,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quadazo.spanishpeaks.activity.MainActivity;
 import com.quadazo.spanishpeaks.activity.PaymentSelectionActivity;
+import com.quadazo.spanishpeaks.adapter.CardListAdapter;
 import com.quadazo.spanishpeaks.fragment.SettingFragment;
 import com.quadazo.spanishpeaks.model.CardModel;
 
@@ -130,6 +133,32 @@ public class PaymentTest {
         cardRow(methods, "", texts);
         assertEquals(List.of("Visa ending in 4242", "Discover ending in 6011"), texts);
         assertEquals(List.of("4242 primary", "6011"), savedCards(2));
+    }
+
+    @Test
+    public void aCardRowShownAgainForACardNotPrimaryShowsNoCheckmark() {
+        app.signIn(2);
+        PaymentSelectionActivity methods = paymentMethods((MainActivity) app.launch());
+        RecyclerView list = methods.findViewById(R.id.payment_methods_recycler);
+        CardListAdapter adapter = (CardListAdapter) list.getAdapter();
+        CardListAdapter.Viewholder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals("MasterCard ending in 5100", ((TextView) row.itemView.findViewById(R.id.iv_card_text)).getText().toString());
+        assertNull(((ImageView) row.itemView.findViewById(R.id.iv_check_icon)).getDrawable());
+    }
+
+    @Test
+    public void aTapOnACardRowAsTheListIsReplacedIsDropped() {
+        app.signIn(2);
+        PaymentSelectionActivity methods = paymentMethods((MainActivity) app.launch());
+        View visa = cardRow(methods, "4242", new ArrayList<>());
+        cardRow(methods, "5100", new ArrayList<>()).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        visa.performClick();
+        app.settle();
+        assertFalse(methods.isFinishing());
     }
 
     @Test

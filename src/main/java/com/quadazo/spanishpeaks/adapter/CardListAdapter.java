@@ -216,6 +216,7 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.Viewho
             }
 
         }else {
+            holder.iv_check_icon.setImageDrawable(null);
             switch (card.getBrand().toLowerCase()) {
                 case "american_express":
 
@@ -359,14 +360,18 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.Viewho
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((selectedcard)context).SelectCard(amodel.get(getAdapterPosition()));
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        ((selectedcard)context).SelectCard(amodel.get(getAdapterPosition()));
+                    }
                 }
             });
 
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    ((selectedcard)context).DeleteCard(amodel.get(getAdapterPosition()));
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        ((selectedcard)context).DeleteCard(amodel.get(getAdapterPosition()));
+                    }
 
                     return true;
                 }
