@@ -13,13 +13,16 @@ import android.content.Intent;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quadazo.spanishpeaks.activity.MainActivity;
+import com.quadazo.spanishpeaks.adapter.DateListAdapter;
 import com.quadazo.spanishpeaks.fragment.EventDetailFragment;
 import com.quadazo.spanishpeaks.fragment.RecurringDetailFragment;
 import com.quadazo.spanishpeaks.fragment.RecurringSearchFragment;
@@ -286,5 +289,40 @@ public class EventDetailTest {
         tap(R.id.fragment_recurring_search_confirm_reservation);
         assertEquals("Sorry, Chef's Table is full", dialogMessage());
         assertFalse(app.backend.list("reservations").toString().contains("\"event_id\":4,\"user_id\":1"));
+    }
+
+    /** The date rows' adapter of a reservable event of this JSON, as the event's screen makes it; taps note the row */
+    private DateListAdapter dates(String json, List<Integer> taps) {
+        Event event = new Gson().fromJson(json, Event.class);
+        return new DateListAdapter(home, new ArrayList<>(event.getOccurrences()),
+                (date, position, isEnrollment, isInterested, text) -> taps.add(position), true, true, event.category, event);
+    }
+
+    @Test
+    public void aDateRowShownAgainForAnotherDateShowsThatDatesTimeAndButton() {
+        DateListAdapter adapter = dates("{\"category\": \"recurring.regular\", \"relationship\": {\"subscription_status\": \"active\"},"
+                + " \"occurrences\": [{\"date\": \"2030-05-01\", \"time\": \"09:00\", \"close_time\": \"10:00\","
+                + " \"relationship\": {\"is_reserved\": true, \"can_be_cancelled\": false}},"
+                + " {\"date\": \"2030-05-02\", \"reservations_left\": 5, \"relationship\": {\"is_reserved\": false}}]}", new ArrayList<>());
+        View row = adapter.getView(0, null, new LinearLayout(home));
+        TextView time = row.findViewById(R.id.row_tv_time);
+        TextView reserve = row.findViewById(R.id.row_tv_reserve);
+        assertEquals("9:00 AM ~ 10:00 AM", time.getText().toString());
+        assertEquals("Cancel", reserve.getText().toString());
+        adapter.getView(1, row, new LinearLayout(home));
+        assertEquals("", time.getText().toString());
+        assertEquals("Reserve", reserve.getText().toString());
+        assertTrue(reserve.isEnabled());
+    }
+
+    @Test
+    public void aDateWithoutItsOwnRelationshipGetsItsButtonAndTap() {
+        List<Integer> taps = new ArrayList<>();
+        DateListAdapter adapter = dates("{\"category\": \"recurring.regular\", \"relationship\": {\"subscription_status\": \"active\"},"
+                + " \"occurrences\": [{\"date\": \"2030-05-03\", \"time\": \"09:00\", \"close_time\": \"10:00\"}]}", taps);
+        TextView reserve = adapter.getView(0, null, new LinearLayout(home)).findViewById(R.id.row_tv_reserve);
+        assertFalse(reserve.isEnabled());
+        reserve.performClick();
+        assertEquals(List.of(0), taps);
     }
 }

@@ -96,6 +96,7 @@ public class DateListAdapter extends BaseAdapter {
                     } else {
 
                         holder.tv_date.setText("-");
+                        holder.tv_time.setText("");
 
                     }
 
@@ -113,8 +114,10 @@ public class DateListAdapter extends BaseAdapter {
                 if(!TextUtils.isEmpty(eventCategory) && !eventCategory.equals("multiday")){
                     holder.tv_reserve.setVisibility(View.VISIBLE);
                     if (isReservable) {
-                        if(TextUtils.isEmpty(dataModel.getRelationship().subscriptionStatus)
-                                && TextUtils.isEmpty(event.relationship.subscriptionStatus)){
+                        // a date without a subscription of its own follows the event's
+                        String subscriptionStatus = dataModel.getRelationship() != null && !TextUtils.isEmpty(dataModel.getRelationship().subscriptionStatus)
+                                ? dataModel.getRelationship().subscriptionStatus : event.relationship.subscriptionStatus;
+                        if(TextUtils.isEmpty(subscriptionStatus)){
                             dataModel.setReserved(false);
                             dataModel.setEnrollment(true);
                             dataModel.setInterested(true);
@@ -122,7 +125,7 @@ public class DateListAdapter extends BaseAdapter {
                             holder.tv_reserve.setEnabled(false);
 
                         }else if(mContext.getResources().getString(R.string.status_active).equalsIgnoreCase(event.relationship.subscriptionStatus)
-                                || mContext.getString(R.string.status_active).equalsIgnoreCase(dataModel.getRelationship().subscriptionStatus)) {
+                                || mContext.getString(R.string.status_active).equalsIgnoreCase(subscriptionStatus)) {
 
                             if (dataModel.isReservation() != null && !dataModel.isReservation()) {
                                 dataModel.setReserved(true);
@@ -143,8 +146,8 @@ public class DateListAdapter extends BaseAdapter {
                                     dataModel.setEnrollment(false);
                                     dataModel.setInterested(true);
                                 } else {
-                                    if (!TextUtils.isEmpty(dataModel.getRelationship().subscriptionStatus)) {
-                                        if (dataModel.getRelationship().subscriptionStatus.equalsIgnoreCase(mContext.getString(R.string.status_active))) {
+                                    if (!TextUtils.isEmpty(subscriptionStatus)) {
+                                        if (subscriptionStatus.equalsIgnoreCase(mContext.getString(R.string.status_active))) {
                                             if (dataModel.getReservationsLeft() == 0) {
                                                 dataModel.setReserved(false);
                                                 dataModel.setEnrollment(false);
@@ -180,14 +183,14 @@ public class DateListAdapter extends BaseAdapter {
                                 holder.tv_reserve.setText(mContext.getResources().getString(R.string.str_reserve));
                                 holder.tv_reserve.setEnabled(false);
                             }
-                        } else if(mContext.getString(R.string.status_pending).equalsIgnoreCase(dataModel.getRelationship().subscriptionStatus)) {
+                        } else if(mContext.getString(R.string.status_pending).equalsIgnoreCase(subscriptionStatus)) {
                             dataModel.setReserved(false);
                             dataModel.setEnrollment(false);
                             dataModel.setInterested(true);
                             holder.tv_reserve.setText(mContext.getResources().getString(R.string.enrollment_requirec));
                             holder.tv_reserve.setEnabled(false);
 
-                        } else if (mContext.getString(R.string.status_cancelled).equalsIgnoreCase(dataModel.getRelationship().subscriptionStatus)) {
+                        } else if (mContext.getString(R.string.status_cancelled).equalsIgnoreCase(subscriptionStatus)) {
                             dataModel.setReserved(false);
                             dataModel.setEnrollment(true);
                             dataModel.setInterested(true);
