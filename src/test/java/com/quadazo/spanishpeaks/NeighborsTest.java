@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -19,15 +20,21 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.quadazo.spanishpeaks.activity.MainActivity;
+import com.quadazo.spanishpeaks.adapter.FollowingUsersAdapter;
 import com.quadazo.spanishpeaks.fragment.FollowingFragment;
 import com.quadazo.spanishpeaks.fragment.NeighborDetailFragment;
+import com.quadazo.spanishpeaks.model.FollowingUser;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -170,5 +177,40 @@ public class NeighborsTest {
         app.settle();
         assertTrue(shown() instanceof NeighborDetailFragment);
         assertEquals("[2]", user(1).getAsJsonArray("following").toString());
+    }
+
+    @Test
+    public void aSearchedNeighbourNotFollowedKeepsTheRowOfOneNotFollowed() {
+        openNeighbors(1);
+        tap("Search Members");
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.view_search_edt_search)).setText("cor");
+        app.settle();
+        TextView cora = findText(search.findViewById(R.id.rv_search_neighbor), "Cora Diaz");
+        assertEquals(main.getColor(R.color.item_secondary_text_color), cora.getCurrentTextColor());
+    }
+
+    /** Filters the adapter's list by the text, as the search does, and waits for the list filtered */
+    private static void filter(FollowingUsersAdapter adapter, String text) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        adapter.getFilter().filter(text, count -> done.countDown());
+        while (!done.await(10, TimeUnit.MILLISECONDS)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aSearchClearedKeepsEachNeighbourOnceAndLeavesOutARemovedOne() throws Exception {
+        FollowingUsersAdapter adapter = new FollowingUsersAdapter(RuntimeEnvironment.getApplication(), (user, editable) -> { });
+        FollowingUser ben = new Gson().fromJson("{\"id\": 2, \"first_name\": \"Ben\", \"last_name\": \"Carter\"}", FollowingUser.class);
+        FollowingUser cora = new Gson().fromJson("{\"id\": 3, \"first_name\": \"Cora\", \"last_name\": \"Diaz\"}", FollowingUser.class);
+        adapter.addUnFollowUsers(new ArrayList<>(List.of(ben)));
+        filter(adapter, "");
+        adapter.addUnFollowUsers(new ArrayList<>(List.of(cora)));
+        assertEquals(2, adapter.getCount());
+        adapter.removeUser(ben);
+        filter(adapter, "");
+        assertEquals(1, adapter.getCount());
+        assertEquals(cora, adapter.getItem(0));
     }
 }

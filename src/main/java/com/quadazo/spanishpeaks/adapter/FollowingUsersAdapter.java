@@ -72,6 +72,7 @@ public class FollowingUsersAdapter extends BaseAdapter implements Filterable {
 
     public void removeUser(FollowingUser user) {
         this.followingUsers.remove(user);
+        this.followingUsersForFilter.remove(user);
         notifyDataSetChanged();
     }
 
@@ -102,6 +103,17 @@ public class FollowingUsersAdapter extends BaseAdapter implements Filterable {
     @Override
     public FollowingUser getItem(int position) {
         return this.followingUsers.get(position);
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // followed and unfollowed users have their own row layouts
+        return this.getItem(position).getFollowed() ? 0 : 1;
     }
 
     @Override
@@ -208,7 +220,7 @@ public class FollowingUsersAdapter extends BaseAdapter implements Filterable {
             } else {
 
                 filterResults.count = followingUsersForFilter.size();
-                filterResults.values = followingUsersForFilter;
+                filterResults.values = new ArrayList<>(followingUsersForFilter);
             }
 
             return filterResults;
