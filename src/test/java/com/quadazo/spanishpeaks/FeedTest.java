@@ -12,27 +12,33 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quadazo.spanishpeaks.activity.GuestActivity;
 import com.quadazo.spanishpeaks.activity.MainActivity;
+import com.quadazo.spanishpeaks.adapter.MyRanchLifeAdapter;
 import com.quadazo.spanishpeaks.app.UserPreferences;
 import com.quadazo.spanishpeaks.fragment.EventDetailFragment;
 import com.quadazo.spanishpeaks.fragment.MyRanchLifeFragment;
 import com.quadazo.spanishpeaks.fragment.PADetailsFragment;
 import com.quadazo.spanishpeaks.fragment.RecurringDetailFragment;
 import com.quadazo.spanishpeaks.fragment.UserRequestListFragment;
+import com.quadazo.spanishpeaks.model.Event;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
@@ -248,5 +254,25 @@ public class FeedTest {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, offset);
         return calendar.getTime();
+    }
+
+    @Test
+    public void eventsWithoutACategoryAreShownInTheirSection() {
+        app.signIn(1);
+        MainActivity home = (MainActivity) app.launch();
+        MyRanchLifeAdapter adapter = new MyRanchLifeAdapter(home, event -> { }, false);
+        ArrayList<Event> events = new ArrayList<>();
+        for (String name : Arrays.asList("Bake Sale", "Book Club", "Quilting Bee")) {
+            events.add(new Gson().fromJson("{\"name\": \"" + name + "\", \"category\": null}", Event.class));
+        }
+        HashMap<String, ArrayList<Event>> sections = new HashMap<>();
+        sections.put("2030-05-01", events);
+        adapter.addEvents(sections, new ArrayList<>(Arrays.asList("2030-05-01")));
+        View header = adapter.getHeaderView(0, null, new FrameLayout(home));
+        assertEquals("Wednesday, May 01", ((TextView) header.findViewById(R.id.txtHeader)).getText().toString());
+        View row = adapter.getView(0, null, new FrameLayout(home));
+        for (String name : Arrays.asList("Bake Sale", "Book Club", "Quilting Bee")) {
+            assertNotNull(name, AppRunner.find(row, name));
+        }
     }
 }

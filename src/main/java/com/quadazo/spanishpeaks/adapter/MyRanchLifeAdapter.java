@@ -70,7 +70,7 @@ public class MyRanchLifeAdapter extends BaseAdapter implements StickyListHeaders
         // an alert shows its name in the header, otherwise the section date is shown
         ArrayList<Event> eventArray = getItem(position);
         for (int i = 0; i < eventArray.size(); i++) {
-            if (eventArray.get(i).category.equalsIgnoreCase("alert")) {
+            if ("alert".equalsIgnoreCase(eventArray.get(i).category)) {
                 holder.ll_circle_header.setBackgroundResource(R.drawable.bg_card_regular_indecator_new_orange);
                 holder.text.setText(eventArray.get(i).name);
                 break;
@@ -199,7 +199,7 @@ public class MyRanchLifeAdapter extends BaseAdapter implements StickyListHeaders
                 holder.btnMore = itemView.findViewById(R.id.view_feed_regular_item_fl_parent);
                 holder.cv_image = itemView.findViewById(R.id.cv_image);
 
-                if (event.category.equalsIgnoreCase("alert")) {
+                if ("alert".equalsIgnoreCase(event.category)) {
                     holder.lblPlace.setVisibility(View.GONE);
                     holder.lblName.setVisibility(View.VISIBLE);
                     holder.lblTime.setVisibility(View.VISIBLE);
@@ -356,7 +356,7 @@ public class MyRanchLifeAdapter extends BaseAdapter implements StickyListHeaders
                         holder.btnLimited1.setVisibility(View.GONE);
                     }
 
-                    if (event1.category.equalsIgnoreCase("alert")) {
+                    if ("alert".equalsIgnoreCase(event1.category)) {
                         holder.lblPlace1.setVisibility(View.GONE);
                         holder.lblName1.setVisibility(View.VISIBLE);
                         holder.lblTime1.setVisibility(View.VISIBLE);
@@ -534,7 +534,7 @@ public class MyRanchLifeAdapter extends BaseAdapter implements StickyListHeaders
                     holder.btnLimited.setVisibility(View.GONE);
                 }
 
-                if (event.category.equalsIgnoreCase("alert")) {
+                if ("alert".equalsIgnoreCase(event.category)) {
                     holder.lblPlace.setVisibility(View.GONE);
                     holder.lblName.setVisibility(View.VISIBLE);
                     holder.lblTime.setVisibility(View.VISIBLE);
