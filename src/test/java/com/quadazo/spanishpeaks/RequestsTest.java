@@ -28,21 +28,26 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.quadazo.spanishpeaks.activity.DetailActivity;
+import com.quadazo.spanishpeaks.adapter.ChatAdapter;
 import com.quadazo.spanishpeaks.fragment.ChatFragment;
 import com.quadazo.spanishpeaks.fragment.UserRequestListFragment;
+import com.quadazo.spanishpeaks.model.ChatModel;
 import com.quadazo.spanishpeaks.multipleimagepicker.ImagePickerActivity;
 
 import java.io.File;
@@ -180,6 +185,27 @@ public class RequestsTest {
         assertEquals("chat", chat.getIntent().getStringExtra("type"));
         assertTrue(visibleTexts(chat).containsAll(List.of("The gate at lot 12 is stuck", "Thanks, Ana. We have your photo and will answer here.")));
         assertEquals(1, app.backend.list("user_requests").size());
+    }
+
+    @Test
+    public void aChatRowShownAgainForAnotherMessageShowsOnlyThatMessage() {
+        Activity main = feed();
+        ChatModel chat = new Gson().fromJson("{\"user_request\": {\"messages\": ["
+                + "{\"sender\": \"user\", \"smart_button\": {\"title\": \"A Day Pass\"}},"
+                + " {\"sender\": \"admin\", \"smart_button\": {\"title\": \"Cancel\"}},"
+                + " {\"sender\": \"user\", \"upload\": {}}, {\"sender\": \"user\", \"is_processing\": true}]}}", ChatModel.class);
+        ChatAdapter adapter = new ChatAdapter(main, chat, (type, message, request) -> { }, chat.getUserRequest());
+        RecyclerView list = new RecyclerView(main);
+        list.setLayoutManager(new LinearLayoutManager(main));
+        ChatAdapter.MyViewHolder button = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(button, 0);
+        adapter.bindViewHolder(button, 1);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) button.itemView.findViewById(R.id.txtTitle).getLayoutParams();
+        assertEquals(0, params.getRule(RelativeLayout.ALIGN_PARENT_RIGHT));
+        ChatAdapter.MyViewHolder message = adapter.createViewHolder(list, adapter.getItemViewType(2));
+        adapter.bindViewHolder(message, 2);
+        adapter.bindViewHolder(message, 3);
+        assertEquals(View.GONE, message.itemView.findViewById(R.id.imgUpload).getVisibility());
     }
 
     @Test

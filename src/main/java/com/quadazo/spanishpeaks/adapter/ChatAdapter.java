@@ -111,11 +111,13 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
             if (chatMessageModel.getSender().equalsIgnoreCase("user")) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.txtTitle
                         .getLayoutParams();
+                layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 holder.txtTitle.setLayoutParams(layoutParams);
             } else {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.txtTitle
                         .getLayoutParams();
+                layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 holder.txtTitle.setLayoutParams(layoutParams);
             }
@@ -156,8 +158,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
             } else if (chatMessageModel != null && chatMessageModel.isProcessing()) {
                 // show the chat loader while the message is processing
                 holder.chatMessage.setVisibility(View.GONE);
+                holder.imgUpload.setVisibility(View.GONE);
                 holder.loadingDots.setVisibility(View.VISIBLE);
             } else {
+                holder.chatMessage.setVisibility(View.GONE);
+                holder.imgUpload.setVisibility(View.GONE);
                 holder.loadingDots.setVisibility(View.GONE);
             }
             holder.chatMessage.setOnClickListener(new View.OnClickListener() {
