@@ -93,6 +93,7 @@ public class CommunityAdapter extends BaseAdapter {
         final Event event = getItem(position);
         viewHolder.lblName.setText(event.name);
         viewHolder.lblSubtittle.setText(event.subTitle);
+        viewHolder.lblTime.setText("");
 
         try {
             SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());

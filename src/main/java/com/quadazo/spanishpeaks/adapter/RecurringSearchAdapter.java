@@ -119,6 +119,7 @@ public class RecurringSearchAdapter extends BaseAdapter {
                 viewHolder.followerTextView.setText(String.format(Locale.getDefault(), "%d %s", followingUser.followers, "Followers"));
             }
         } else {
+            viewHolder.followerTextView.setVisibility(View.VISIBLE);
             viewHolder.followerTextView.setText("Count: "+ followingUser.followers);
         }
 

@@ -50,7 +50,7 @@ public class SlideImageViewAdapter extends PagerAdapter {
 
         // Only fade in images that were not delivered synchronously from the cache
         final AtomicBoolean playAnimation = new AtomicBoolean();
-        playAnimation.set(true);
+        playAnimation.set(false);
 
         Picasso.get().load(String.format("%s", urls.get(position).file))
                 .resize(1024, 720).onlyScaleDown()
@@ -69,7 +69,7 @@ public class SlideImageViewAdapter extends PagerAdapter {
 
                     }
                 });
-        playAnimation.set(false);
+        playAnimation.set(true);
         return view;
     }
 
