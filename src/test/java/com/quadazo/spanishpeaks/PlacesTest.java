@@ -258,6 +258,23 @@ public class PlacesTest {
         return app.follow(main);
     }
 
+    private static LocalDate pavilionDay() {
+        LocalDate date = LocalDate.now().plusDays(7);
+        if (date.getDayOfWeek() == DayOfWeek.SUNDAY) {
+            date = date.plusDays(1);
+        }
+        return date;
+    }
+
+    // the pavilion's options screen for its 8 to 10 slot on the given day
+    private Activity pavilionOptions(LocalDate date) {
+        button("place", 12, "Reserve a Time", "smart-button:place-reservation").addProperty("place_id", "12");
+        Activity detail = bookingCalendar(2, "Picnic Pavilion", "Reserve a Time");
+        pickDay(detail, date);
+        tap(detail, "Reserve 8:00 AM - 10:00 AM");
+        return detail;
+    }
+
     private void book(int placeId, int userId, LocalDate date, String time) {
         JsonObject booking = JsonParser.parseString("{\"state\": \"approved\", \"service_id\": null, \"amount\": 0}").getAsJsonObject();
         booking.addProperty("id", app.backend.newId());
@@ -308,14 +325,7 @@ public class PlacesTest {
 
     @Test
     public void anOptionTakenBackIsNeitherPaidNorReserved() {
-        button("place", 12, "Reserve a Time", "smart-button:place-reservation").addProperty("place_id", "12");
-        LocalDate date = LocalDate.now().plusDays(7);
-        if (date.getDayOfWeek() == DayOfWeek.SUNDAY) {
-            date = date.plusDays(1);
-        }
-        Activity detail = bookingCalendar(2, "Picnic Pavilion", "Reserve a Time");
-        pickDay(detail, date);
-        tap(detail, "Reserve 8:00 AM - 10:00 AM");
+        Activity detail = pavilionOptions(pavilionDay());
         View grill = (View) AppRunner.findText(detail.getWindow().getDecorView(), "Grill").getParent();
         grill.findViewById(R.id.imgMinus).performClick();
         assertEquals("0", ((TextView) grill.findViewById(R.id.txtCount)).getText().toString());
@@ -331,14 +341,8 @@ public class PlacesTest {
 
     @Test
     public void optionsAndAmountArePaidWithTheSavedCard() {
-        button("place", 12, "Reserve a Time", "smart-button:place-reservation").addProperty("place_id", "12");
-        LocalDate date = LocalDate.now().plusDays(7);
-        if (date.getDayOfWeek() == DayOfWeek.SUNDAY) {
-            date = date.plusDays(1);
-        }
-        Activity detail = bookingCalendar(2, "Picnic Pavilion", "Reserve a Time");
-        pickDay(detail, date);
-        tap(detail, "Reserve 8:00 AM - 10:00 AM");
+        LocalDate date = pavilionDay();
+        Activity detail = pavilionOptions(date);
         assertTrue(shown(detail) instanceof ParkReservationFragment);
         assertTrue(visibleTexts(detail).containsAll(Arrays.asList("Guests", "Grill")));
         app.click(detail, R.id.fragment_recurring_search_confirm_reservation);
