@@ -65,7 +65,7 @@ public class CommonUtils {
 
     public static final String HMMA = "h:mm a";
     public static final String HHMM = "HH:mm";
-    public static final String HMM = "h a";
+    public static final String HA = "h a";
 
     public static float dpFromPx(final Context context, final float px) {
         return px / context.getResources().getDisplayMetrics().density;
@@ -443,7 +443,7 @@ public class CommonUtils {
      * @param withInRange     provide the radius in miles
      * @return returns boolean true/ false
      */
-    public static boolean IfWithinStorehouse(Location currentLocation, double latitude, double longitude, double withInRange) {
+    public static boolean isWithinRadius(Location currentLocation, double latitude, double longitude, double withInRange) {
         boolean isWithinRange = false;
         if (currentLocation != null) {
             Location storeLocation = new Location(LocationManager.GPS_PROVIDER);
@@ -564,7 +564,7 @@ public class CommonUtils {
     /**
      * Method to get the Sunday of the current week
      */
-    public static Date getCurrentDate() {
+    public static Date getSundayOfCurrentWeek() {
         Calendar c = Calendar.getInstance();
         c.setFirstDayOfWeek(Calendar.SUNDAY);
         c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
