@@ -36,7 +36,7 @@ public class UserPreferences {
     private static final String KEY_FIRST_TIME = "first_time";
     private static final String KEY_DEVICE_TOKEN = "device_token";
     private static final String KEY_DEVICE_TOKEN_UPDATED = "device_token_updated";
-    private static final String KEY_TEMPORARY = "temporary";
+    private static final String KEY_TEMPERATURE = "temporary";
 
     private static UserPreferences instance;
     private final Context context;
@@ -252,11 +252,11 @@ public class UserPreferences {
         preferences.edit().putBoolean(KEY_DEVICE_TOKEN_UPDATED, updated).apply();
     }
 
-    public int getTemporary() {
-        return preferences.getInt(KEY_TEMPORARY, 0);
+    public int getTemperature() {
+        return preferences.getInt(KEY_TEMPERATURE, 0);
     }
 
-    public void setTemporary(int temporary) {
-        preferences.edit().putInt(KEY_TEMPORARY, temporary).apply();
+    public void setTemperature(int temperature) {
+        preferences.edit().putInt(KEY_TEMPERATURE, temperature).apply();
     }
 }

@@ -271,7 +271,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
         } else if ((currentTimeSlot >= 19 && currentTimeSlot <= 24) || (currentTimeSlot >= 0 && currentTimeSlot < 5)) {
             tvGreeting.setText("Good Evening");
         }
-        tvTemp.setText(String.format(Locale.getDefault(), "%d%s", instance.getTemporary(), getString(R.string.feranhit)));
+        tvTemp.setText(String.format(Locale.getDefault(), "%d%s", instance.getTemperature(), getString(R.string.feranhit)));
         View headerView = getActivity().getLayoutInflater().inflate(R.layout.view_feed_header, null);
         lvMyRanchlife.addHeaderView(headerView);
         headerViewLayer = (LinearLayout) headerView.findViewById(R.id.view_feed_header_layer);
@@ -731,7 +731,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
                 return;
             }
 
-            preferences.setTemporary(current.intValue());
+            preferences.setTemperature(current.intValue());
             if (tvTemp != null && frgment_beacons_iv != null && !isBeaconVisible) {
                 tvTemp.setText(String.format(Locale.getDefault(), "%d%s", current.intValue(), tvTemp.getContext().getResources().getString(R.string.feranhit)));
                 tvTemp.setVisibility(View.VISIBLE);
