@@ -102,7 +102,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
 
     public static ChatFragment newInstance(String param1, String SmartButtonType, boolean isRespondable, boolean isShowBack, String title) {
         ChatFragment fragment = new ChatFragment();
-        CommonUtils.notNeeded=true;
+        CommonUtils.loadChat=true;
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM4, SmartButtonType);
@@ -116,7 +116,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
 
     public static ChatFragment newInstance(String param1, String SmartButtonType, boolean isRespondable, boolean isShowBack,boolean getUserRequests, String title) {
         ChatFragment fragment = new ChatFragment();
-        CommonUtils.notNeeded=true;
+        CommonUtils.loadChat=true;
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM4, SmartButtonType);
@@ -131,7 +131,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
 
     public static ChatFragment newInstance(String param1,boolean param3, String SmartButtonType, boolean isRespondable, boolean isShowBack, String title) {
         ChatFragment fragment = new ChatFragment();
-        CommonUtils.notNeeded=true;
+        CommonUtils.loadChat=true;
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putBoolean(ARG_PARAM3, param3);
@@ -145,7 +145,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
 
     public static ChatFragment newInstance(String param1, SmartButtonModel.SmartButton param2, String SmartButtonType, boolean isRespondable, boolean isShowBack, String title) {
         ChatFragment fragment = new ChatFragment();
-        CommonUtils.notNeeded=true;
+        CommonUtils.loadChat=true;
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putSerializable(ARG_PARAM2, param2);
@@ -243,7 +243,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
                             popToRootFragment();
                         }
                     } else {
-                        CommonUtils.notNeeded=false;
+                        CommonUtils.loadChat=false;
                         popFragment();
                     }
                 }
@@ -292,15 +292,15 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
 
             if (getArguments() != null&&getArguments().getSerializable(ARG_PARAM3) != null) {
                 Boolean bool = getArguments().getBoolean(ARG_PARAM3);
-                if (bool && CommonUtils.notNeeded) {
+                if (bool && CommonUtils.loadChat) {
                     retrieveData(true);
                 } else {
-                    if (!TextUtils.isEmpty(userid)&&  CommonUtils.notNeeded) {
+                    if (!TextUtils.isEmpty(userid)&&  CommonUtils.loadChat) {
                         retrieveData();
                     }
                 }
             } else {
-                if (!TextUtils.isEmpty(userid)&&  CommonUtils.notNeeded) {
+                if (!TextUtils.isEmpty(userid)&&  CommonUtils.loadChat) {
                     retrieveData();
                 }
             }

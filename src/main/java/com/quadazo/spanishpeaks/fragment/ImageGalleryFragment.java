@@ -76,7 +76,7 @@ public class ImageGalleryFragment extends BaseFragment implements ImageGalleryGr
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         try {
             if (android.R.id.home == menuItem.getItemId()) {
-                CommonUtils.notNeeded=false;
+                CommonUtils.loadChat=false;
                 popFragment();
                 return true;
             }

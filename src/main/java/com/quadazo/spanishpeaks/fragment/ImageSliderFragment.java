@@ -69,7 +69,7 @@ public class ImageSliderFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         try {
             if (android.R.id.home == menuItem.getItemId()) {
-                CommonUtils.notNeeded=false;
+                CommonUtils.loadChat=false;
                 popFragment();
                 return true;
             }

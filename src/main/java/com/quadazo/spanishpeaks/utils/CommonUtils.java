@@ -52,7 +52,7 @@ import java.util.TimeZone;
 public class CommonUtils {
 
 
-    public static boolean notNeeded = true;
+    public static boolean loadChat = true;
 
     public static final String YYYYMMDDHHMM = "yyyy-MM-dd HH:mm";
     public static final String EEEEMMMDD = "EEEE, MMM dd";
