@@ -460,13 +460,13 @@ public class CommonUtils {
      *
      * @param context Activity/Fragment context.
      * @param text    Provide Title text.
-     * @param msap    Provide Message.
+     * @param message Provide Message.
      */
-    public static void showAlert(Context context, String text, String msap) {
+    public static void showAlert(Context context, String text, String message) {
 
         AlertDialog.Builder builtAlert = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
         builtAlert.setTitle(text)
-                .setMessage(msap)
+                .setMessage(message)
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {

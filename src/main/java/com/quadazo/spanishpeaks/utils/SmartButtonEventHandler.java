@@ -854,9 +854,9 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
     /**
      * Makes the payment api call for a smart button.
      *
-     * @param placeId id of the smart button
+     * @param smartButtonId id of the smart button
      */
-    private void payWithSmartbutton(String placeId) {
+    private void payWithSmartbutton(String smartButtonId) {
         FragmentActivity activity;
         if (mContext instanceof MainActivity) {
             activity = (MainActivity) mContext;
@@ -864,7 +864,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
         final FragmentActivity parentActivity = activity;
         final ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("smart_button_id", placeId);
+        jsonObject.addProperty("smart_button_id", smartButtonId);
         Call<ResponseBody> call = apiService.performPayment(jsonObject);
         call.enqueue(new ApiCallback<ResponseBody>(activity) {
             @Override
