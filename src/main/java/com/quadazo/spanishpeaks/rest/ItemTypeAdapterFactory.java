@@ -14,14 +14,14 @@ import java.io.IOException;
 public class ItemTypeAdapterFactory implements TypeAdapterFactory {
     public <T> TypeAdapter<T> create(final Gson gson, TypeToken<T> type) {
         final TypeAdapter<T> delegate = gson.getDelegateAdapter(this, type);
-        final TypeAdapter elementAdapter = gson.getAdapter(JsonElement.class);
+        final TypeAdapter<JsonElement> elementAdapter = gson.getAdapter(JsonElement.class);
         return new TypeAdapter<T>() {
             public void write(JsonWriter out, T value) throws IOException {
                 delegate.write(out, value);
             }
 
             public T read(JsonReader in) throws IOException {
-                JsonElement jsonElement = (JsonElement)elementAdapter.read(in);
+                JsonElement jsonElement = elementAdapter.read(in);
                 if(jsonElement.isJsonObject()) {
                     JsonObject jsonObject = jsonElement.getAsJsonObject();
                     if(jsonObject.has("success")) {

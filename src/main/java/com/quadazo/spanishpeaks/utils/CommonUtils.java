@@ -328,8 +328,8 @@ public class CommonUtils {
     public static Bitmap scaleDown(Bitmap originalImage, float maxImageSize,
                                    boolean filter) {
         float ratio = Math.min(
-                (float) maxImageSize / originalImage.getWidth(),
-                (float) maxImageSize / originalImage.getHeight());
+                maxImageSize / originalImage.getWidth(),
+                maxImageSize / originalImage.getHeight());
 
         final Matrix matrix = new Matrix();
         matrix.postScale(ratio, ratio);

@@ -1047,7 +1047,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
         WindowManager.LayoutParams param = alertDialog.getWindow().getAttributes();
         param.width = ViewGroup.LayoutParams.MATCH_PARENT;
         param.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        alertDialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) param);
+        alertDialog.getWindow().setAttributes(param);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#a0ffffff")));
         Window window = alertDialog.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -1366,7 +1366,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
         WindowManager.LayoutParams param = dialog.getWindow().getAttributes();
         param.width = ViewGroup.LayoutParams.MATCH_PARENT;
         param.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        dialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) param);
+        dialog.getWindow().setAttributes(param);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#a0ffffff")));
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialog.setCancelable(false);
@@ -1491,7 +1491,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
         WindowManager.LayoutParams param = dialog.getWindow().getAttributes();
         param.width = ViewGroup.LayoutParams.MATCH_PARENT;
         param.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        dialog.getWindow().setAttributes((WindowManager.LayoutParams) param);
+        dialog.getWindow().setAttributes(param);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#a0ffffff")));
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialog.setCancelable(false);
