@@ -1203,8 +1203,8 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
         int permissionCheck = ContextCompat.checkSelfPermission(mContext,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if (permissionCheck != 0) {
-            if (Build.VERSION.SDK_INT >= 23) {
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 waitingForPermission = this;
                 ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission
                                 .WRITE_EXTERNAL_STORAGE}, REQUESTCODE_FILEDOWNLOAD);
