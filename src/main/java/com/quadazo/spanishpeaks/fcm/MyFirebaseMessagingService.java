@@ -108,9 +108,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        String refreshedToken = s;
+    public void onNewToken(String refreshedToken) {
+        super.onNewToken(refreshedToken);
         Log.e(TAG, "Refreshed token");
         UserPreferences pref = UserPreferences.getInstance();
         pref.setDeviceToken(refreshedToken);

@@ -113,8 +113,7 @@ public class CommonUtils {
             cal_from.setTime(date);
             if (originalFormat.equalsIgnoreCase(YYYYMMDD) && timeFormat.format(date).equalsIgnoreCase(timeFormat.format(Calendar.getInstance().getTime())))
                 return "Today"; //Today
-            String strDate = format.format(cal_from.getTime());
-            return strDate;
+            return format.format(cal_from.getTime());
         } catch (final ParseException e) {
             e.printStackTrace();
         }
@@ -334,10 +333,9 @@ public class CommonUtils {
         final Matrix matrix = new Matrix();
         matrix.postScale(ratio, ratio);
 
-        final Bitmap scaledBitmap = Bitmap.createBitmap(originalImage, 0, 0,
+        return Bitmap.createBitmap(originalImage, 0, 0,
                 originalImage.getWidth(), originalImage.getHeight(),
                 matrix, filter);
-        return scaledBitmap;
     }
 
     public static Bitmap getThumbnail(Bitmap originalImage) {
@@ -545,8 +543,7 @@ public class CommonUtils {
     public static Date getDateBeforetheSelectedWeek(int weeks) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, weeks * 7);
-        Date d1 = c.getTime();
-        return d1;
+        return c.getTime();
     }
 
     /**
@@ -557,8 +554,7 @@ public class CommonUtils {
 
     public static String convertedDate(Calendar dateTime) {
         SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String selectedDate = myFormat.format(dateTime.getTime()).toString();
-        return selectedDate;
+        return myFormat.format(dateTime.getTime());
     }
 
     /**

@@ -1104,13 +1104,11 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
     }
 
     private AnimatorSet getShowAnimation() {
-        AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(mContext, R.animator.card_flip_right_in);
-        return set;
+        return (AnimatorSet) AnimatorInflater.loadAnimator(mContext, R.animator.card_flip_right_in);
     }
 
     private AnimatorSet getHideAnimation() {
-        AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(mContext, R.animator.card_flip_right_out);
-        return set;
+        return (AnimatorSet) AnimatorInflater.loadAnimator(mContext, R.animator.card_flip_right_out);
     }
 
     private void moveToNeighborDetailFragment(FollowingUser followingUser) {
