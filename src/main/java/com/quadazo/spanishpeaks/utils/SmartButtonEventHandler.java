@@ -89,7 +89,6 @@ import com.quadazo.spanishpeaks.ui.CustomFonts.TextViewExtraBold;
 import com.wang.avi.AVLoadingIndicatorView;
 import im.delight.android.webview.AdvancedWebView;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -899,9 +898,6 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
             if (events.currentReservation != null) {
                 currentReservation = events.currentReservation;
             }
-            if (events.reservationsLeft != null) {
-                int reservationsLeft = events.reservationsLeft;
-            }
             if (!TextUtils.isEmpty(browserUrl) && !isReservation) {
                 if (!browserUrl.contains("http")) {
                     browserUrl = "http://" + browserUrl;
@@ -1144,7 +1140,6 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
             @Override
             public void onSuccess(SingleEventResponse response) {
                 if (response.events != null) {
-                    Event events = response.events;
                     Toast.makeText(mContext, "Thank you for claiming this offer", Toast.LENGTH_LONG).show();
                 }
             }
@@ -1238,11 +1233,6 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
                 downloadID = downloadManager.enqueue(request);
                 Toast.makeText(mContext, "Download Started", Toast.LENGTH_SHORT).show();
 
-                File file = new File(Environment.getExternalStoragePublicDirectory(
-                        Environment.DIRECTORY_DOWNLOADS),
-                        "/RanchLife//" + filename(smartButtonModel.getFileUrl())
-                                + "." + extension(smartButtonModel.getFileUrl()));
-                String filenamePath = file.getAbsolutePath();
                 if (smartButtonModel.getUserRequest() != null) {
                     if (smartButtonModel.getUserRequest().isIs_workflow()) {   //checkdownload
                         checkFileDownloadAPI();
@@ -1293,10 +1283,6 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
             downloadID = downloadManager.enqueue(request);
             Toast.makeText(mContext, "Download Started", Toast.LENGTH_SHORT).show();
 
-            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                    "/RanchLife//" + filename(smartButtonModel.getFileUrl()) + "."
-                            + extension(smartButtonModel.getFileUrl()));
-            String filenamePath = file.getAbsolutePath();
             if (smartButtonModel.getUserRequest() != null) {
                 if (smartButtonModel.getUserRequest().isIs_workflow()) {   //checkdownload
                     checkFileDownloadAPI();
