@@ -52,7 +52,7 @@ import java.util.TimeZone;
 public class CommonUtils {
 
 
-    public static boolean notNeeded = true;
+    public static boolean loadChat = true;
 
     public static final String YYYYMMDDHHMM = "yyyy-MM-dd HH:mm";
     public static final String EEEEMMMDD = "EEEE, MMM dd";
@@ -65,7 +65,7 @@ public class CommonUtils {
 
     public static final String HMMA = "h:mm a";
     public static final String HHMM = "HH:mm";
-    public static final String HMM = "h a";
+    public static final String HA = "h a";
 
     public static float dpFromPx(final Context context, final float px) {
         return px / context.getResources().getDisplayMetrics().density;
@@ -113,8 +113,7 @@ public class CommonUtils {
             cal_from.setTime(date);
             if (originalFormat.equalsIgnoreCase(YYYYMMDD) && timeFormat.format(date).equalsIgnoreCase(timeFormat.format(Calendar.getInstance().getTime())))
                 return "Today"; //Today
-            String strDate = format.format(cal_from.getTime());
-            return strDate;
+            return format.format(cal_from.getTime());
         } catch (final ParseException e) {
             e.printStackTrace();
         }
@@ -328,16 +327,15 @@ public class CommonUtils {
     public static Bitmap scaleDown(Bitmap originalImage, float maxImageSize,
                                    boolean filter) {
         float ratio = Math.min(
-                (float) maxImageSize / originalImage.getWidth(),
-                (float) maxImageSize / originalImage.getHeight());
+                maxImageSize / originalImage.getWidth(),
+                maxImageSize / originalImage.getHeight());
 
         final Matrix matrix = new Matrix();
         matrix.postScale(ratio, ratio);
 
-        final Bitmap scaledBitmap = Bitmap.createBitmap(originalImage, 0, 0,
+        return Bitmap.createBitmap(originalImage, 0, 0,
                 originalImage.getWidth(), originalImage.getHeight(),
                 matrix, filter);
-        return scaledBitmap;
     }
 
     public static Bitmap getThumbnail(Bitmap originalImage) {
@@ -443,7 +441,7 @@ public class CommonUtils {
      * @param withInRange     provide the radius in miles
      * @return returns boolean true/ false
      */
-    public static boolean IfWithinStorehouse(Location currentLocation, double latitude, double longitude, double withInRange) {
+    public static boolean isWithinRadius(Location currentLocation, double latitude, double longitude, double withInRange) {
         boolean isWithinRange = false;
         if (currentLocation != null) {
             Location storeLocation = new Location(LocationManager.GPS_PROVIDER);
@@ -460,13 +458,13 @@ public class CommonUtils {
      *
      * @param context Activity/Fragment context.
      * @param text    Provide Title text.
-     * @param msap    Provide Message.
+     * @param message Provide Message.
      */
-    public static void showAlert(Context context, String text, String msap) {
+    public static void showAlert(Context context, String text, String message) {
 
         AlertDialog.Builder builtAlert = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
         builtAlert.setTitle(text)
-                .setMessage(msap)
+                .setMessage(message)
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -545,8 +543,7 @@ public class CommonUtils {
     public static Date getDateBeforetheSelectedWeek(int weeks) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, weeks * 7);
-        Date d1 = c.getTime();
-        return d1;
+        return c.getTime();
     }
 
     /**
@@ -557,14 +554,13 @@ public class CommonUtils {
 
     public static String convertedDate(Calendar dateTime) {
         SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String selectedDate = myFormat.format(dateTime.getTime()).toString();
-        return selectedDate;
+        return myFormat.format(dateTime.getTime());
     }
 
     /**
      * Method to get the Sunday of the current week
      */
-    public static Date getCurrentDate() {
+    public static Date getSundayOfCurrentWeek() {
         Calendar c = Calendar.getInstance();
         c.setFirstDayOfWeek(Calendar.SUNDAY);
         c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);

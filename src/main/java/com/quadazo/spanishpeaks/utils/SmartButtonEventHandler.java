@@ -89,7 +89,6 @@ import com.quadazo.spanishpeaks.ui.CustomFonts.TextViewExtraBold;
 import com.wang.avi.AVLoadingIndicatorView;
 import im.delight.android.webview.AdvancedWebView;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -854,9 +853,9 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
     /**
      * Makes the payment api call for a smart button.
      *
-     * @param placeId id of the smart button
+     * @param smartButtonId id of the smart button
      */
-    private void payWithSmartbutton(String placeId) {
+    private void payWithSmartbutton(String smartButtonId) {
         FragmentActivity activity;
         if (mContext instanceof MainActivity) {
             activity = (MainActivity) mContext;
@@ -864,7 +863,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
         final FragmentActivity parentActivity = activity;
         final ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("smart_button_id", placeId);
+        jsonObject.addProperty("smart_button_id", smartButtonId);
         Call<ResponseBody> call = apiService.performPayment(jsonObject);
         call.enqueue(new ApiCallback<ResponseBody>(activity) {
             @Override
@@ -898,9 +897,6 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
             int currentReservation = 0;
             if (events.currentReservation != null) {
                 currentReservation = events.currentReservation;
-            }
-            if (events.reservationsLeft != null) {
-                int reservationsLeft = events.reservationsLeft;
             }
             if (!TextUtils.isEmpty(browserUrl) && !isReservation) {
                 if (!browserUrl.contains("http")) {
@@ -1047,7 +1043,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
         WindowManager.LayoutParams param = alertDialog.getWindow().getAttributes();
         param.width = ViewGroup.LayoutParams.MATCH_PARENT;
         param.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        alertDialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) param);
+        alertDialog.getWindow().setAttributes(param);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#a0ffffff")));
         Window window = alertDialog.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -1104,13 +1100,11 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
     }
 
     private AnimatorSet getShowAnimation() {
-        AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(mContext, R.animator.card_flip_right_in);
-        return set;
+        return (AnimatorSet) AnimatorInflater.loadAnimator(mContext, R.animator.card_flip_right_in);
     }
 
     private AnimatorSet getHideAnimation() {
-        AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(mContext, R.animator.card_flip_right_out);
-        return set;
+        return (AnimatorSet) AnimatorInflater.loadAnimator(mContext, R.animator.card_flip_right_out);
     }
 
     private void moveToNeighborDetailFragment(FollowingUser followingUser) {
@@ -1146,7 +1140,6 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
             @Override
             public void onSuccess(SingleEventResponse response) {
                 if (response.events != null) {
-                    Event events = response.events;
                     Toast.makeText(mContext, "Thank you for claiming this offer", Toast.LENGTH_LONG).show();
                 }
             }
@@ -1203,8 +1196,8 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
         int permissionCheck = ContextCompat.checkSelfPermission(mContext,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if (permissionCheck != 0) {
-            if (Build.VERSION.SDK_INT >= 23) {
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 waitingForPermission = this;
                 ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission
                                 .WRITE_EXTERNAL_STORAGE}, REQUESTCODE_FILEDOWNLOAD);
@@ -1240,11 +1233,6 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
                 downloadID = downloadManager.enqueue(request);
                 Toast.makeText(mContext, "Download Started", Toast.LENGTH_SHORT).show();
 
-                File file = new File(Environment.getExternalStoragePublicDirectory(
-                        Environment.DIRECTORY_DOWNLOADS),
-                        "/RanchLife//" + filename(smartButtonModel.getFileUrl())
-                                + "." + extension(smartButtonModel.getFileUrl()));
-                String filenamePath = file.getAbsolutePath();
                 if (smartButtonModel.getUserRequest() != null) {
                     if (smartButtonModel.getUserRequest().isIs_workflow()) {   //checkdownload
                         checkFileDownloadAPI();
@@ -1295,10 +1283,6 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
             downloadID = downloadManager.enqueue(request);
             Toast.makeText(mContext, "Download Started", Toast.LENGTH_SHORT).show();
 
-            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                    "/RanchLife//" + filename(smartButtonModel.getFileUrl()) + "."
-                            + extension(smartButtonModel.getFileUrl()));
-            String filenamePath = file.getAbsolutePath();
             if (smartButtonModel.getUserRequest() != null) {
                 if (smartButtonModel.getUserRequest().isIs_workflow()) {   //checkdownload
                     checkFileDownloadAPI();
@@ -1366,7 +1350,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
         WindowManager.LayoutParams param = dialog.getWindow().getAttributes();
         param.width = ViewGroup.LayoutParams.MATCH_PARENT;
         param.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        dialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) param);
+        dialog.getWindow().setAttributes(param);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#a0ffffff")));
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialog.setCancelable(false);
@@ -1491,7 +1475,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
         WindowManager.LayoutParams param = dialog.getWindow().getAttributes();
         param.width = ViewGroup.LayoutParams.MATCH_PARENT;
         param.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        dialog.getWindow().setAttributes((WindowManager.LayoutParams) param);
+        dialog.getWindow().setAttributes(param);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#a0ffffff")));
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialog.setCancelable(false);
