@@ -55,7 +55,7 @@ public class Relationship implements Serializable {
             return isReserved;
     }
 
-    public Boolean getIsReserved2() {
+    public Boolean getIsReservedOrNull() {
         return isReserved;
     }
 
