@@ -135,12 +135,12 @@ public class DateListAdapter extends BaseAdapter {
                                 holder.tv_reserve.setEnabled(false);
 
                             } else if (dataModel.getRelationship() != null) {
-                                if (dataModel.getRelationship().getIsReserved() && dataModel.getRelationship().isCanceled) {
+                                if (dataModel.getRelationship().getIsReserved() && dataModel.getRelationship().canBeCancelled) {
                                     holder.tv_reserve.setText(mContext.getResources().getString(R.string.str_cancel));
                                     holder.tv_reserve.setEnabled(true);
                                     dataModel.setEnrollment(false);
                                     dataModel.setInterested(true);
-                                } else if (dataModel.getRelationship().getIsReserved() && !dataModel.getRelationship().isCanceled) {
+                                } else if (dataModel.getRelationship().getIsReserved() && !dataModel.getRelationship().canBeCancelled) {
                                     holder.tv_reserve.setText(mContext.getResources().getString(R.string.str_cancel));
                                     holder.tv_reserve.setEnabled(false);
                                     dataModel.setEnrollment(false);

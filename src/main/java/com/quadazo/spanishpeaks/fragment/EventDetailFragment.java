@@ -274,7 +274,7 @@ public class EventDetailFragment extends BaseFragment implements SmartButtonClic
             btnReserve.setVisibility(View.VISIBLE);
             btnReserve.setText(reserveLabel);
             btnReserve.setEnabled(!(relationship != null && relationship.getIsReserved()
-                    && Boolean.FALSE.equals(relationship.isCanceled)));
+                    && Boolean.FALSE.equals(relationship.canBeCancelled)));
         } else {
             btnReserve.setVisibility(View.GONE);
         }

@@ -37,7 +37,7 @@ public class Relationship implements Serializable {
     @SerializedName("followed_participants_string")
     public String userString;
     @SerializedName("can_be_cancelled")
-    public Boolean isCanceled;
+    public Boolean canBeCancelled;
 
     @Expose
     @SerializedName("guests")
