@@ -378,13 +378,13 @@ public class OPA implements Serializable {
     public ArrayList<String> fully_reserved_dates=new ArrayList<>();
 
     public Set<Long> getFully_reserved_dates() {
-        return setBookedDate(fully_reserved_dates);
+        return parseBookedDates(fully_reserved_dates);
     }
 
     public void setFully_reserved_dates(ArrayList<String> fully_reserved_dates) {
         this.fully_reserved_dates = fully_reserved_dates;
     }
-    public  Set<Long> setBookedDate(ArrayList<String> booked_dates_response) {
+    public  Set<Long> parseBookedDates(ArrayList<String> booked_dates_response) {
         Set<Long> mSet_long=new HashSet<>();
         for (int s=0;s<booked_dates_response.size();s++) {
             String eventDate = booked_dates_response.get(s).toString();
