@@ -233,19 +233,19 @@ public class OPA implements Serializable {
 
         HashMap<String, OPA.OpenCloseTime> mHashList = put_opa.closeTimeHashMap;
         switch (maydate) {
-            case 1:
+            case Calendar.SUNDAY:
                 return mHashList.get("Sunday");
-            case 2:
+            case Calendar.MONDAY:
                 return mHashList.get("Monday");
-            case 3:
+            case Calendar.TUESDAY:
                 return mHashList.get("Tuesday");
-            case 4:
+            case Calendar.WEDNESDAY:
                 return mHashList.get("Wednesday");
-            case 5:
+            case Calendar.THURSDAY:
                 return mHashList.get("Thursday");
-            case 6:
+            case Calendar.FRIDAY:
                 return mHashList.get("Friday");
-            case 7:
+            case Calendar.SATURDAY:
                 return mHashList.get("Saturday");
             default:
                 return null;
