@@ -345,8 +345,7 @@ public class OPA implements Serializable {
                 i++;
             }
 
-            int result = Iposition - Oposition;
-            return result;
+            return Iposition - Oposition;
         }
     }
 
