@@ -386,7 +386,7 @@ public class OPA implements Serializable {
     public  Set<Long> parseBookedDates(ArrayList<String> booked_dates_response) {
         Set<Long> mSet_long=new HashSet<>();
         for (int s=0;s<booked_dates_response.size();s++) {
-            String eventDate = booked_dates_response.get(s).toString();
+            String eventDate = booked_dates_response.get(s);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             try {
                 Date bookedDate = sdf.parse(eventDate);
