@@ -204,22 +204,22 @@ public class OPA implements Serializable {
         Date date = new Date();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        int maydate = calendar.get(calendar.DAY_OF_WEEK);
+        int dayOfWeek = calendar.get(calendar.DAY_OF_WEEK);
         String mRepeatDays = put_opa.weekdays;
         for (String week : mRepeatDays.split("\\s*,\\s*")) {
-            if (week.equalsIgnoreCase("Sunday") && maydate == Calendar.SUNDAY) {
+            if (week.equalsIgnoreCase("Sunday") && dayOfWeek == Calendar.SUNDAY) {
                 return true;
-            } else if (week.equalsIgnoreCase("Monday") && maydate == Calendar.MONDAY) {
+            } else if (week.equalsIgnoreCase("Monday") && dayOfWeek == Calendar.MONDAY) {
                 return true;
-            } else if (week.equalsIgnoreCase("Tuesday") && maydate == Calendar.TUESDAY) {
+            } else if (week.equalsIgnoreCase("Tuesday") && dayOfWeek == Calendar.TUESDAY) {
                 return true;
-            } else if (week.equalsIgnoreCase("Wednesday") && maydate == Calendar.WEDNESDAY) {
+            } else if (week.equalsIgnoreCase("Wednesday") && dayOfWeek == Calendar.WEDNESDAY) {
                 return true;
-            } else if (week.equalsIgnoreCase("Thursday") && maydate == Calendar.THURSDAY) {
+            } else if (week.equalsIgnoreCase("Thursday") && dayOfWeek == Calendar.THURSDAY) {
                 return true;
-            } else if (week.equalsIgnoreCase("Friday") && maydate == Calendar.FRIDAY) {
+            } else if (week.equalsIgnoreCase("Friday") && dayOfWeek == Calendar.FRIDAY) {
                 return true;
-            } else if (week.equalsIgnoreCase("Saturday") && maydate == Calendar.SATURDAY) {
+            } else if (week.equalsIgnoreCase("Saturday") && dayOfWeek == Calendar.SATURDAY) {
                 return true;
             }
         }
@@ -229,10 +229,10 @@ public class OPA implements Serializable {
 
     public static OpenCloseTime getOpenCloseTime(OPA put_opa) {
 
-        int maydate = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 
         HashMap<String, OPA.OpenCloseTime> mHashList = put_opa.closeTimeHashMap;
-        switch (maydate) {
+        switch (dayOfWeek) {
             case Calendar.SUNDAY:
                 return mHashList.get("Sunday");
             case Calendar.MONDAY:
