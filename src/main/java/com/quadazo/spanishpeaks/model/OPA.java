@@ -204,22 +204,22 @@ public class OPA implements Serializable {
         Date date = new Date();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        int maydate = calendar.get(calendar.DAY_OF_WEEK);
+        int dayOfWeek = calendar.get(calendar.DAY_OF_WEEK);
         String mRepeatDays = put_opa.weekdays;
         for (String week : mRepeatDays.split("\\s*,\\s*")) {
-            if (week.equalsIgnoreCase("Sunday") && maydate == Calendar.SUNDAY) {
+            if (week.equalsIgnoreCase("Sunday") && dayOfWeek == Calendar.SUNDAY) {
                 return true;
-            } else if (week.equalsIgnoreCase("Monday") && maydate == Calendar.MONDAY) {
+            } else if (week.equalsIgnoreCase("Monday") && dayOfWeek == Calendar.MONDAY) {
                 return true;
-            } else if (week.equalsIgnoreCase("Tuesday") && maydate == Calendar.TUESDAY) {
+            } else if (week.equalsIgnoreCase("Tuesday") && dayOfWeek == Calendar.TUESDAY) {
                 return true;
-            } else if (week.equalsIgnoreCase("Wednesday") && maydate == Calendar.WEDNESDAY) {
+            } else if (week.equalsIgnoreCase("Wednesday") && dayOfWeek == Calendar.WEDNESDAY) {
                 return true;
-            } else if (week.equalsIgnoreCase("Thursday") && maydate == Calendar.THURSDAY) {
+            } else if (week.equalsIgnoreCase("Thursday") && dayOfWeek == Calendar.THURSDAY) {
                 return true;
-            } else if (week.equalsIgnoreCase("Friday") && maydate == Calendar.FRIDAY) {
+            } else if (week.equalsIgnoreCase("Friday") && dayOfWeek == Calendar.FRIDAY) {
                 return true;
-            } else if (week.equalsIgnoreCase("Saturday") && maydate == Calendar.SATURDAY) {
+            } else if (week.equalsIgnoreCase("Saturday") && dayOfWeek == Calendar.SATURDAY) {
                 return true;
             }
         }
@@ -229,23 +229,23 @@ public class OPA implements Serializable {
 
     public static OpenCloseTime getOpenCloseTime(OPA put_opa) {
 
-        int maydate = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 
         HashMap<String, OPA.OpenCloseTime> mHashList = put_opa.closeTimeHashMap;
-        switch (maydate) {
-            case 1:
+        switch (dayOfWeek) {
+            case Calendar.SUNDAY:
                 return mHashList.get("Sunday");
-            case 2:
+            case Calendar.MONDAY:
                 return mHashList.get("Monday");
-            case 3:
+            case Calendar.TUESDAY:
                 return mHashList.get("Tuesday");
-            case 4:
+            case Calendar.WEDNESDAY:
                 return mHashList.get("Wednesday");
-            case 5:
+            case Calendar.THURSDAY:
                 return mHashList.get("Thursday");
-            case 6:
+            case Calendar.FRIDAY:
                 return mHashList.get("Friday");
-            case 7:
+            case Calendar.SATURDAY:
                 return mHashList.get("Saturday");
             default:
                 return null;
@@ -345,8 +345,7 @@ public class OPA implements Serializable {
                 i++;
             }
 
-            int result = Iposition - Oposition;
-            return result;
+            return Iposition - Oposition;
         }
     }
 
@@ -378,16 +377,16 @@ public class OPA implements Serializable {
     public ArrayList<String> fully_reserved_dates=new ArrayList<>();
 
     public Set<Long> getFully_reserved_dates() {
-        return setBookedDate(fully_reserved_dates);
+        return parseBookedDates(fully_reserved_dates);
     }
 
     public void setFully_reserved_dates(ArrayList<String> fully_reserved_dates) {
         this.fully_reserved_dates = fully_reserved_dates;
     }
-    public  Set<Long> setBookedDate(ArrayList<String> booked_dates_response) {
+    public  Set<Long> parseBookedDates(ArrayList<String> booked_dates_response) {
         Set<Long> mSet_long=new HashSet<>();
         for (int s=0;s<booked_dates_response.size();s++) {
-            String eventDate = booked_dates_response.get(s).toString();
+            String eventDate = booked_dates_response.get(s);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             try {
                 Date bookedDate = sdf.parse(eventDate);
