@@ -336,7 +336,7 @@ public class LoginActivity extends FragmentActivity implements TextWatcher, View
         int biometricLoginResponse = BiometricManager.from(this).canAuthenticate();
 
         // device has no biometric hardware: log in directly
-        if (biometricLoginResponse == 12) {
+        if (biometricLoginResponse == BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE) {
             if (users.id != null) preferences.setUserId(users.id);
             if (users.email != null) preferences.setEmail(users.email);
             if (users.pwd != null) preferences.setPwd(users.pwd);
@@ -482,7 +482,7 @@ public class LoginActivity extends FragmentActivity implements TextWatcher, View
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (biometricManager.canAuthenticate() == 1) {
+                if (biometricManager.canAuthenticate() == BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE) {
                     Toast.makeText(LoginActivity.this, "" + getResources().getString(R.string.please_try_after_sometime), Toast.LENGTH_SHORT).show();
                 } else {
                     openFingerPrintScanner(preferences, users, LoginActivity.this);
@@ -564,7 +564,7 @@ public class LoginActivity extends FragmentActivity implements TextWatcher, View
             }
         });
 
-        if (biometricManager.canAuthenticate() != 12) {
+        if (biometricManager.canAuthenticate() != BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE) {
             dialog.show();
         }
     }
