@@ -210,7 +210,7 @@ public class DetailActivity extends FragmentActivity implements ImagePicker.OnGe
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                ActivityCompat.requestPermissions(DetailActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 741);
+                ActivityCompat.requestPermissions(DetailActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, MainActivity.REQUEST_IMAGE_PERMISSIONS);
             } else {
                 Log.e("image1", "Permission_granted");
                 imagePicker.createImageChooser();
@@ -245,7 +245,7 @@ public class DetailActivity extends FragmentActivity implements ImagePicker.OnGe
             SmartButtonEventHandler.waitingForPermission.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
         switch (requestCode) {
-            case 741: {
+            case MainActivity.REQUEST_IMAGE_PERMISSIONS: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     imagePicker.createImageChooser();
                 } else {

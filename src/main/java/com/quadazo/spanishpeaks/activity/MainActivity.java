@@ -67,7 +67,7 @@ import okhttp3.ResponseBody;
  * The home screen of a signed-in user or guest: a menu of the app's sections and the fragment stack of the chosen one
  */
 public class MainActivity extends FragmentActivity implements ImagePicker.OnGetBitmapListener, StackController {
-    private static final int REQUEST_IMAGE_PERMISSIONS = 741;
+    public static final int REQUEST_IMAGE_PERMISSIONS = 741;
     private static final int REQUEST_AR_PERMISSIONS = 742;
 
     public Toolbar toolbarLayout;
