@@ -44,8 +44,8 @@ public class DetailActivity extends FragmentActivity implements ImagePicker.OnGe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
-        llToolbar = (LinearLayout) findViewById(R.id.llToolbar);
-        TextView tvTitle = (TextView) findViewById(R.id.toolbar_name);
+        llToolbar = findViewById(R.id.llToolbar);
+        TextView tvTitle = findViewById(R.id.toolbar_name);
         imagePicker = new ImagePicker.Builder()
                 .with(this).setAllowMultipleSelect(false).setOnGetBitmapListener(this).build();
 
@@ -79,7 +79,7 @@ public class DetailActivity extends FragmentActivity implements ImagePicker.OnGe
             replaceFragments(zendeskFragment, false, false);
         } else if (type.equals("calendarEvent")) {
             llToolbar.setVisibility(View.GONE);
-            ImageView ivBackFromDetails = (ImageView) findViewById(R.id.ivBackFromDetails);
+            ImageView ivBackFromDetails = findViewById(R.id.ivBackFromDetails);
             ivBackFromDetails.setVisibility(View.GONE);
             OPA data = (OPA) getIntent().getSerializableExtra("data");
             String id = getIntent().getStringExtra("id");
@@ -93,7 +93,7 @@ public class DetailActivity extends FragmentActivity implements ImagePicker.OnGe
             replaceFragments(fragment, false, false);
         } else if (type.equals("calendarEventSingle")) {
             llToolbar.setVisibility(View.GONE);
-            ImageView ivBackFromDetails = (ImageView) findViewById(R.id.ivBackFromDetails);
+            ImageView ivBackFromDetails = findViewById(R.id.ivBackFromDetails);
             ivBackFromDetails.setVisibility(View.GONE);
             OPA data = (OPA) getIntent().getSerializableExtra("data");
             String id = getIntent().getStringExtra("id");
@@ -108,7 +108,7 @@ public class DetailActivity extends FragmentActivity implements ImagePicker.OnGe
             replaceFragments(fragment, false, false);
         } else if (type.equals("calendarEventService")) {
             llToolbar.setVisibility(View.GONE);
-            ImageView ivBackFromDetails = (ImageView) findViewById(R.id.ivBackFromDetails);
+            ImageView ivBackFromDetails = findViewById(R.id.ivBackFromDetails);
             ivBackFromDetails.setVisibility(View.GONE);
             OPA data = (OPA) getIntent().getSerializableExtra("data");
             String id = getIntent().getStringExtra("id");
@@ -138,7 +138,7 @@ public class DetailActivity extends FragmentActivity implements ImagePicker.OnGe
             replaceFragments(zendeskFragment, false, false);
         }
 
-        ImageView ivBackFromDetails = (ImageView) findViewById(R.id.ivBackFromDetails);
+        ImageView ivBackFromDetails = findViewById(R.id.ivBackFromDetails);
         ivBackFromDetails.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

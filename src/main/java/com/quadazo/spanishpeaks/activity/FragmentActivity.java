@@ -37,7 +37,7 @@ public class FragmentActivity extends AppCompatActivity {
 
 		initContentView();
 
-		linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+		linearLayout = findViewById(R.id.linearLayout);
 
 	}
 
@@ -81,14 +81,14 @@ public class FragmentActivity extends AppCompatActivity {
 	}
 
 	public void showLogoTitle(boolean flag) {
-		LinearLayout tvTitle = (LinearLayout) findViewById(R.id.activity_fragment_toolbar_logo);
+		LinearLayout tvTitle = findViewById(R.id.activity_fragment_toolbar_logo);
 		if (tvTitle != null) {
 			tvTitle.setVisibility(flag ? View.VISIBLE : View.GONE);
 		}
 		int white = ContextCompat.getColor(this, flag ? R.color.black : R.color.white);
 		PorterDuffColorFilter filter = new PorterDuffColorFilter(white, PorterDuff.Mode.SRC_ATOP);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.activity_fragment_toolbar);
+		Toolbar toolbar = findViewById(R.id.activity_fragment_toolbar);
 		for (int i = 0; i < toolbar.getChildCount(); ++i) {
 			View view = toolbar.getChildAt(i);
 			if(view instanceof ImageButton) {
@@ -116,7 +116,7 @@ public class FragmentActivity extends AppCompatActivity {
 			alertDialog.show();
 		}
 
-		TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+		TextView textView = alertDialog.findViewById(android.R.id.message);
 		if (textView != null) {
 			textView.setAutoLinkMask(Linkify.ALL);
 			textView.setMovementMethod(LinkMovementMethod.getInstance());

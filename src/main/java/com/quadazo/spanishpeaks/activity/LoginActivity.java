@@ -81,37 +81,37 @@ public class LoginActivity extends FragmentActivity implements TextWatcher, View
         preferences = UserPreferences.getInstance();
         setContentView(R.layout.activity_login);
 
-        viewSign = (LinearLayout) findViewById(R.id.activity_login_signin_view);
-        btnTapSign = (TextView) findViewById(R.id.activity_login_tab_btn_signin);
+        viewSign = findViewById(R.id.activity_login_signin_view);
+        btnTapSign = findViewById(R.id.activity_login_tab_btn_signin);
         btnTapSign.setOnClickListener(this);
-        tapSign = (LinearLayout) findViewById(R.id.activity_login_tab_sign);
+        tapSign = findViewById(R.id.activity_login_tab_sign);
 
-        etSignEmail = (EditText) findViewById(R.id.activity_login_et_sign_email);
+        etSignEmail = findViewById(R.id.activity_login_et_sign_email);
         etSignEmail.addTextChangedListener(this);
-        etSignPwd = (EditText) findViewById(R.id.activity_login_et_sign_pwd);
+        etSignPwd = findViewById(R.id.activity_login_et_sign_pwd);
         etSignPwd.addTextChangedListener(this);
 
         findViewById(R.id.activity_login_btn_signin).setOnClickListener(this);
         findViewById(R.id.activity_login_btn_forgot_pwd).setOnClickListener(this);
 
-        txtVersionCode = (TextViewLight) findViewById(R.id.txtVersionCode);
+        txtVersionCode = findViewById(R.id.txtVersionCode);
 
-        viewJoin = (LinearLayout) findViewById(R.id.activity_login_joinus_view);
-        btnTapJoin = (TextView) findViewById(R.id.activity_login_tab_btn_joinus);
+        viewJoin = findViewById(R.id.activity_login_joinus_view);
+        btnTapJoin = findViewById(R.id.activity_login_tab_btn_joinus);
         btnTapJoin.setOnClickListener(this);
-        tapJoin = (LinearLayout) findViewById(R.id.activity_login_tab_join);
+        tapJoin = findViewById(R.id.activity_login_tab_join);
 
-        etJoinFName = (EditText) findViewById(R.id.activity_login_et_first_name);
+        etJoinFName = findViewById(R.id.activity_login_et_first_name);
         etJoinFName.addTextChangedListener(this);
-        etJoinLName = (EditText) findViewById(R.id.activity_login_et_last_name);
+        etJoinLName = findViewById(R.id.activity_login_et_last_name);
         etJoinLName.addTextChangedListener(this);
-        etJoinPhoneNumber = (EditText) findViewById(R.id.activity_login_et_number);
+        etJoinPhoneNumber = findViewById(R.id.activity_login_et_number);
         etJoinPhoneNumber.addTextChangedListener(this);
-        etJoinEmail = (EditText) findViewById(R.id.activity_login_et_email);
+        etJoinEmail = findViewById(R.id.activity_login_et_email);
         etJoinEmail.addTextChangedListener(this);
-        etJoinPwd = (EditText) findViewById(R.id.activity_login_et_password);
+        etJoinPwd = findViewById(R.id.activity_login_et_password);
         etJoinPwd.addTextChangedListener(this);
-        etJoinPsscode = (EditText) findViewById(R.id.activity_login_et_passcode);
+        etJoinPsscode = findViewById(R.id.activity_login_et_passcode);
         etJoinPsscode.addTextChangedListener(this);
         findViewById(R.id.activity_login_btn_sign_up).setOnClickListener(this);
 
@@ -384,7 +384,7 @@ public class LoginActivity extends FragmentActivity implements TextWatcher, View
 
     private void openPwdDialog() {
         View dialog = LayoutInflater.from(this).inflate(R.layout.dialog_forgot_pwd, null);
-        final EditText etEmail = (EditText) dialog.findViewById(R.id.dialog_forgot_pwd_et_email);
+        final EditText etEmail = dialog.findViewById(R.id.dialog_forgot_pwd_et_email);
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(LoginActivity.this, R.style.MyAlertDialogStyle);
         alertDialog.setTitle("Forgot Password?");
         alertDialog.setView(dialog);

@@ -43,24 +43,24 @@ public class SignUpFollowActivity extends FragmentActivity implements
         preferences = UserPreferences.getInstance();
         setContentView(R.layout.activity_sign_up_follow);
 
-        etSignEmail = (EditText) findViewById(R.id.activity_signup_follow_et_sign_email);
+        etSignEmail = findViewById(R.id.activity_signup_follow_et_sign_email);
         etSignEmail.addTextChangedListener(this);
 
-        etSignPwd = (EditText) findViewById(R.id.activity_signup_follow_et_sign_pwd);
+        etSignPwd = findViewById(R.id.activity_signup_follow_et_sign_pwd);
         etSignPwd.addTextChangedListener(this);
 
         findViewById(R.id.activity_signup_follow_btn_signup).setOnClickListener(this);
         findViewById(R.id.ivBackSignUpFollow).setOnClickListener(this);
 
-        etJoinFName = (EditText) findViewById(R.id.activity_signup_follow_et_fname);
+        etJoinFName = findViewById(R.id.activity_signup_follow_et_fname);
         etJoinFName.addTextChangedListener(this);
-        etJoinLName = (EditText) findViewById(R.id.activity_signup_follow_et_lname);
+        etJoinLName = findViewById(R.id.activity_signup_follow_et_lname);
         etJoinLName.addTextChangedListener(this);
-        etJoinEmail = (EditText) findViewById(R.id.activity_signup_follow_et_sign_email);
+        etJoinEmail = findViewById(R.id.activity_signup_follow_et_sign_email);
         etJoinEmail.addTextChangedListener(this);
-        etJoinPwd = (EditText) findViewById(R.id.activity_signup_follow_et_sign_pwd);
+        etJoinPwd = findViewById(R.id.activity_signup_follow_et_sign_pwd);
         etJoinPwd.addTextChangedListener(this);
-        etConfirmPass = (EditText) findViewById(R.id.activity_signup_follow_et_sign_cnfrm_pwd);
+        etConfirmPass = findViewById(R.id.activity_signup_follow_et_sign_cnfrm_pwd);
         etConfirmPass.addTextChangedListener(this);
 
         setupUI(findViewById(R.id.parent_view));

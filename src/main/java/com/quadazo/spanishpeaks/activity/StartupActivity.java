@@ -45,8 +45,8 @@ public class StartupActivity extends FragmentActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_startup);
         preferences = UserPreferences.getInstance();
-        email = (TextViewRegular) findViewById(R.id.activity_login_txt_email);
-        facebook = (TextViewRegular) findViewById(R.id.activity_login_txt_facebook);
+        email = findViewById(R.id.activity_login_txt_email);
+        facebook = findViewById(R.id.activity_login_txt_facebook);
         email.setOnClickListener(this);
         facebook.setOnClickListener(this);
         if (preferences.isBiomatric() && !preferences.isLogin()) {
