@@ -3,15 +3,12 @@ package com.quadazo.spanishpeaks.activity;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
@@ -45,7 +42,6 @@ public class DetailActivity extends FragmentActivity implements ImagePicker.OnGe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
         llToolbar = findViewById(R.id.llToolbar);
-        TextView tvTitle = findViewById(R.id.toolbar_name);
         imagePicker = new ImagePicker.Builder()
                 .with(this).setAllowMultipleSelect(false).setOnGetBitmapListener(this).build();
 
@@ -160,8 +156,6 @@ public class DetailActivity extends FragmentActivity implements ImagePicker.OnGe
             mTransaction.addToBackStack(null);
         }
         mTransaction.commit();
-        int color = getResources().getColor(isFromPayment ? R.color.black : R.color.white);
-        PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
     }
 
     @Override

@@ -72,8 +72,6 @@ public class FragmentActivity extends AppCompatActivity {
 			mTransaction.addToBackStack(null);
 		}
 		mTransaction.commit();
-		int color = getResources().getColor(tab ? R.color.black : R.color.white);
-		PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 	}
 
 	public int getFullContainerId() {
