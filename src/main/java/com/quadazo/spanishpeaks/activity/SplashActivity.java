@@ -31,7 +31,7 @@ public class SplashActivity extends FragmentActivity implements CheckNewAppVersi
         new CheckNewAppVersion(this).setOnTaskCompleteListener(this).execute();
     }
 
-    private void goToLoginctivity() {
+    private void goToNextScreen() {
         UserPreferences preferences = UserPreferences.getInstance();
         if (!TextUtils.isEmpty(preferences.getUserToken())) {
             Intent intent = null;
@@ -89,7 +89,7 @@ public class SplashActivity extends FragmentActivity implements CheckNewAppVersi
             });
             builder.create().show();
         } else {
-            goToLoginctivity();
+            goToNextScreen();
         }
     }
 }
