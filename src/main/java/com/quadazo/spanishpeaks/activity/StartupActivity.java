@@ -36,7 +36,7 @@ import retrofit2.Response;
 
 public class StartupActivity extends FragmentActivity implements View.OnClickListener {
     private TextViewRegular email;
-    private TextViewRegular facebook;
+    private TextViewRegular guest;
     private UserPreferences preferences;
     private final ExecutorService newExecutor = Executors.newSingleThreadExecutor();
 
@@ -46,9 +46,9 @@ public class StartupActivity extends FragmentActivity implements View.OnClickLis
         setContentView(R.layout.activity_startup);
         preferences = UserPreferences.getInstance();
         email = findViewById(R.id.activity_login_txt_email);
-        facebook = findViewById(R.id.activity_login_txt_facebook);
+        guest = findViewById(R.id.activity_login_txt_facebook);
         email.setOnClickListener(this);
-        facebook.setOnClickListener(this);
+        guest.setOnClickListener(this);
         if (preferences.isBiomatric() && !preferences.isLogin()) {
             openFingerPrintScanner(this);
         }
