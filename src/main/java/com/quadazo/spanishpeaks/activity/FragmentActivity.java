@@ -79,12 +79,12 @@ public class FragmentActivity extends AppCompatActivity {
 	}
 
 	public void showLogoTitle(boolean flag) {
-		LinearLayout tvTitle = findViewById(R.id.activity_fragment_toolbar_logo);
-		if (tvTitle != null) {
-			tvTitle.setVisibility(flag ? View.VISIBLE : View.GONE);
+		LinearLayout logo = findViewById(R.id.activity_fragment_toolbar_logo);
+		if (logo != null) {
+			logo.setVisibility(flag ? View.VISIBLE : View.GONE);
 		}
-		int white = ContextCompat.getColor(this, flag ? R.color.black : R.color.white);
-		PorterDuffColorFilter filter = new PorterDuffColorFilter(white, PorterDuff.Mode.SRC_ATOP);
+		int color = ContextCompat.getColor(this, flag ? R.color.black : R.color.white);
+		PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 
 		Toolbar toolbar = findViewById(R.id.activity_fragment_toolbar);
 		for (int i = 0; i < toolbar.getChildCount(); ++i) {
