@@ -65,8 +65,8 @@ public class IntroductionActivity extends FragmentActivity implements ViewPager.
 
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
-        if (i == introductionFragmentAdapter.getCount() - 1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        if (position == introductionFragmentAdapter.getCount() - 1) {
             rightImageView.setVisibility(View.VISIBLE);
             leftImageView.setVisibility(View.VISIBLE);
             if (isSelected && !isFinishing()) {
@@ -79,14 +79,14 @@ public class IntroductionActivity extends FragmentActivity implements ViewPager.
     }
 
     @Override
-    public void onPageSelected(int i) {
-        tabLayout.getTabAt(i).select();
-        if (i == 0) {
+    public void onPageSelected(int position) {
+        tabLayout.getTabAt(position).select();
+        if (position == 0) {
             leftImageView.setVisibility(View.INVISIBLE);
             rightImageView.setVisibility(View.VISIBLE);
             doneImageView.setVisibility(View.GONE);
             isSelected = false;
-        } else if (i == introductionFragmentAdapter.getCount() - 1) {
+        } else if (position == introductionFragmentAdapter.getCount() - 1) {
             rightImageView.setVisibility(View.VISIBLE);
             leftImageView.setVisibility(View.VISIBLE);
             doneImageView.setVisibility(View.VISIBLE);
@@ -99,7 +99,7 @@ public class IntroductionActivity extends FragmentActivity implements ViewPager.
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
