@@ -3,15 +3,12 @@ package com.quadazo.spanishpeaks.activity;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
@@ -44,8 +41,7 @@ public class DetailActivity extends FragmentActivity implements ImagePicker.OnGe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
-        llToolbar = (LinearLayout) findViewById(R.id.llToolbar);
-        TextView tvTitle = (TextView) findViewById(R.id.toolbar_name);
+        llToolbar = findViewById(R.id.llToolbar);
         imagePicker = new ImagePicker.Builder()
                 .with(this).setAllowMultipleSelect(false).setOnGetBitmapListener(this).build();
 
@@ -79,7 +75,7 @@ public class DetailActivity extends FragmentActivity implements ImagePicker.OnGe
             replaceFragments(zendeskFragment, false, false);
         } else if (type.equals("calendarEvent")) {
             llToolbar.setVisibility(View.GONE);
-            ImageView ivBackFromDetails = (ImageView) findViewById(R.id.ivBackFromDetails);
+            ImageView ivBackFromDetails = findViewById(R.id.ivBackFromDetails);
             ivBackFromDetails.setVisibility(View.GONE);
             OPA data = (OPA) getIntent().getSerializableExtra("data");
             String id = getIntent().getStringExtra("id");
@@ -93,7 +89,7 @@ public class DetailActivity extends FragmentActivity implements ImagePicker.OnGe
             replaceFragments(fragment, false, false);
         } else if (type.equals("calendarEventSingle")) {
             llToolbar.setVisibility(View.GONE);
-            ImageView ivBackFromDetails = (ImageView) findViewById(R.id.ivBackFromDetails);
+            ImageView ivBackFromDetails = findViewById(R.id.ivBackFromDetails);
             ivBackFromDetails.setVisibility(View.GONE);
             OPA data = (OPA) getIntent().getSerializableExtra("data");
             String id = getIntent().getStringExtra("id");
@@ -108,7 +104,7 @@ public class DetailActivity extends FragmentActivity implements ImagePicker.OnGe
             replaceFragments(fragment, false, false);
         } else if (type.equals("calendarEventService")) {
             llToolbar.setVisibility(View.GONE);
-            ImageView ivBackFromDetails = (ImageView) findViewById(R.id.ivBackFromDetails);
+            ImageView ivBackFromDetails = findViewById(R.id.ivBackFromDetails);
             ivBackFromDetails.setVisibility(View.GONE);
             OPA data = (OPA) getIntent().getSerializableExtra("data");
             String id = getIntent().getStringExtra("id");
@@ -138,7 +134,7 @@ public class DetailActivity extends FragmentActivity implements ImagePicker.OnGe
             replaceFragments(zendeskFragment, false, false);
         }
 
-        ImageView ivBackFromDetails = (ImageView) findViewById(R.id.ivBackFromDetails);
+        ImageView ivBackFromDetails = findViewById(R.id.ivBackFromDetails);
         ivBackFromDetails.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,8 +156,6 @@ public class DetailActivity extends FragmentActivity implements ImagePicker.OnGe
             mTransaction.addToBackStack(null);
         }
         mTransaction.commit();
-        int color = getResources().getColor(isFromPayment ? R.color.black : R.color.white);
-        PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
     }
 
     @Override
@@ -210,7 +204,7 @@ public class DetailActivity extends FragmentActivity implements ImagePicker.OnGe
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                ActivityCompat.requestPermissions(DetailActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 741);
+                ActivityCompat.requestPermissions(DetailActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, MainActivity.REQUEST_IMAGE_PERMISSIONS);
             } else {
                 Log.e("image1", "Permission_granted");
                 imagePicker.createImageChooser();
@@ -245,7 +239,7 @@ public class DetailActivity extends FragmentActivity implements ImagePicker.OnGe
             SmartButtonEventHandler.waitingForPermission.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
         switch (requestCode) {
-            case 741: {
+            case MainActivity.REQUEST_IMAGE_PERMISSIONS: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     imagePicker.createImageChooser();
                 } else {

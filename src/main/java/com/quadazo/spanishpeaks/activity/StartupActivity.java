@@ -36,7 +36,7 @@ import retrofit2.Response;
 
 public class StartupActivity extends FragmentActivity implements View.OnClickListener {
     private TextViewRegular email;
-    private TextViewRegular facebook;
+    private TextViewRegular guest;
     private UserPreferences preferences;
     private final ExecutorService newExecutor = Executors.newSingleThreadExecutor();
 
@@ -45,10 +45,10 @@ public class StartupActivity extends FragmentActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_startup);
         preferences = UserPreferences.getInstance();
-        email = (TextViewRegular) findViewById(R.id.activity_login_txt_email);
-        facebook = (TextViewRegular) findViewById(R.id.activity_login_txt_facebook);
+        email = findViewById(R.id.activity_login_txt_email);
+        guest = findViewById(R.id.activity_login_txt_facebook);
         email.setOnClickListener(this);
-        facebook.setOnClickListener(this);
+        guest.setOnClickListener(this);
         if (preferences.isBiomatric() && !preferences.isLogin()) {
             openFingerPrintScanner(this);
         }
