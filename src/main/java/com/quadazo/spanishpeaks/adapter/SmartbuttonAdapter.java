@@ -64,13 +64,13 @@ public class SmartbuttonAdapter extends RecyclerView.Adapter<SmartbuttonAdapter.
     }
     @Override
     public void onBindViewHolder(final SmartbuttonAdapter.MyViewHolder holder, int position) {
-        final SmartButtonModel.SmartButton movie = buttonList.get(position);
-        holder.title.setText(movie.getTitle());
+        final SmartButtonModel.SmartButton smartButton = buttonList.get(position);
+        holder.title.setText(smartButton.getTitle());
 
-        if(movie!=null && movie.getType()!=null && movie.getType().equalsIgnoreCase(SmartButtonEventHandler.TAG_AR)){
+        if(smartButton!=null && smartButton.getType()!=null && smartButton.getType().equalsIgnoreCase(SmartButtonEventHandler.TAG_AR)){
             holder.title.setBackground(mContext.getResources().getDrawable(R.drawable.bg_button_smart_button_white_bg));
             holder.title.setTextColor(mContext.getResources().getColor(R.color.white));
-        }else if(movie.getAction()!=null && movie.getAction().equalsIgnoreCase(SmartButtonEventHandler.TAG_SIGN_UP_FOLLOW)){
+        }else if(smartButton.getAction()!=null && smartButton.getAction().equalsIgnoreCase(SmartButtonEventHandler.TAG_SIGN_UP_FOLLOW)){
             holder.title.setBackground(mContext.getResources().getDrawable(R.drawable.bg_button_smart_button_white_bg));
             holder.title.setTextColor(mContext.getResources().getColor(R.color.white));
         }else{
@@ -82,7 +82,7 @@ public class SmartbuttonAdapter extends RecyclerView.Adapter<SmartbuttonAdapter.
         holder.title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                smartButtonClickHandler.onSmartButtonClick(movie);
+                smartButtonClickHandler.onSmartButtonClick(smartButton);
             }
         });
     }

@@ -46,13 +46,13 @@ public class SmartbuttonDialogAdapter extends RecyclerView.Adapter<SmartbuttonDi
 
     @Override
     public void onBindViewHolder(final SmartbuttonDialogAdapter.MyViewHolder holder, int position) {
-        final SmartButtonModel.SmartButton movie = buttonList.get(position);
-        holder.title.setText(movie.getTitle());
+        final SmartButtonModel.SmartButton smartButton = buttonList.get(position);
+        holder.title.setText(smartButton.getTitle());
         holder.title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pd.dismiss();
-                smartButtonClickHandler.SmartButtonDialogClick(movie);
+                smartButtonClickHandler.SmartButtonDialogClick(smartButton);
             }
         });
     }
