@@ -22,8 +22,8 @@ public class ImageGalleryGridAdapter extends RecyclerView.Adapter<ImageGalleryGr
     List<SmartButtonModel.ImageGallery> listGallery = new ArrayList<>();
     private final onBtnClicked onBtnClick;
 
-    public ImageGalleryGridAdapter(Context Context, List<SmartButtonModel.ImageGallery> model, onBtnClicked onBtnClick) {
-        mContext = Context;
+    public ImageGalleryGridAdapter(Context context, List<SmartButtonModel.ImageGallery> model, onBtnClicked onBtnClick) {
+        mContext = context;
         listGallery = model;
         this.onBtnClick = onBtnClick;
     }
@@ -31,8 +31,8 @@ public class ImageGalleryGridAdapter extends RecyclerView.Adapter<ImageGalleryGr
     @NonNull
     @Override
     public Viewholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View View = LayoutInflater.from(parent.getContext()).inflate(R.layout.raw_image_grid, parent, false);
-        return new Viewholder(View);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.raw_image_grid, parent, false);
+        return new Viewholder(view);
     }
 
     @Override

@@ -35,11 +35,11 @@ public class ImageSliderPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         LayoutInflater layoutInflater = LayoutInflater.from(container.getContext());
-        View View = layoutInflater.inflate(R.layout.raw_image_slider, container, false);
-        ZoomageView zoomageView=View.findViewById(R.id.imageZomable);
+        View view = layoutInflater.inflate(R.layout.raw_image_slider, container, false);
+        ZoomageView zoomageView=view.findViewById(R.id.imageZomable);
         Glide.with(container.getContext()).load(listImageGallery.get(position).getImageUrl()).into(zoomageView);
-        container.addView(View);
-        return View;
+        container.addView(view);
+        return view;
 
     }
 

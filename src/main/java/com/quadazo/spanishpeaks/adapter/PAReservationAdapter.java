@@ -23,8 +23,8 @@ public class PAReservationAdapter extends RecyclerView.Adapter<PAReservationAdap
     Reserveparkbydate reserveparkbydate;
     String parkid;
 
-    public PAReservationAdapter(Context Context, ReservationModel model,String parkid) {
-        mContext = Context;
+    public PAReservationAdapter(Context context, ReservationModel model,String parkid) {
+        mContext = context;
         this.reservationModel = model;
         this.model = model.getTimeSlots();
         this.parkid = parkid;
@@ -36,8 +36,8 @@ public class PAReservationAdapter extends RecyclerView.Adapter<PAReservationAdap
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View View = LayoutInflater.from(parent.getContext()).inflate(R.layout.raw_smartbutton_reservationdate_list, parent, false);
-        return new ViewHolder(View);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.raw_smartbutton_reservationdate_list, parent, false);
+        return new ViewHolder(view);
     }
 
     @Override
