@@ -47,9 +47,9 @@ public class PAServiceAdapter extends RecyclerView.Adapter<PAServiceAdapter.View
     }
 
     @Override
-    public PAServiceAdapter.Viewholder onCreateViewHolder(ViewGroup p1, int p2)
+    public PAServiceAdapter.Viewholder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        return new PAServiceAdapter.Viewholder(LayoutInflater.from(mContext).inflate(R.layout.raw_pa_services_layout, p1, false));
+        return new PAServiceAdapter.Viewholder(LayoutInflater.from(mContext).inflate(R.layout.raw_pa_services_layout, parent, false));
     }
 
     @Override

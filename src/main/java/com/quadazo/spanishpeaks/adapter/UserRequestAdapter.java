@@ -30,7 +30,7 @@ public class UserRequestAdapter extends RecyclerView.Adapter<UserRequestAdapter.
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         private TextView txtTitle;
-        public MyViewHolder(View view,int i) {
+        public MyViewHolder(View view,int viewType) {
             super(view);
             txtTitle = (TextView)view.findViewById(R.id.txtTitle);
         }
