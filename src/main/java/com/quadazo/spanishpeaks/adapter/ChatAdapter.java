@@ -228,12 +228,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
 
     public void openGoogleMap(ChatModel.Message chatMessageModel) {
         try {
-            Intent myAppLinkToStore = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(Locale.US,
+            Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(Locale.US,
                     "https://www.google.com/maps/" +
                             "?q=%f,%f",
                     Double.valueOf(chatMessageModel.getCoords().getLat()),
                     Double.valueOf(chatMessageModel.getCoords().getLng()))));
-            mContext.startActivity(myAppLinkToStore);
+            mContext.startActivity(mapIntent);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(mContext, "No Application found to open direction", Toast.LENGTH_LONG).show();
