@@ -52,7 +52,7 @@ public class UserRequestAdapter extends RecyclerView.Adapter<UserRequestAdapter.
 
     @Override
     public void onBindViewHolder(final UserRequestAdapter.MyViewHolder holder, int position) {
-        final UserRequestModel.UserRequest u = (UserRequestModel.UserRequest) userRequestModel.getUserRequest().get(position);
+        final UserRequestModel.UserRequest u = userRequestModel.getUserRequest().get(position);
         holder.txtTitle.setText(u.getUserButton().getTitle());
         holder.txtTitle.setOnClickListener(new View.OnClickListener() {
             @Override
