@@ -44,10 +44,10 @@ public class MyRanchLifeAdapter extends BaseAdapter implements StickyListHeaders
         this.isFrompark = isFrompark;
     }
 
-    private static boolean containsName(final ArrayList<Reservation> list, final String name) {
+    private static boolean containsState(final ArrayList<Reservation> list, final String state) {
 
         for (Reservation object : list) {
-            if (object.getState().equals(name)) {
+            if (object.getState().equals(state)) {
                 return true;
             }
         }
@@ -291,7 +291,7 @@ public class MyRanchLifeAdapter extends BaseAdapter implements StickyListHeaders
                         holder.btnSaved.setText("Saved");
                         holder.btnSaved.setVisibility(View.VISIBLE);
                     } else if ((!TextUtils.isEmpty(event.type)) && (event.type.equals("approved-reservation-event"))) {
-                        if (containsName(event.places.getReservations(), "approved")) {
+                        if (containsState(event.places.getReservations(), "approved")) {
                             if (event.getReservation() != null && event.getReservation().getService() != null
                                     && !TextUtils.isEmpty(event.getReservation().getService().getName())) {
                                 holder.btnSaved.setText(event.getReservation().getService().getName() + " Reserved");
@@ -449,7 +449,7 @@ public class MyRanchLifeAdapter extends BaseAdapter implements StickyListHeaders
                             holder.btnSaved1.setVisibility(View.VISIBLE);
                         } else if ((!TextUtils.isEmpty(event1.type)) && (event1.type.equals("approved-reservation-event"))) {
 
-                            if (containsName(event1.places.getReservations(), "approved")) {
+                            if (containsState(event1.places.getReservations(), "approved")) {
                                 if (event1.getReservation() != null && event1.getReservation().getService() != null &&
                                         !TextUtils.isEmpty(event1.getReservation().getService().getName())) {
                                     holder.btnSaved1.setText(event1.getReservation().getService().getName() + " Reserved");
@@ -627,7 +627,7 @@ public class MyRanchLifeAdapter extends BaseAdapter implements StickyListHeaders
                         holder.btnSaved.setVisibility(View.VISIBLE);
                     } else if ((!TextUtils.isEmpty(event.type)) && (event.type.equals("approved-reservation-event"))) {
 
-                        if (containsName(event.places.getReservations(), "approved")) {
+                        if (containsState(event.places.getReservations(), "approved")) {
                             if (event.getReservation() != null && event.getReservation().getService() != null &&
                                     !TextUtils.isEmpty(event.getReservation().getService().getName())) {
                                 holder.btnSaved.setText(event.getReservation().getService().getName() + " Reserved");
