@@ -30,7 +30,7 @@ public class UserRequestAdapter extends RecyclerView.Adapter<UserRequestAdapter.
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         private TextView txtTitle;
-        public MyViewHolder(View view,int i) {
+        public MyViewHolder(View view,int viewType) {
             super(view);
             txtTitle = (TextView)view.findViewById(R.id.txtTitle);
         }
@@ -52,7 +52,7 @@ public class UserRequestAdapter extends RecyclerView.Adapter<UserRequestAdapter.
 
     @Override
     public void onBindViewHolder(final UserRequestAdapter.MyViewHolder holder, int position) {
-        final UserRequestModel.UserRequest u = (UserRequestModel.UserRequest) userRequestModel.getUserRequest().get(position);
+        final UserRequestModel.UserRequest u = userRequestModel.getUserRequest().get(position);
         holder.txtTitle.setText(u.getUserButton().getTitle());
         holder.txtTitle.setOnClickListener(new View.OnClickListener() {
             @Override
