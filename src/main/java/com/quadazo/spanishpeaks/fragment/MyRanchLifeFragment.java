@@ -967,7 +967,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
                 });
     }
 
-    public void getMineEvents(String idttt) {
+    public void getMineEvents(String guestExperienceId) {
         if (eventArry.size() > 0) {
             eventArry.clear();
             responseMap.clear();
@@ -978,7 +978,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
         if (!refreshLayout.isRefreshing())
             activity.startIndicator();
         ApiClient.getClient().create(ApiInterface.class)
-                .getMyRanchLife(idttt)
+                .getMyRanchLife(guestExperienceId)
                 .enqueue(new ApiCallback<EventsResponse>((MainActivity) getActivity()) {
                     @Override
                     public void onSuccess(EventsResponse response) {
@@ -1087,7 +1087,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
     public void onBtnEditClicked(Event event) {
         if (!TextUtils.isEmpty(event.category) && (event.category.equals("regular") ||
                 event.category.equals("offer") || event.category.equals("family"))) {
-            hideLgoTitle();
+            hideLogoTitle();
             Fragment fragment = EventDetailFragment.newInstance(event.id);
             fragment.setTargetFragment(this, 1);
             post(new Runnable() {
@@ -1098,7 +1098,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
             });
         } else if (!TextUtils.isEmpty(event.category) && event.category.equals("alert")
                 && event.places != null && event.places.id != null) {
-            hideLgoTitle();
+            hideLogoTitle();
             Fragment fragment = PADetailsFragment.newInstance(event.places.id, getString(R.string.parks_amp_amenities));
             fragment.setTargetFragment(this, 1);
             post(new Runnable() {
@@ -1108,7 +1108,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
                 }
             });
         } else if (!TextUtils.isEmpty(event.category) && event.category.equals("multiday")) {
-            hideLgoTitle();
+            hideLogoTitle();
             Fragment fragment = RecurringDetailFragment.newInstance(event.category, "", event.id);
             post(new Runnable() {
                 @Override
@@ -1118,7 +1118,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
             });
         } else if (!TextUtils.isEmpty(event.category) && (event.category.equals("recurring.fitness")
                 || event.category.equals("recurring.dining"))) {
-            hideLgoTitle();
+            hideLogoTitle();
             Fragment fragment = RecurringDetailFragment.newInstance(event.category
                     .equalsIgnoreCase("recurring.dining")
                     ? getString(R.string.reoccurring_dining) : getString(R.string.reoccurring_fitness),
@@ -1130,7 +1130,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
                 }
             });
         } else if (!TextUtils.isEmpty(event.category) && (event.category.equals("recurring.regular") || event.category.equals("recurring.subscription"))) {
-            hideLgoTitle();
+            hideLogoTitle();
             Fragment fragment = RecurringDetailFragment.newInstance(event.category, "", event.id);
             post(new Runnable() {
                 @Override
@@ -1139,7 +1139,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
                 }
             });
         } else if (!TextUtils.isEmpty(event.type) && event.type.equals("approved-reservation-event")) {
-            hideLgoTitle();
+            hideLogoTitle();
             Fragment fragment = PADetailsFragment.newInstance(event.places.id, getString(R.string.parks_amp_amenities));
             fragment.setTargetFragment(this, 1);
             post(new Runnable() {
@@ -1149,7 +1149,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
                 }
             });
         } else if (!TextUtils.isEmpty(event.type) && event.type.equals("place:details")) {
-            hideLgoTitle();
+            hideLogoTitle();
             Fragment fragment = PADetailsFragment.newInstance(event.id, getString(R.string.parks_amp_amenities));
             fragment.setTargetFragment(this, 1);
             post(new Runnable() {
@@ -1167,7 +1167,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
                 getActivity(), smartButton, myRanchLifeFragment).handleEvents();
     }
 
-    private void hideLgoTitle() {
+    private void hideLogoTitle() {
         MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.showLogoTitle(false);
     }
@@ -1270,7 +1270,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
                         smartbtnrv.setAdapter(smartbuttondialogAdapter);
 
                         Log.i(TAG, "onSuccess: ");
-                        setBeconDetails();
+                        setBeaconDetails();
                         if (googleMap != null) {
                             googleMap.clear();
                             LatLng latLng = new LatLng(opa.latitude, opa.longitude);
@@ -1287,7 +1287,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
     /**
      * Fills the beacon dialog with the place details
      */
-    private void setBeconDetails() {
+    private void setBeaconDetails() {
         if (opa == null) return;
         titletv.setText(opa.name);
         desctv.setText(opa.subText);
