@@ -89,7 +89,7 @@ public class ImageGalleryFragment extends BaseFragment implements ImageGalleryGr
 
     @Override
     public void onbtnClick(List<SmartButtonModel.ImageGallery> listImages, int position) {
-        hideLgoTitle(false);
+        showLogoTitle(false);
         showtoolbar(true);
         final Fragment imageSliderFragment = ImageSliderFragment.newInstance(listImages,position);
         Runnable r = new Runnable() {
@@ -102,9 +102,9 @@ public class ImageGalleryFragment extends BaseFragment implements ImageGalleryGr
 
     }
 
-    private void hideLgoTitle(boolean isHide) {
+    private void showLogoTitle(boolean isShow) {
         if (!(getActivity() instanceof DetailActivity)) {
-            ((MainActivity) getActivity()).showLogoTitle(isHide);
+            ((MainActivity) getActivity()).showLogoTitle(isShow);
         }
     }
 
@@ -118,6 +118,6 @@ public class ImageGalleryFragment extends BaseFragment implements ImageGalleryGr
     public void onResume() {
         super.onResume();
         showtoolbar(true);
-        hideLgoTitle(false);
+        showLogoTitle(false);
     }
 }
