@@ -73,7 +73,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
 
     private static final String ARG_PARAM8 = "title";
 
-    private String SmartButtonype;
+    private String smartButtonType;
     public String userid = "";
     private ChatModel chatModel = new ChatModel();
 
@@ -170,7 +170,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
         }
 
         if (getArguments() != null&&getArguments().getString(ARG_PARAM4) != null) {
-            SmartButtonype = getArguments().getString(ARG_PARAM4);
+            smartButtonType = getArguments().getString(ARG_PARAM4);
         }
         if (getArguments() != null) {
             isRespondable = getArguments().getBoolean(ARG_PARAM5, false);
@@ -235,8 +235,8 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
     public boolean onOptionsItemSelected(MenuItem item) {
         try {
             if (android.R.id.home == item.getItemId()) {
-                if (SmartButtonype != null && !SmartButtonype.equals("")) {
-                    if (SmartButtonype.equalsIgnoreCase(SmartButtonEventHandler.TAG_ADMIN_REQUEST) || SmartButtonype.equalsIgnoreCase(SmartButtonEventHandler.TAG_FORM_REQUEST)) {
+                if (smartButtonType != null && !smartButtonType.equals("")) {
+                    if (smartButtonType.equalsIgnoreCase(SmartButtonEventHandler.TAG_ADMIN_REQUEST) || smartButtonType.equalsIgnoreCase(SmartButtonEventHandler.TAG_FORM_REQUEST)) {
                         if (isShowBack) {
                             pushFragment(UserRequestListFragment.newInstance());
                         } else {
@@ -269,7 +269,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
         imgSend = view.findViewById(R.id.imgSend);
         final LinearLayout linearLayout = view.findViewById(R.id.lnrContainer);
         relAddAditionalInfo = view.findViewById(R.id.lnrAddAditionalinfo);
-        showHideTextArea(SmartButtonype);
+        showHideTextArea(smartButtonType);
         recyclerView = view.findViewById(R.id.recycler_view);
         chatAdapter = new ChatAdapter(getActivity(), chatModel, this, chatModel.getUserRequest());
         if (smartButton != null && !TextUtils.isEmpty(smartButton.getType()) && smartButton.getType().equalsIgnoreCase(SmartButtonEventHandler.TAG_BUTTON_MENU)) {

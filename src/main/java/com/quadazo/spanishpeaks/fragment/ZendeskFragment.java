@@ -42,7 +42,7 @@ public class ZendeskFragment extends BaseFragment implements ZendeskAdapter.OnSm
     ZendeskAdapter zendeskAdapter;
     private RecyclerView recyclerView;
     ZendeskActionModel model;
-    private String SmartButtonype;
+    private String smartButtonType;
     private LinearLayout lnrAddAditionalinfo;
     private EditText edtChatText;
     private ImageView imgSend;
@@ -77,7 +77,7 @@ public class ZendeskFragment extends BaseFragment implements ZendeskAdapter.OnSm
             model = (ZendeskActionModel) getArguments().getSerializable(ARG_SMARTBUTTON);
         }
         if (getArguments() != null && getArguments().getString(ARG_PARAM4) != null) {
-            SmartButtonype = getArguments().getString(ARG_PARAM4);
+            smartButtonType = getArguments().getString(ARG_PARAM4);
         }
 
         if (getArguments() != null) {
@@ -114,7 +114,7 @@ public class ZendeskFragment extends BaseFragment implements ZendeskAdapter.OnSm
         } else {
             lnrAddAditionalinfo.setVisibility(View.GONE);
         }
-        showHideTextArea(SmartButtonype);
+        showHideTextArea(smartButtonType);
         imgSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -130,9 +130,9 @@ public class ZendeskFragment extends BaseFragment implements ZendeskAdapter.OnSm
         });
     }
 
-    private void showHideTextArea(String smartButtonype) {
-        if (smartButtonype != null && !smartButtonype.equals("")) {
-            if (smartButtonype.equalsIgnoreCase(SmartButtonEventHandler.TAG_ADMIN_REQUEST) || smartButtonype.equalsIgnoreCase(SmartButtonEventHandler.TAG_FORM_REQUEST) || smartButtonype.equalsIgnoreCase(SmartButtonEventHandler.TAG_MENU_SEARCH)) {
+    private void showHideTextArea(String typeTag) {
+        if (typeTag != null && !typeTag.equals("")) {
+            if (typeTag.equalsIgnoreCase(SmartButtonEventHandler.TAG_ADMIN_REQUEST) || typeTag.equalsIgnoreCase(SmartButtonEventHandler.TAG_FORM_REQUEST) || typeTag.equalsIgnoreCase(SmartButtonEventHandler.TAG_MENU_SEARCH)) {
                 if (isRespondable) {
                     lnrAddAditionalinfo.setVisibility(View.VISIBLE);
                 } else {
@@ -146,8 +146,8 @@ public class ZendeskFragment extends BaseFragment implements ZendeskAdapter.OnSm
     public boolean onOptionsItemSelected(MenuItem item) {
         try {
             if (android.R.id.home == (item.getItemId())) {
-                if (SmartButtonype != null && !SmartButtonype.equals("")) {
-                    if (SmartButtonype.equalsIgnoreCase(SmartButtonEventHandler.TAG_ADMIN_REQUEST) || SmartButtonype.equalsIgnoreCase(SmartButtonEventHandler.TAG_FORM_REQUEST)) {
+                if (smartButtonType != null && !smartButtonType.equals("")) {
+                    if (smartButtonType.equalsIgnoreCase(SmartButtonEventHandler.TAG_ADMIN_REQUEST) || smartButtonType.equalsIgnoreCase(SmartButtonEventHandler.TAG_FORM_REQUEST)) {
                         if(isShowBack){
                             pushFragment(UserRequestListFragment.newInstance());
                         }else {
