@@ -113,7 +113,7 @@ public class RequestsTest {
         assertTrue(visibleTexts(main).containsAll(List.of("Two guests on Saturday", "Thanks, Ana. We have your message and will answer here.")));
         tap(main, "A Day Pass");
         assertTrue(visibleTexts(main).containsAll(List.of("A Day Pass: please choose:", "For Saturday")));
-        assertTrue(app.backend.requests.contains("PUT user_requests/" + ((ChatFragment) shown(main)).userid));
+        assertTrue(app.backend.requests.contains("PUT user_requests/" + ((ChatFragment) shown(main)).requestId));
     }
 
     @Test
@@ -140,7 +140,7 @@ public class RequestsTest {
         Activity main = feed();
         pressOnFeed(main, "Plan a Party");
         ChatFragment party = (ChatFragment) shown(main);
-        String partyRequest = party.userid;
+        String partyRequest = party.requestId;
         tap(main, "Book the Clubhouse");
         assertTrue(shown(main) instanceof ChatFragment && shown(main) != party);
         main.onBackPressed();
@@ -235,7 +235,7 @@ public class RequestsTest {
     public void myRequestsListsTheRequestsAndOpensThemAgain() {
         Activity main = feed();
         pressOnFeed(main, "Request a Guest Pass");
-        String guestPass = ((ChatFragment) shown(main)).userid;
+        String guestPass = ((ChatFragment) shown(main)).requestId;
         back(main);
         pressOnFeed(main, "Find a Local Service");
         back(main);

@@ -74,7 +74,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
     private static final String ARG_PARAM8 = "title";
 
     private String smartButtonType;
-    public String userid = "";
+    public String requestId = "";
     private ChatModel chatModel = new ChatModel();
 
 
@@ -162,7 +162,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            userid = getArguments().getString(ARG_PARAM1);
+            requestId = getArguments().getString(ARG_PARAM1);
 
         }
         if (getArguments() != null&&getArguments().getSerializable(ARG_PARAM2) != null) {
@@ -295,12 +295,12 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
                 if (bool && CommonUtils.notNeeded) {
                     retrieveData(true);
                 } else {
-                    if (!TextUtils.isEmpty(userid)&&  CommonUtils.notNeeded) {
+                    if (!TextUtils.isEmpty(requestId)&&  CommonUtils.notNeeded) {
                         retrieveData();
                     }
                 }
             } else {
-                if (!TextUtils.isEmpty(userid)&&  CommonUtils.notNeeded) {
+                if (!TextUtils.isEmpty(requestId)&&  CommonUtils.notNeeded) {
                     retrieveData();
                 }
             }
@@ -362,7 +362,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
         }
         activity.startIndicator();
         final FragmentActivity parentActivity = activity;
-        ApiClient.getClient().create(ApiInterface.class).getUserRequests(userid)
+        ApiClient.getClient().create(ApiInterface.class).getUserRequests(requestId)
                 .enqueue(new ApiCallback<ChatModel>(activity) {
             @Override
             public void onSuccess(ChatModel result) {
@@ -387,7 +387,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
         } else {
             activity = (DetailActivity) getActivity();
         }
-        ApiClient.getClient().create(ApiInterface.class).getUserRequests(userid)
+        ApiClient.getClient().create(ApiInterface.class).getUserRequests(requestId)
                 .enqueue(new ApiCallback<ChatModel>(activity) {
             @Override
             public void onSuccess(ChatModel result) {
@@ -416,7 +416,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
         } else {
             activity = (DetailActivity) getActivity();
         }
-        ApiClient.getClient().create(ApiInterface.class).getUserRequests(userid)
+        ApiClient.getClient().create(ApiInterface.class).getUserRequests(requestId)
                 .enqueue(new ApiCallback<ChatModel>(activity) {
             @Override
             public void onSuccess(ChatModel result) {
@@ -459,7 +459,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
         activity.startIndicator();
 
         final FragmentActivity parentActivity = activity;
-        ApiClient.getClient().create(ApiInterface.class).sendChatMessage(userid, jsonObject)
+        ApiClient.getClient().create(ApiInterface.class).sendChatMessage(requestId, jsonObject)
                 .enqueue(new ApiCallback<ChatModel>(activity) {
             @Override
             public void onSuccess(ChatModel result) {
@@ -473,7 +473,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
         });
     }
 
-    private void sendImageMessage(byte[] endcodestring, String imageName, String path) {
+    private void sendImageMessage(byte[] imageBytes, String imageName, String path) {
         hideKeyboard();
         FragmentActivity activity;
         if (getActivity() instanceof MainActivity) {
@@ -483,9 +483,9 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
         }
         activity.startIndicator();
         Log.e("path", path);
-        RequestBody requestFile = RequestBody.create(MediaType.parse("image/png"), endcodestring);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("image/png"), imageBytes);
         final FragmentActivity parentActivity = activity;
-        ApiClient.getClient().create(ApiInterface.class).postImage(userid, requestFile)
+        ApiClient.getClient().create(ApiInterface.class).postImage(requestId, requestFile)
                 .enqueue(new ApiCallback<ChatModel>(activity) {
             @Override
             public void onSuccess(ChatModel result) {

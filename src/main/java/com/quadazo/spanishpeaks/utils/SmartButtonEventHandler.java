@@ -651,7 +651,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
                         showProgressIndicator();
                         final ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
                         ChatFragment chatFragment = (ChatFragment) sourceFragment;
-                        Call<ResponseModel> callEventDetails = apiService.undoChat(chatFragment.userid);
+                        Call<ResponseModel> callEventDetails = apiService.undoChat(chatFragment.requestId);
                         callEventDetails.enqueue(new ApiCallback<ResponseModel>(fragmentActivity) {
                             @Override
                             public void onSuccess(final ResponseModel responseModel) {
@@ -738,7 +738,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
                             JsonObject jsonObject = new JsonObject();
                             jsonObject.addProperty("smart_button_id", smartButtonModel.getId());
                             ChatFragment chatFragment = (ChatFragment) sourceFragment;
-                            Call<com.quadazo.spanishpeaks.model.ChatModel> getEvents = apiService.putUserRequests(chatFragment.userid, jsonObject);
+                            Call<com.quadazo.spanishpeaks.model.ChatModel> getEvents = apiService.putUserRequests(chatFragment.requestId, jsonObject);
                             getEvents.enqueue(new ApiCallback<ChatModel>(fragmentActivity) {
                                 @Override
                                 public void onSuccess(final ChatModel chatModel) {
@@ -768,7 +768,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("smart_button_id", smartButtonModel.getId());
                     ChatFragment chatFragment = (ChatFragment) sourceFragment;
-                    Call<com.quadazo.spanishpeaks.model.ChatModel> getEvents = apiService.putUserRequests(chatFragment.userid, jsonObject);
+                    Call<com.quadazo.spanishpeaks.model.ChatModel> getEvents = apiService.putUserRequests(chatFragment.requestId, jsonObject);
                     getEvents.enqueue(new ApiCallback<ChatModel>(fragmentActivity) {
                         @Override
                         public void onSuccess(final ChatModel chatModel) {
