@@ -134,11 +134,11 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
         return weatherFragment;
     }
     public static MyRanchLifeFragment newInstance(String guestExperianceId) {
-        MyRanchLifeFragment weatherFragment = new MyRanchLifeFragment();
+        MyRanchLifeFragment fragment = new MyRanchLifeFragment();
         Bundle bundle = new Bundle();
         bundle.putString(ARGS_GUEST_EXPERIANCE_ID, guestExperianceId);
-        weatherFragment.setArguments(bundle);
-        return weatherFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
     OPA opa;
     BeaconInfo beaconDetails;
@@ -1337,17 +1337,17 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
     public void onButtonClick(AnnouncementModel announcementModel) {
         if (announcementModel.getTargetArn()!=null && !TextUtils.isEmpty(announcementModel.getTargetArn())){
             String[] data = announcementModel.getTargetArn().split(":");
-            String placeId = data[1];
+            String targetId = data[1];
 
             switch (data[0]) {
                 case "event":
-                    gotoEvent(placeId);
+                    gotoEvent(targetId);
                     break;
                 case "place":
-                    gotoPark(placeId);
+                    gotoPark(targetId);
                     break;
                 case "club":
-                    gotoClub(placeId);
+                    gotoClub(targetId);
                     break;
             }
         } else {
