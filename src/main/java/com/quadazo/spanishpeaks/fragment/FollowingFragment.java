@@ -403,12 +403,12 @@ public class FollowingFragment extends BaseFragment implements FollowingUsersAda
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.setContentView(R.layout.dialog_search_neighbors);
 
-        ViewGroup.LayoutParams params = alertDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
         Window window = alertDialog.getWindow();
-        window.setAttributes((android.view.WindowManager.LayoutParams) params);
+        window.setAttributes(params);
         window.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#a0ffffff")));
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 

@@ -65,7 +65,7 @@ public class ImageGalleryFragment extends BaseFragment implements ImageGalleryGr
            setTitle(bundle.getString(ARGS_TITLE));
         }
 
-        recycler_view = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recycler_view = view.findViewById(R.id.recycler_view);
         GridLayoutManager gridlayoutManager = new GridLayoutManager(getContext(),2);
         recycler_view.setLayoutManager(gridlayoutManager);
         ImageGalleryGridAdapter imageGalleryGridAdapter = new ImageGalleryGridAdapter(getContext(), listImages,this);

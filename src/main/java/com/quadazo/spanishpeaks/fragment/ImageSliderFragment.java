@@ -59,7 +59,7 @@ public class ImageSliderFragment extends BaseFragment {
             position=bundle.getInt(ARGS_POS);
             setTitle("");
         }
-        vpGalleryPager = (ViewPager) view.findViewById(R.id.vpImageSlider);
+        vpGalleryPager = view.findViewById(R.id.vpImageSlider);
         ImageSliderPagerAdapter imageSliderPagerAdapter = new ImageSliderPagerAdapter(listImages);
         vpGalleryPager.setAdapter(imageSliderPagerAdapter);
         vpGalleryPager.setCurrentItem(position);

@@ -234,24 +234,24 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
         mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         flFinal = view.findViewById(R.id.flLayout);
-        tvGreeting = (TextView) view.findViewById(R.id.fragment_feed_tv_greeting);
-        tvName = (TextView) view.findViewById(R.id.fragment_feed_tv_name);
-        tvTemp = (TextView) view.findViewById(R.id.fragment_feed_tv_temp);
-        tvTempIcon = (TextView) view.findViewById(R.id.fragment_feed_tv_icon_temp);
+        tvGreeting = view.findViewById(R.id.fragment_feed_tv_greeting);
+        tvName = view.findViewById(R.id.fragment_feed_tv_name);
+        tvTemp = view.findViewById(R.id.fragment_feed_tv_temp);
+        tvTempIcon = view.findViewById(R.id.fragment_feed_tv_icon_temp);
         frgment_beacons_iv = view.findViewById(R.id.frgment_beacons_iv);
         handler = new Handler();
-        layerHeader = (LinearLayout) view.findViewById(R.id.fragment_feed_header);
-        topbar = (LinearLayout) view.findViewById(R.id.fragment_feed_topbar);
-        layerTop = (LinearLayout) view.findViewById(R.id.fragment_feed_layer_top);
-        lvMyRanchlife = (StickyListHeadersListView) view.findViewById(R.id.fragment_feed_listview);
+        layerHeader = view.findViewById(R.id.fragment_feed_header);
+        topbar = view.findViewById(R.id.fragment_feed_topbar);
+        layerTop = view.findViewById(R.id.fragment_feed_layer_top);
+        lvMyRanchlife = view.findViewById(R.id.fragment_feed_listview);
 
-        txtAr = (TextViewRegular) view.findViewById(R.id.txtAr);
+        txtAr = view.findViewById(R.id.txtAr);
         txtAr.setVisibility(View.GONE);
 
         feedAdapter = new MyRanchLifeAdapter(getActivity(), this, false);
         lvMyRanchlife.setAdapter(feedAdapter);
 
-        recSmartbutton = (RecyclerView) view.findViewById(R.id.recyclerSmartbutton);
+        recSmartbutton = view.findViewById(R.id.recyclerSmartbutton);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recSmartbutton.setLayoutManager(mLayoutManager);
         recSmartbutton.setItemAnimator(new DefaultItemAnimator());
@@ -274,18 +274,18 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
         tvTemp.setText(String.format(Locale.getDefault(), "%d%s", instance.getTemporary(), getString(R.string.feranhit)));
         View headerView = getActivity().getLayoutInflater().inflate(R.layout.view_feed_header, null);
         lvMyRanchlife.addHeaderView(headerView);
-        headerViewLayer = (LinearLayout) headerView.findViewById(R.id.view_feed_header_layer);
+        headerViewLayer = headerView.findViewById(R.id.view_feed_header_layer);
 
-        flParkViewPager = (FrameLayout) headerView.findViewById(R.id.flParkViewPager);
+        flParkViewPager = headerView.findViewById(R.id.flParkViewPager);
         //Initializing the view pager for park
-        paListPager = (ViewPager) headerView.findViewById(R.id.vpPAlist);
+        paListPager = headerView.findViewById(R.id.vpPAlist);
         //Mapping circle indicator from library
-        circleIndicator = (CircleIndicator) headerView.findViewById(R.id.indicator);
+        circleIndicator = headerView.findViewById(R.id.indicator);
 
         //Hint for user
         txtUserHint = headerView.findViewById(R.id.txtUserHint);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.fragment_feed_refresh_layout);
+        refreshLayout = view.findViewById(R.id.fragment_feed_refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.community_rose_color, R.color.feed_pink_color, R.color.orange);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setProgressViewOffset(false, (int) CommonUtils.pxFromDp(getActivity(), 100)
@@ -333,7 +333,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
         getSmartButton();
 
         //Fading animation for beacons
-        Animation animation = new AlphaAnimation((float) 1, 0); // Change alpha from fully visible to invisible
+        Animation animation = new AlphaAnimation(1, 0); // Change alpha from fully visible to invisible
         animation.setDuration(700);
         animation.setInterpolator(new LinearInterpolator()); // do not alter animation rate
         animation.setRepeatCount(Animation.INFINITE); // Repeat animation infinitely
@@ -644,10 +644,10 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
         opensettingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
         opensettingDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         opensettingDialog.setCancelable(false);
-        TextViewBold open_setting_tv = (TextViewBold) opensettingDialog.findViewById(R.id.tv_OpenSettings);
-        TextViewRegular tvMessage = (TextViewRegular) opensettingDialog.findViewById(R.id.tvMessage);
+        TextViewBold open_setting_tv = opensettingDialog.findViewById(R.id.tv_OpenSettings);
+        TextViewRegular tvMessage = opensettingDialog.findViewById(R.id.tvMessage);
         tvMessage.setText(msg);
-        ImageView close_IV = (ImageView) opensettingDialog.findViewById(R.id.iv_close);
+        ImageView close_IV = opensettingDialog.findViewById(R.id.iv_close);
         close_IV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1187,13 +1187,13 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#a0ffffff")));
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-        timetv = (TextViewRegular) dialog.findViewById(R.id.view_feed_dialog_item_tv_times);
-        weektv = (TextViewRegular) dialog.findViewById(R.id.view_feed_dialog_item_tv_week);
-        desctv = (TextViewRegular) dialog.findViewById(R.id.view_feed_dialog_item_tv_desc);
-        titletv = (TextViewExtraBold) dialog.findViewById(R.id.view_feed_dialog_item_tv_title);
-        canceliv = (ImageView) dialog.findViewById(R.id.view_feed_dialog_item_iv_cancel);
-        smartbtnrv = (RecyclerView) dialog.findViewById(R.id.view_feed_dialog_item_rv_smartbtn);
-        mapview = (MapView) dialog.findViewById(R.id.mapView);
+        timetv = dialog.findViewById(R.id.view_feed_dialog_item_tv_times);
+        weektv = dialog.findViewById(R.id.view_feed_dialog_item_tv_week);
+        desctv = dialog.findViewById(R.id.view_feed_dialog_item_tv_desc);
+        titletv = dialog.findViewById(R.id.view_feed_dialog_item_tv_title);
+        canceliv = dialog.findViewById(R.id.view_feed_dialog_item_iv_cancel);
+        smartbtnrv = dialog.findViewById(R.id.view_feed_dialog_item_rv_smartbtn);
+        mapview = dialog.findViewById(R.id.mapView);
         mapview.onCreate(dialog.onSaveInstanceState());
         mapview.onResume();
         mapview.getMapAsync(new OnMapReadyCallback() {
