@@ -291,8 +291,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
             recyclerView.setAdapter(chatAdapter);
 
             if (getArguments() != null&&getArguments().getSerializable(ARG_PARAM3) != null) {
-                Boolean bool = getArguments().getBoolean(ARG_PARAM3);
-                if (bool && CommonUtils.notNeeded) {
+                if (getArguments().getBoolean(ARG_PARAM3) && CommonUtils.notNeeded) {
                     retrieveData(true);
                 } else {
                     if (!TextUtils.isEmpty(requestId)&&  CommonUtils.notNeeded) {
@@ -361,12 +360,11 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
             activity = (DetailActivity) getActivity();
         }
         activity.startIndicator();
-        final FragmentActivity parentActivity = activity;
         ApiClient.getClient().create(ApiInterface.class).getUserRequests(requestId)
                 .enqueue(new ApiCallback<ChatModel>(activity) {
             @Override
             public void onSuccess(ChatModel result) {
-                parentActivity.stopIndicator();
+                activity.stopIndicator();
                 if (result != null && chatAdapter != null) {
                     chatModel = result;
                     chatAdapter = new ChatAdapter(getActivity(), chatModel, chatFragment, chatModel.getUserRequest());
@@ -458,12 +456,11 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
         }
         activity.startIndicator();
 
-        final FragmentActivity parentActivity = activity;
         ApiClient.getClient().create(ApiInterface.class).sendChatMessage(requestId, jsonObject)
                 .enqueue(new ApiCallback<ChatModel>(activity) {
             @Override
             public void onSuccess(ChatModel result) {
-                parentActivity.stopIndicator();
+                activity.stopIndicator();
                 if (result != null && chatAdapter != null) {
                     chatModel = result;
                     chatAdapter = new ChatAdapter(getActivity(), chatModel, chatFragment, chatModel.getUserRequest());
@@ -484,12 +481,11 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
         activity.startIndicator();
         Log.e("path", path);
         RequestBody requestFile = RequestBody.create(MediaType.parse("image/png"), imageBytes);
-        final FragmentActivity parentActivity = activity;
         ApiClient.getClient().create(ApiInterface.class).postImage(requestId, requestFile)
                 .enqueue(new ApiCallback<ChatModel>(activity) {
             @Override
             public void onSuccess(ChatModel result) {
-                parentActivity.stopIndicator();
+                activity.stopIndicator();
                 if (result != null && chatAdapter != null) {
                     chatModel = result;
                     chatAdapter = new ChatAdapter(getActivity(), chatModel, chatFragment, chatModel.getUserRequest());

@@ -506,12 +506,10 @@ public class FollowingFragment extends BaseFragment implements FollowingUsersAda
     }
 
     private AnimatorSet getShowAnimation() {
-        AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.card_flip_right_in);
-        return set;
+        return (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.card_flip_right_in);
     }
 
     private AnimatorSet getHideAnimation() {
-        AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.card_flip_right_out);
-        return set;
+        return (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.card_flip_right_out);
     }
 }

@@ -130,8 +130,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
     };
     public static final String ARGS_GUEST_EXPERIANCE_ID = "guest_experiance_id";
     public static MyRanchLifeFragment newInstance() {
-        MyRanchLifeFragment weatherFragment = new MyRanchLifeFragment();
-        return weatherFragment;
+        return new MyRanchLifeFragment();
     }
     public static MyRanchLifeFragment newInstance(String guestExperianceId) {
         MyRanchLifeFragment fragment = new MyRanchLifeFragment();
@@ -1253,9 +1252,8 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
                         JsonObject placeobj = beaconsobj.getAsJsonObject("place");
                         Gson gson = new Gson();
                         opa = gson.fromJson(placeobj, OPA.class);
-                        HashMap<String, OPA.OpenCloseTime> times = CommonUtils.
+                        opa.closeTimeHashMap = CommonUtils.
                                 getOpenCloseMap(placeobj.getAsJsonObject("open_periods"));
-                        opa.closeTimeHashMap = times;
                         List<SmartButtonModel.SmartButton> smartButtons = new ArrayList<>();
                         SmartButtonModel smartButtonModel = new Gson().fromJson(beaconsobj.toString(), SmartButtonModel.class);
                         if (smartButtonModel.getSmartButtons() != null)

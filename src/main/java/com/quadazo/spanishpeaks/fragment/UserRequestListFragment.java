@@ -83,14 +83,13 @@ public class UserRequestListFragment extends BaseFragment implements UserRequest
         com.quadazo.spanishpeaks.activity.FragmentActivity activity = (getActivity() instanceof MainActivity ?
                 (MainActivity) getActivity() : (DetailActivity) getActivity());
         activity.startIndicator();
-        final com.quadazo.spanishpeaks.activity.FragmentActivity parentActivity = activity;
         final ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
         Call<UserRequestModel> call = apiService.getUserRequests();
 
         call.enqueue(new ApiCallback<UserRequestModel>(activity) {
             @Override
             public void onSuccess(UserRequestModel responseModel) {
-                parentActivity.stopIndicator();
+                activity.stopIndicator();
                 if (responseModel != null) {
 
                     userRequestModel = responseModel;

@@ -22,8 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.estimote.coresdk.common.config.EstimoteSDK;
 import com.quadazo.spanishpeaks.R;
-import com.quadazo.spanishpeaks.activity.DetailActivity;
-import com.quadazo.spanishpeaks.activity.FragmentActivity;
 import com.quadazo.spanishpeaks.activity.MainActivity;
 import com.quadazo.spanishpeaks.adapter.ZendeskAdapter;
 import com.quadazo.spanishpeaks.model.SmartButtonModel;
@@ -170,8 +168,6 @@ public class ZendeskFragment extends BaseFragment implements ZendeskAdapter.OnSm
     @Override
     public void onResume() {
         super.onResume();
-        FragmentActivity activity = (getActivity() instanceof MainActivity ?
-                (MainActivity) getActivity() : (DetailActivity) getActivity());
     }
 
 
