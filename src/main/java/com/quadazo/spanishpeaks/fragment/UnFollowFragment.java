@@ -89,7 +89,7 @@ public class UnFollowFragment extends BaseFragment
 
 
     @Override
-    public void onBtnEditClicked(FollowingUser followingUser, boolean isFollowed) {
+    public void onBtnEditClicked(FollowingUser followingUser, boolean openDetail) {
         goToTargetFragment(followingUser);
     }
 
