@@ -73,8 +73,8 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
 
     private static final String ARG_PARAM8 = "title";
 
-    private String SmartButtonype;
-    public String userid = "";
+    private String smartButtonType;
+    public String requestId = "";
     private ChatModel chatModel = new ChatModel();
 
 
@@ -162,7 +162,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            userid = getArguments().getString(ARG_PARAM1);
+            requestId = getArguments().getString(ARG_PARAM1);
 
         }
         if (getArguments() != null&&getArguments().getSerializable(ARG_PARAM2) != null) {
@@ -170,7 +170,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
         }
 
         if (getArguments() != null&&getArguments().getString(ARG_PARAM4) != null) {
-            SmartButtonype = getArguments().getString(ARG_PARAM4);
+            smartButtonType = getArguments().getString(ARG_PARAM4);
         }
         if (getArguments() != null) {
             isRespondable = getArguments().getBoolean(ARG_PARAM5, false);
@@ -235,8 +235,8 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
     public boolean onOptionsItemSelected(MenuItem item) {
         try {
             if (android.R.id.home == item.getItemId()) {
-                if (SmartButtonype != null && !SmartButtonype.equals("")) {
-                    if (SmartButtonype.equalsIgnoreCase(SmartButtonEventHandler.TAG_ADMIN_REQUEST) || SmartButtonype.equalsIgnoreCase(SmartButtonEventHandler.TAG_FORM_REQUEST)) {
+                if (smartButtonType != null && !smartButtonType.equals("")) {
+                    if (smartButtonType.equalsIgnoreCase(SmartButtonEventHandler.TAG_ADMIN_REQUEST) || smartButtonType.equalsIgnoreCase(SmartButtonEventHandler.TAG_FORM_REQUEST)) {
                         if (isShowBack) {
                             pushFragment(UserRequestListFragment.newInstance());
                         } else {
@@ -269,7 +269,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
         imgSend = view.findViewById(R.id.imgSend);
         final LinearLayout linearLayout = view.findViewById(R.id.lnrContainer);
         relAddAditionalInfo = view.findViewById(R.id.lnrAddAditionalinfo);
-        showHideTextArea(SmartButtonype);
+        showHideTextArea(smartButtonType);
         recyclerView = view.findViewById(R.id.recycler_view);
         chatAdapter = new ChatAdapter(getActivity(), chatModel, this, chatModel.getUserRequest());
         if (smartButton != null && !TextUtils.isEmpty(smartButton.getType()) && smartButton.getType().equalsIgnoreCase(SmartButtonEventHandler.TAG_BUTTON_MENU)) {
@@ -291,16 +291,15 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
             recyclerView.setAdapter(chatAdapter);
 
             if (getArguments() != null&&getArguments().getSerializable(ARG_PARAM3) != null) {
-                Boolean bool = getArguments().getBoolean(ARG_PARAM3);
-                if (bool && CommonUtils.loadChat) {
+                if (getArguments().getBoolean(ARG_PARAM3) && CommonUtils.loadChat) {
                     retrieveData(true);
                 } else {
-                    if (!TextUtils.isEmpty(userid)&&  CommonUtils.loadChat) {
+                    if (!TextUtils.isEmpty(requestId)&&  CommonUtils.loadChat) {
                         retrieveData();
                     }
                 }
             } else {
-                if (!TextUtils.isEmpty(userid)&&  CommonUtils.loadChat) {
+                if (!TextUtils.isEmpty(requestId)&&  CommonUtils.loadChat) {
                     retrieveData();
                 }
             }
@@ -361,12 +360,11 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
             activity = (DetailActivity) getActivity();
         }
         activity.startIndicator();
-        final FragmentActivity parentActivity = activity;
-        ApiClient.getClient().create(ApiInterface.class).getUserRequests(userid)
+        ApiClient.getClient().create(ApiInterface.class).getUserRequests(requestId)
                 .enqueue(new ApiCallback<ChatModel>(activity) {
             @Override
             public void onSuccess(ChatModel result) {
-                parentActivity.stopIndicator();
+                activity.stopIndicator();
                 if (result != null && chatAdapter != null) {
                     chatModel = result;
                     chatAdapter = new ChatAdapter(getActivity(), chatModel, chatFragment, chatModel.getUserRequest());
@@ -387,7 +385,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
         } else {
             activity = (DetailActivity) getActivity();
         }
-        ApiClient.getClient().create(ApiInterface.class).getUserRequests(userid)
+        ApiClient.getClient().create(ApiInterface.class).getUserRequests(requestId)
                 .enqueue(new ApiCallback<ChatModel>(activity) {
             @Override
             public void onSuccess(ChatModel result) {
@@ -416,7 +414,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
         } else {
             activity = (DetailActivity) getActivity();
         }
-        ApiClient.getClient().create(ApiInterface.class).getUserRequests(userid)
+        ApiClient.getClient().create(ApiInterface.class).getUserRequests(requestId)
                 .enqueue(new ApiCallback<ChatModel>(activity) {
             @Override
             public void onSuccess(ChatModel result) {
@@ -458,12 +456,11 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
         }
         activity.startIndicator();
 
-        final FragmentActivity parentActivity = activity;
-        ApiClient.getClient().create(ApiInterface.class).sendChatMessage(userid, jsonObject)
+        ApiClient.getClient().create(ApiInterface.class).sendChatMessage(requestId, jsonObject)
                 .enqueue(new ApiCallback<ChatModel>(activity) {
             @Override
             public void onSuccess(ChatModel result) {
-                parentActivity.stopIndicator();
+                activity.stopIndicator();
                 if (result != null && chatAdapter != null) {
                     chatModel = result;
                     chatAdapter = new ChatAdapter(getActivity(), chatModel, chatFragment, chatModel.getUserRequest());
@@ -473,7 +470,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
         });
     }
 
-    private void sendImageMessage(byte[] endcodestring, String imageName, String path) {
+    private void sendImageMessage(byte[] imageBytes, String imageName, String path) {
         hideKeyboard();
         FragmentActivity activity;
         if (getActivity() instanceof MainActivity) {
@@ -483,13 +480,12 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
         }
         activity.startIndicator();
         Log.e("path", path);
-        RequestBody requestFile = RequestBody.create(MediaType.parse("image/png"), endcodestring);
-        final FragmentActivity parentActivity = activity;
-        ApiClient.getClient().create(ApiInterface.class).postImage(userid, requestFile)
+        RequestBody requestFile = RequestBody.create(MediaType.parse("image/png"), imageBytes);
+        ApiClient.getClient().create(ApiInterface.class).postImage(requestId, requestFile)
                 .enqueue(new ApiCallback<ChatModel>(activity) {
             @Override
             public void onSuccess(ChatModel result) {
-                parentActivity.stopIndicator();
+                activity.stopIndicator();
                 if (result != null && chatAdapter != null) {
                     chatModel = result;
                     chatAdapter = new ChatAdapter(getActivity(), chatModel, chatFragment, chatModel.getUserRequest());

@@ -403,12 +403,12 @@ public class FollowingFragment extends BaseFragment implements FollowingUsersAda
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.setContentView(R.layout.dialog_search_neighbors);
 
-        ViewGroup.LayoutParams params = alertDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
         Window window = alertDialog.getWindow();
-        window.setAttributes((android.view.WindowManager.LayoutParams) params);
+        window.setAttributes(params);
         window.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#a0ffffff")));
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
@@ -506,12 +506,10 @@ public class FollowingFragment extends BaseFragment implements FollowingUsersAda
     }
 
     private AnimatorSet getShowAnimation() {
-        AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.card_flip_right_in);
-        return set;
+        return (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.card_flip_right_in);
     }
 
     private AnimatorSet getHideAnimation() {
-        AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.card_flip_right_out);
-        return set;
+        return (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.card_flip_right_out);
     }
 }

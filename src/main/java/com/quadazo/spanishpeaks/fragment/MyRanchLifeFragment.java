@@ -130,15 +130,14 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
     };
     public static final String ARGS_GUEST_EXPERIANCE_ID = "guest_experiance_id";
     public static MyRanchLifeFragment newInstance() {
-        MyRanchLifeFragment weatherFragment = new MyRanchLifeFragment();
-        return weatherFragment;
+        return new MyRanchLifeFragment();
     }
     public static MyRanchLifeFragment newInstance(String guestExperianceId) {
-        MyRanchLifeFragment weatherFragment = new MyRanchLifeFragment();
+        MyRanchLifeFragment fragment = new MyRanchLifeFragment();
         Bundle bundle = new Bundle();
         bundle.putString(ARGS_GUEST_EXPERIANCE_ID, guestExperianceId);
-        weatherFragment.setArguments(bundle);
-        return weatherFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
     OPA opa;
     BeaconInfo beaconDetails;
@@ -234,24 +233,24 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
         mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         flFinal = view.findViewById(R.id.flLayout);
-        tvGreeting = (TextView) view.findViewById(R.id.fragment_feed_tv_greeting);
-        tvName = (TextView) view.findViewById(R.id.fragment_feed_tv_name);
-        tvTemp = (TextView) view.findViewById(R.id.fragment_feed_tv_temp);
-        tvTempIcon = (TextView) view.findViewById(R.id.fragment_feed_tv_icon_temp);
+        tvGreeting = view.findViewById(R.id.fragment_feed_tv_greeting);
+        tvName = view.findViewById(R.id.fragment_feed_tv_name);
+        tvTemp = view.findViewById(R.id.fragment_feed_tv_temp);
+        tvTempIcon = view.findViewById(R.id.fragment_feed_tv_icon_temp);
         frgment_beacons_iv = view.findViewById(R.id.frgment_beacons_iv);
         handler = new Handler();
-        layerHeader = (LinearLayout) view.findViewById(R.id.fragment_feed_header);
-        topbar = (LinearLayout) view.findViewById(R.id.fragment_feed_topbar);
-        layerTop = (LinearLayout) view.findViewById(R.id.fragment_feed_layer_top);
-        lvMyRanchlife = (StickyListHeadersListView) view.findViewById(R.id.fragment_feed_listview);
+        layerHeader = view.findViewById(R.id.fragment_feed_header);
+        topbar = view.findViewById(R.id.fragment_feed_topbar);
+        layerTop = view.findViewById(R.id.fragment_feed_layer_top);
+        lvMyRanchlife = view.findViewById(R.id.fragment_feed_listview);
 
-        txtAr = (TextViewRegular) view.findViewById(R.id.txtAr);
+        txtAr = view.findViewById(R.id.txtAr);
         txtAr.setVisibility(View.GONE);
 
         feedAdapter = new MyRanchLifeAdapter(getActivity(), this, false);
         lvMyRanchlife.setAdapter(feedAdapter);
 
-        recSmartbutton = (RecyclerView) view.findViewById(R.id.recyclerSmartbutton);
+        recSmartbutton = view.findViewById(R.id.recyclerSmartbutton);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recSmartbutton.setLayoutManager(mLayoutManager);
         recSmartbutton.setItemAnimator(new DefaultItemAnimator());
@@ -274,18 +273,18 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
         tvTemp.setText(String.format(Locale.getDefault(), "%d%s", instance.getTemperature(), getString(R.string.feranhit)));
         View headerView = getActivity().getLayoutInflater().inflate(R.layout.view_feed_header, null);
         lvMyRanchlife.addHeaderView(headerView);
-        headerViewLayer = (LinearLayout) headerView.findViewById(R.id.view_feed_header_layer);
+        headerViewLayer = headerView.findViewById(R.id.view_feed_header_layer);
 
-        flParkViewPager = (FrameLayout) headerView.findViewById(R.id.flParkViewPager);
+        flParkViewPager = headerView.findViewById(R.id.flParkViewPager);
         //Initializing the view pager for park
-        paListPager = (ViewPager) headerView.findViewById(R.id.vpPAlist);
+        paListPager = headerView.findViewById(R.id.vpPAlist);
         //Mapping circle indicator from library
-        circleIndicator = (CircleIndicator) headerView.findViewById(R.id.indicator);
+        circleIndicator = headerView.findViewById(R.id.indicator);
 
         //Hint for user
         txtUserHint = headerView.findViewById(R.id.txtUserHint);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.fragment_feed_refresh_layout);
+        refreshLayout = view.findViewById(R.id.fragment_feed_refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.community_rose_color, R.color.feed_pink_color, R.color.orange);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setProgressViewOffset(false, (int) CommonUtils.pxFromDp(getActivity(), 100)
@@ -333,7 +332,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
         getSmartButton();
 
         //Fading animation for beacons
-        Animation animation = new AlphaAnimation((float) 1, 0); // Change alpha from fully visible to invisible
+        Animation animation = new AlphaAnimation(1, 0); // Change alpha from fully visible to invisible
         animation.setDuration(700);
         animation.setInterpolator(new LinearInterpolator()); // do not alter animation rate
         animation.setRepeatCount(Animation.INFINITE); // Repeat animation infinitely
@@ -644,10 +643,10 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
         opensettingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
         opensettingDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         opensettingDialog.setCancelable(false);
-        TextViewBold open_setting_tv = (TextViewBold) opensettingDialog.findViewById(R.id.tv_OpenSettings);
-        TextViewRegular tvMessage = (TextViewRegular) opensettingDialog.findViewById(R.id.tvMessage);
+        TextViewBold open_setting_tv = opensettingDialog.findViewById(R.id.tv_OpenSettings);
+        TextViewRegular tvMessage = opensettingDialog.findViewById(R.id.tvMessage);
         tvMessage.setText(msg);
-        ImageView close_IV = (ImageView) opensettingDialog.findViewById(R.id.iv_close);
+        ImageView close_IV = opensettingDialog.findViewById(R.id.iv_close);
         close_IV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -967,7 +966,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
                 });
     }
 
-    public void getMineEvents(String idttt) {
+    public void getMineEvents(String guestExperienceId) {
         if (eventArry.size() > 0) {
             eventArry.clear();
             responseMap.clear();
@@ -978,7 +977,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
         if (!refreshLayout.isRefreshing())
             activity.startIndicator();
         ApiClient.getClient().create(ApiInterface.class)
-                .getMyRanchLife(idttt)
+                .getMyRanchLife(guestExperienceId)
                 .enqueue(new ApiCallback<EventsResponse>((MainActivity) getActivity()) {
                     @Override
                     public void onSuccess(EventsResponse response) {
@@ -1087,7 +1086,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
     public void onBtnEditClicked(Event event) {
         if (!TextUtils.isEmpty(event.category) && (event.category.equals("regular") ||
                 event.category.equals("offer") || event.category.equals("family"))) {
-            hideLgoTitle();
+            hideLogoTitle();
             Fragment fragment = EventDetailFragment.newInstance(event.id);
             fragment.setTargetFragment(this, 1);
             post(new Runnable() {
@@ -1098,7 +1097,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
             });
         } else if (!TextUtils.isEmpty(event.category) && event.category.equals("alert")
                 && event.places != null && event.places.id != null) {
-            hideLgoTitle();
+            hideLogoTitle();
             Fragment fragment = PADetailsFragment.newInstance(event.places.id, getString(R.string.parks_amp_amenities));
             fragment.setTargetFragment(this, 1);
             post(new Runnable() {
@@ -1108,7 +1107,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
                 }
             });
         } else if (!TextUtils.isEmpty(event.category) && event.category.equals("multiday")) {
-            hideLgoTitle();
+            hideLogoTitle();
             Fragment fragment = RecurringDetailFragment.newInstance(event.category, "", event.id);
             post(new Runnable() {
                 @Override
@@ -1118,7 +1117,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
             });
         } else if (!TextUtils.isEmpty(event.category) && (event.category.equals("recurring.fitness")
                 || event.category.equals("recurring.dining"))) {
-            hideLgoTitle();
+            hideLogoTitle();
             Fragment fragment = RecurringDetailFragment.newInstance(event.category
                     .equalsIgnoreCase("recurring.dining")
                     ? getString(R.string.reoccurring_dining) : getString(R.string.reoccurring_fitness),
@@ -1130,7 +1129,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
                 }
             });
         } else if (!TextUtils.isEmpty(event.category) && (event.category.equals("recurring.regular") || event.category.equals("recurring.subscription"))) {
-            hideLgoTitle();
+            hideLogoTitle();
             Fragment fragment = RecurringDetailFragment.newInstance(event.category, "", event.id);
             post(new Runnable() {
                 @Override
@@ -1139,7 +1138,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
                 }
             });
         } else if (!TextUtils.isEmpty(event.type) && event.type.equals("approved-reservation-event")) {
-            hideLgoTitle();
+            hideLogoTitle();
             Fragment fragment = PADetailsFragment.newInstance(event.places.id, getString(R.string.parks_amp_amenities));
             fragment.setTargetFragment(this, 1);
             post(new Runnable() {
@@ -1149,7 +1148,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
                 }
             });
         } else if (!TextUtils.isEmpty(event.type) && event.type.equals("place:details")) {
-            hideLgoTitle();
+            hideLogoTitle();
             Fragment fragment = PADetailsFragment.newInstance(event.id, getString(R.string.parks_amp_amenities));
             fragment.setTargetFragment(this, 1);
             post(new Runnable() {
@@ -1167,7 +1166,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
                 getActivity(), smartButton, myRanchLifeFragment).handleEvents();
     }
 
-    private void hideLgoTitle() {
+    private void hideLogoTitle() {
         MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.showLogoTitle(false);
     }
@@ -1187,13 +1186,13 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#a0ffffff")));
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-        timetv = (TextViewRegular) dialog.findViewById(R.id.view_feed_dialog_item_tv_times);
-        weektv = (TextViewRegular) dialog.findViewById(R.id.view_feed_dialog_item_tv_week);
-        desctv = (TextViewRegular) dialog.findViewById(R.id.view_feed_dialog_item_tv_desc);
-        titletv = (TextViewExtraBold) dialog.findViewById(R.id.view_feed_dialog_item_tv_title);
-        canceliv = (ImageView) dialog.findViewById(R.id.view_feed_dialog_item_iv_cancel);
-        smartbtnrv = (RecyclerView) dialog.findViewById(R.id.view_feed_dialog_item_rv_smartbtn);
-        mapview = (MapView) dialog.findViewById(R.id.mapView);
+        timetv = dialog.findViewById(R.id.view_feed_dialog_item_tv_times);
+        weektv = dialog.findViewById(R.id.view_feed_dialog_item_tv_week);
+        desctv = dialog.findViewById(R.id.view_feed_dialog_item_tv_desc);
+        titletv = dialog.findViewById(R.id.view_feed_dialog_item_tv_title);
+        canceliv = dialog.findViewById(R.id.view_feed_dialog_item_iv_cancel);
+        smartbtnrv = dialog.findViewById(R.id.view_feed_dialog_item_rv_smartbtn);
+        mapview = dialog.findViewById(R.id.mapView);
         mapview.onCreate(dialog.onSaveInstanceState());
         mapview.onResume();
         mapview.getMapAsync(new OnMapReadyCallback() {
@@ -1253,9 +1252,8 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
                         JsonObject placeobj = beaconsobj.getAsJsonObject("place");
                         Gson gson = new Gson();
                         opa = gson.fromJson(placeobj, OPA.class);
-                        HashMap<String, OPA.OpenCloseTime> times = CommonUtils.
+                        opa.closeTimeHashMap = CommonUtils.
                                 getOpenCloseMap(placeobj.getAsJsonObject("open_periods"));
-                        opa.closeTimeHashMap = times;
                         List<SmartButtonModel.SmartButton> smartButtons = new ArrayList<>();
                         SmartButtonModel smartButtonModel = new Gson().fromJson(beaconsobj.toString(), SmartButtonModel.class);
                         if (smartButtonModel.getSmartButtons() != null)
@@ -1270,7 +1268,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
                         smartbtnrv.setAdapter(smartbuttondialogAdapter);
 
                         Log.i(TAG, "onSuccess: ");
-                        setBeconDetails();
+                        setBeaconDetails();
                         if (googleMap != null) {
                             googleMap.clear();
                             LatLng latLng = new LatLng(opa.latitude, opa.longitude);
@@ -1287,7 +1285,7 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
     /**
      * Fills the beacon dialog with the place details
      */
-    private void setBeconDetails() {
+    private void setBeaconDetails() {
         if (opa == null) return;
         titletv.setText(opa.name);
         desctv.setText(opa.subText);
@@ -1337,17 +1335,17 @@ public class MyRanchLifeFragment extends BaseFragment implements SwipeRefreshLay
     public void onButtonClick(AnnouncementModel announcementModel) {
         if (announcementModel.getTargetArn()!=null && !TextUtils.isEmpty(announcementModel.getTargetArn())){
             String[] data = announcementModel.getTargetArn().split(":");
-            String placeId = data[1];
+            String targetId = data[1];
 
             switch (data[0]) {
                 case "event":
-                    gotoEvent(placeId);
+                    gotoEvent(targetId);
                     break;
                 case "place":
-                    gotoPark(placeId);
+                    gotoPark(targetId);
                     break;
                 case "club":
-                    gotoClub(placeId);
+                    gotoClub(targetId);
                     break;
             }
         } else {
