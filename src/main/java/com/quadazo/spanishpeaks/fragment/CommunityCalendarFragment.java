@@ -171,8 +171,7 @@ public class CommunityCalendarFragment extends BaseFragment implements Community
         if (!refreshLayout.isRefreshing())
             parentActivity.startIndicator();
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
-        Call<EventsResponse> allEventsCall = apiInterface.getAllEvents();
-        Call<EventsResponse> eventsCall = allEventsCall;
+        Call<EventsResponse> eventsCall = apiInterface.getAllEvents();
         if (upcomingEvent) {
             eventsCall = apiInterface.getUpcomingEvents();
         }
