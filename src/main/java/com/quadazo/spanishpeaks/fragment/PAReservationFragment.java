@@ -184,7 +184,6 @@ public class PAReservationFragment  extends BaseFragment implements
         if (opa.getReservation_optionslist() != null && opa.getReservation_optionslist().size() > 0)
         {
             final Fragment fragment = ParkReservationFragment.newInstance(pid, slot_id, opa, spot_id);
-            final FragmentManager fm = getActivity().getSupportFragmentManager();
             final FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.hide(this);
             transaction.replace(((FragmentActivity) getActivity()).getFullContainerId(), fragment, fragment.getClass().getSimpleName());

@@ -257,7 +257,6 @@ public class ParkReservationFragment extends BaseFragment implements View.OnClic
     args.putString(ARG_PARAM2,date);
     args.putSerializable(ARG_PARAM3,opa);
     newFragment.setArguments(args);
-        getActivity().getSupportFragmentManager();
         FragmentTransaction transaction =
                 getActivity().getSupportFragmentManager().beginTransaction();
 
