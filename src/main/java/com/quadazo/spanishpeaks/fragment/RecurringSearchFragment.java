@@ -117,7 +117,7 @@ public class RecurringSearchFragment extends BaseFragment implements RecurringSe
         super.onViewCreated(view, savedInstanceState);
 
         if (getActivity() instanceof DetailActivity) {
-            ((ImageView) getActivity().findViewById(R.id.ivBackFromDetails)).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.ivBackFromDetails).setVisibility(View.GONE);
         }
         RanchLifeApplication.getInstance().trackScreen(getActivity(), "Recurring Search View");
         recurringSearchAdapter = new RecurringSearchAdapter(getContext(), unFollowingUsers, selectedUser, this, true, event.category);
@@ -129,7 +129,7 @@ public class RecurringSearchFragment extends BaseFragment implements RecurringSe
         imgPlus = (ImageView) view.findViewById(R.id.imgPlus);
         imgMinus = (ImageView) view.findViewById(R.id.imgMinus);
         relCount = (RelativeLayout) view.findViewById(R.id.relCount);
-        viewLine = (View) view.findViewById(R.id.viewLine);
+        viewLine = view.findViewById(R.id.viewLine);
         frame_container = (LinearLayout) view.findViewById(R.id.frame_container_counts);
 
         initCounter();
