@@ -2,6 +2,7 @@ package com.quadazo.spanishpeaks.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -178,7 +179,7 @@ public class RecurringFragment extends BaseFragment
         FragmentActivity context;
         if(getActivity() instanceof MainActivity) {
             context = (MainActivity) getActivity();
-            ((MainActivity)getActivity()).toolbarLayout.setBackgroundColor(0);
+            ((MainActivity)getActivity()).toolbarLayout.setBackgroundColor(Color.TRANSPARENT);
         }else {
             context = (DetailActivity) getActivity();
         }
@@ -212,7 +213,7 @@ public class RecurringFragment extends BaseFragment
             FragmentActivity context;
             if(getActivity() instanceof MainActivity) {
                 context = (MainActivity) getActivity();
-                ((MainActivity)getActivity()).toolbarLayout.setBackgroundColor(0);
+                ((MainActivity)getActivity()).toolbarLayout.setBackgroundColor(Color.TRANSPARENT);
             }else {
                 context = (DetailActivity) getActivity();
             }
@@ -246,7 +247,7 @@ public class RecurringFragment extends BaseFragment
         FragmentActivity context;
         if(getActivity() instanceof MainActivity) {
             context = (MainActivity) getActivity();
-            ((MainActivity)getActivity()).toolbarLayout.setBackgroundColor(0);
+            ((MainActivity)getActivity()).toolbarLayout.setBackgroundColor(Color.TRANSPARENT);
         }else {
             context = (DetailActivity) getActivity();
         }
