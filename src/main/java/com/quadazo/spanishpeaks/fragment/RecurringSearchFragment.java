@@ -73,7 +73,7 @@ public class RecurringSearchFragment extends BaseFragment implements RecurringSe
         // Required empty public constructor
     }
 
-    public static RecurringSearchFragment newInstance(String param1, String param2, int position, Event event) {
+    public static RecurringSearchFragment newInstance(String param1, String param2, int eventId, Event event) {
         RecurringSearchFragment fragment = new RecurringSearchFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
