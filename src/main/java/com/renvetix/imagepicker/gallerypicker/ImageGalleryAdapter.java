@@ -162,9 +162,9 @@ public class ImageGalleryAdapter extends RecyclerView.Adapter<ImageGalleryAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.row_gallery_iv);
-            selectImageView = (ImageView) itemView.findViewById(R.id.row_gallery_iv_select);
-            textView = (TextView) itemView.findViewById(R.id.row_gallery_tv);
+            imageView = itemView.findViewById(R.id.row_gallery_iv);
+            selectImageView = itemView.findViewById(R.id.row_gallery_iv_select);
+            textView = itemView.findViewById(R.id.row_gallery_tv);
         }
     }
 }
