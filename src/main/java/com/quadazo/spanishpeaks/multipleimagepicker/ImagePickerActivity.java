@@ -129,10 +129,10 @@ public class ImagePickerActivity extends AppCompatActivity implements ActionMode
             myToggleSelection(position);
             return;
         }
-        ImageModel path = (ImageModel) view.getTag(R.string.app_name);
-        Log.e("Send_image", String.valueOf(path.getImagePath()));
+        ImageModel imageModel = (ImageModel) view.getTag(R.string.app_name);
+        Log.e("Send_image", String.valueOf(imageModel.getImagePath()));
         Intent intent = new Intent("custom-event-name");
-        intent.putExtra("message", path.getImagePath());
+        intent.putExtra("message", imageModel.getImagePath());
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
