@@ -78,13 +78,13 @@ public class CommunityAdapter extends BaseAdapter {
         if (null == convertView) {
             final CommunityListItemView view = new CommunityListItemView(context);
             viewHolder = new ViewHolder();
-            viewHolder.lblName = (TextView) view.findViewById(R.id.view_community_item_tv_title);
-            viewHolder.lblSubtittle = (TextView) view.findViewById(R.id.view_community_item_tv_sub_title);
-            viewHolder.lblTime = (TextView) view.findViewById(R.id.view_community_item_tv_time);
-            viewHolder.lblSave = (TextView) view.findViewById(R.id.view_community_item_btn_saved);
-            viewHolder.lblAvailability = (TextView) view.findViewById(R.id.view_community_item_btn_availability);
-            viewHolder.ivEvent = (ImageView) view.findViewById(R.id.view_community_item_iv_event);
-            viewHolder.btnMore = (FrameLayout) view.findViewById(R.id.view_community_item_fl_parent);
+            viewHolder.lblName = view.findViewById(R.id.view_community_item_tv_title);
+            viewHolder.lblSubtittle = view.findViewById(R.id.view_community_item_tv_sub_title);
+            viewHolder.lblTime = view.findViewById(R.id.view_community_item_tv_time);
+            viewHolder.lblSave = view.findViewById(R.id.view_community_item_btn_saved);
+            viewHolder.lblAvailability = view.findViewById(R.id.view_community_item_btn_availability);
+            viewHolder.ivEvent = view.findViewById(R.id.view_community_item_iv_event);
+            viewHolder.btnMore = view.findViewById(R.id.view_community_item_fl_parent);
             view.setTag(viewHolder);
             convertView = view;
         } else {

@@ -66,12 +66,12 @@ public class DateListAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.row_calander_data, null);
                 holder = new ViewHolder();
-                holder.tv_date = (TextView) convertView.findViewById(R.id.row_tv_date);
-                holder.tv_time = (TextView) convertView.findViewById(R.id.row_tv_time);
-                holder.row_calander_data_layout = (LinearLayout) convertView.findViewById(R.id.row_calander_data_layout);
-                holder.tv_custom_text = (TextView) convertView.findViewById(R.id.row_tv_custom_text);
+                holder.tv_date = convertView.findViewById(R.id.row_tv_date);
+                holder.tv_time = convertView.findViewById(R.id.row_tv_time);
+                holder.row_calander_data_layout = convertView.findViewById(R.id.row_calander_data_layout);
+                holder.tv_custom_text = convertView.findViewById(R.id.row_tv_custom_text);
 
-                holder.tv_reserve = (TextView) convertView.findViewById(R.id.row_tv_reserve);
+                holder.tv_reserve = convertView.findViewById(R.id.row_tv_reserve);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

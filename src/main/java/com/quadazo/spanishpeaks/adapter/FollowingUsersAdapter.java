@@ -130,10 +130,10 @@ public class FollowingUsersAdapter extends BaseAdapter implements Filterable {
                 v = this.inflater.inflate(R.layout.row_unfollowing_user_adapter, viewGroup, false);
             }
 
-            holder.nameTextView = (TextView) v.findViewById(R.id.row_following_user_tv_name);
-            holder.followerTextView = (TextView) v.findViewById(R.id.row_following_user_tv_followers);
-            holder.iconImageView = (ImageView) v.findViewById(R.id.row_following_user_iv_icon);
-            holder.listItem = (LinearLayout) v.findViewById(R.id.list_item);
+            holder.nameTextView = v.findViewById(R.id.row_following_user_tv_name);
+            holder.followerTextView = v.findViewById(R.id.row_following_user_tv_followers);
+            holder.iconImageView = v.findViewById(R.id.row_following_user_iv_icon);
+            holder.listItem = v.findViewById(R.id.list_item);
 
             v.setTag(holder);
         } else {

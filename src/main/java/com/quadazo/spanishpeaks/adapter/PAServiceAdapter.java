@@ -26,10 +26,10 @@ public class PAServiceAdapter extends RecyclerView.Adapter<PAServiceAdapter.View
         public Viewholder(View view) {
             super(view);
 
-            name = (TextViewExtraBold)view.findViewById(R.id.raw_pa_services_tv_title);
-            amount = (TextViewExtraBold)view.findViewById(R.id.raw_pa_services_tv_amount);
+            name = view.findViewById(R.id.raw_pa_services_tv_title);
+            amount = view.findViewById(R.id.raw_pa_services_tv_amount);
             time = view.findViewById(R.id.raw_pa_services_tv_time);
-            btnSelect = (TextViewRegular)view.findViewById(R.id.raw_pa_services_tv_select);
+            btnSelect = view.findViewById(R.id.raw_pa_services_tv_select);
         }
     }
 

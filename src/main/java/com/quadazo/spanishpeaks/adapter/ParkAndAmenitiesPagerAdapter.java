@@ -37,9 +37,9 @@ public class ParkAndAmenitiesPagerAdapter extends PagerAdapter {
 
         final View layout = inflater.inflate(R.layout.view_pa_item, collection, false);
 
-        final TextViewBold title = (TextViewBold) layout.findViewById(R.id.view_pa_item_tv_title);
-        final TextViewBold status = (TextViewBold) layout.findViewById(R.id.view_pa_item_tv_state);
-        final ImageView iv = (ImageView) layout.findViewById(R.id.view_pa_item_iv);
+        final TextViewBold title = layout.findViewById(R.id.view_pa_item_tv_title);
+        final TextViewBold status = layout.findViewById(R.id.view_pa_item_tv_state);
+        final ImageView iv = layout.findViewById(R.id.view_pa_item_iv);
 
         final OPA opa = opalist.get(position);
 

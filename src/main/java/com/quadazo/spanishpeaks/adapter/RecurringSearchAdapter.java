@@ -85,13 +85,13 @@ public class RecurringSearchAdapter extends BaseAdapter {
                 rowView = inflater.inflate(R.layout.row_reserve_event_adapter, viewGroup, false);
 
             }
-            viewHolder.nameTextView = (TextView) rowView.findViewById(R.id.row_following_user_tv_name);
-            viewHolder.followerTextView = (TextView) rowView.findViewById(R.id.row_following_user_tv_followers);
-            viewHolder.iconImageView = (ImageView) rowView.findViewById(R.id.row_following_user_iv_icon);
-            viewHolder.unFollowTextView = (TextView) rowView.findViewById(R.id.row_following_user_tv_unfollow);
-            viewHolder.swipeRevealLayout = (SwipeRevealLayout) rowView.findViewById(R.id.row_following_user_parent);
-            viewHolder.listItem = (LinearLayout) rowView.findViewById(R.id.list_item);
-            viewHolder.checkbox = (CheckBox) rowView.findViewById(R.id.raw_cb_confirm);
+            viewHolder.nameTextView = rowView.findViewById(R.id.row_following_user_tv_name);
+            viewHolder.followerTextView = rowView.findViewById(R.id.row_following_user_tv_followers);
+            viewHolder.iconImageView = rowView.findViewById(R.id.row_following_user_iv_icon);
+            viewHolder.unFollowTextView = rowView.findViewById(R.id.row_following_user_tv_unfollow);
+            viewHolder.swipeRevealLayout = rowView.findViewById(R.id.row_following_user_parent);
+            viewHolder.listItem = rowView.findViewById(R.id.list_item);
+            viewHolder.checkbox = rowView.findViewById(R.id.raw_cb_confirm);
 
             rowView.setTag(viewHolder);
 

@@ -44,7 +44,7 @@ public class SlideImageViewAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup collection, final int position) {
         // Inflate a new layout from our resources
         View view = mLayoutInflater.inflate(R.layout.pager_item, collection, false);
-        final ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+        final ImageView imageView = view.findViewById(R.id.imageView);
         // Add the newly created View to the ViewPager
         collection.addView(view);
 

@@ -26,7 +26,7 @@ public class SmartbuttonAdapter extends RecyclerView.Adapter<SmartbuttonAdapter.
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.txtTitle);
+            title = view.findViewById(R.id.txtTitle);
         }
     }
     public SmartbuttonAdapter(SmartButtonClickHandler dialogHandler) {

@@ -24,7 +24,7 @@ public class SmartbuttonDialogAdapter extends RecyclerView.Adapter<SmartbuttonDi
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.txtTitle);
+            title = view.findViewById(R.id.txtTitle);
         }
     }
     public SmartbuttonDialogAdapter(SmartButtonDialogClickHandler dialogHandler,Dialog pd) {

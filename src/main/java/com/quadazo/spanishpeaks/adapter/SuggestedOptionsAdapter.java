@@ -54,7 +54,7 @@ public class SuggestedOptionsAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new SuggestedOptionsAdapter.Holder();
             convertView = inflater.inflate(R.layout.row_suggested_option, parent, false);
-            holder.textView = (TextView) convertView.findViewById(R.id.row_suggested_tv);
+            holder.textView = convertView.findViewById(R.id.row_suggested_tv);
 
             convertView.setTag(holder);
         } else {

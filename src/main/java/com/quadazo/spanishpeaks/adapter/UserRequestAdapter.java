@@ -32,7 +32,7 @@ public class UserRequestAdapter extends RecyclerView.Adapter<UserRequestAdapter.
         private TextView txtTitle;
         public MyViewHolder(View view,int viewType) {
             super(view);
-            txtTitle = (TextView)view.findViewById(R.id.txtTitle);
+            txtTitle = view.findViewById(R.id.txtTitle);
         }
     }
 

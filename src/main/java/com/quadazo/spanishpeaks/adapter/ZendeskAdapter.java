@@ -48,11 +48,11 @@ public class ZendeskAdapter extends RecyclerView.Adapter<ZendeskAdapter.MyViewHo
         public MyViewHolder(View view, int viewType) {
             super(view);
             if (viewType == CHAT_SMART_BUTTON) {
-                txtTitle = (TextView) view.findViewById(R.id.txtTitle);
+                txtTitle = view.findViewById(R.id.txtTitle);
             } else {
-                chatMessage = (TextView) view.findViewById(R.id.txtChatMessage);
-                imgUpload = (ImageView) view.findViewById(R.id.imgUpload);
-                loadingDots = (LoadingDots) view.findViewById(R.id.loadingDots);
+                chatMessage = view.findViewById(R.id.txtChatMessage);
+                imgUpload = view.findViewById(R.id.imgUpload);
+                loadingDots = view.findViewById(R.id.loadingDots);
             }
         }
 

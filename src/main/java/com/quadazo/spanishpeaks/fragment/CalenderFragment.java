@@ -60,12 +60,12 @@ public class CalenderFragment extends BaseFragment implements OnDaySelectListene
         super.onViewCreated(view, savedInstanceState);
         RanchLifeApplication.getInstance().trackScreen(getActivity(), "Calendar View");
         dateFormat = new SimpleDateFormat(DATE_FORMATE, Locale.getDefault());
-        calendarView = (CalendarView) view.findViewById(R.id.fragment_calender_cv);
-        tvStartDate = (TextViewRegular) view.findViewById(R.id.fragment_calender_tv_start_date);
-        tvEndDate = (TextViewRegular) view.findViewById(R.id.fragment_calender_tv_end_date);
-        btnDone = (Button) view.findViewById(R.id.fragment_calender_btn_done);
-        ImageView imgClose = (ImageView) view.findViewById(R.id.fragment_calander_iv_close);
-        TextViewRegular txtReset = (TextViewRegular) view.findViewById(R.id.fragment_calander_tv_reset);
+        calendarView = view.findViewById(R.id.fragment_calender_cv);
+        tvStartDate = view.findViewById(R.id.fragment_calender_tv_start_date);
+        tvEndDate = view.findViewById(R.id.fragment_calender_tv_end_date);
+        btnDone = view.findViewById(R.id.fragment_calender_btn_done);
+        ImageView imgClose = view.findViewById(R.id.fragment_calander_iv_close);
+        TextViewRegular txtReset = view.findViewById(R.id.fragment_calander_tv_reset);
 
         calendarView.setSelectionType(SELECTION_RANGE);
         calendarView.setOnDaySelectedListener(this);

@@ -165,11 +165,11 @@ public class CalenderFragmentSingle extends BaseFragment implements RadioGroup.O
     super.onViewCreated(view, savedInstanceState);
     RanchLifeApplication.getInstance().trackScreen(getActivity(), "Calendar View");
     preferences = UserPreferences.getInstance();
-    calendarView = (CalendarView) view.findViewById(R.id.fragment_calender_cv);
-    dateRadioGroup = (RadioGroup) view.findViewById(R.id.fragment_calender_rg_date);
-    startdate = (RadioButton) view.findViewById(R.id.fragment_calender_rb_start_date);
-    imgClose = (ImageView) view.findViewById(R.id.fragment_calander_iv_close);
-    txtReset = (TextViewRegular) view.findViewById(R.id.fragment_calander_tv_reset);
+    calendarView = view.findViewById(R.id.fragment_calender_cv);
+    dateRadioGroup = view.findViewById(R.id.fragment_calender_rg_date);
+    startdate = view.findViewById(R.id.fragment_calender_rb_start_date);
+    imgClose = view.findViewById(R.id.fragment_calander_iv_close);
+    txtReset = view.findViewById(R.id.fragment_calander_tv_reset);
     dateFormat = new SimpleDateFormat(DATE_FORMATE, Locale.getDefault());
 
     todayCalender = Calendar.getInstance();

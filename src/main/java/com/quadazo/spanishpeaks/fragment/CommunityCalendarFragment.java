@@ -80,11 +80,11 @@ public class CommunityCalendarFragment extends BaseFragment implements Community
             RanchLifeApplication.getInstance().trackScreen(getActivity(), "Upcoming Event View");
         else
             RanchLifeApplication.getInstance().trackScreen(getActivity(), "Community View");
-        lvEvent = (ListView) view.findViewById(R.id.fragment_community_calendar_listview);
+        lvEvent = view.findViewById(R.id.fragment_community_calendar_listview);
         communityAdapter = new CommunityAdapter(getActivity(), this);
         lvEvent.setAdapter(communityAdapter);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.fragment_community_calendar_refresh_layout);
+        refreshLayout = view.findViewById(R.id.fragment_community_calendar_refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.feed_pink_color);
         refreshLayout.setOnRefreshListener(this);
         retrieveEvents();

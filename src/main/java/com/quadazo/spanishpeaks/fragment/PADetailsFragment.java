@@ -102,22 +102,22 @@ public class PADetailsFragment extends BaseFragment implements SmartButtonClickH
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        vpImages = (ViewPager) view.findViewById(R.id.fragment_pa_details_vp_images);
-        tvName = (TextView) view.findViewById(R.id.fragment_pa_details_tv_name);
-        tvSubText = (TextView) view.findViewById(R.id.fragment_pa_details_tv_sub);
-        tvState = (TextView) view.findViewById(R.id.fragment_pa_details_tv_state);
-        tvAddress = (TextView) view.findViewById(R.id.fragment_pa_details_tv_address);
-        tvDirections = (TextView) view.findViewById(R.id.fragment_pa_details_tv_directions);
-        tvEmail = (TextView) view.findViewById(R.id.fragment_pa_details_tv_email);
-        tvHoursLabel = (TextView) view.findViewById(R.id.fragment_pa_details_tv_hours_label);
-        tvHours = (TextView) view.findViewById(R.id.fragment_pa_details_tv_hours);
-        tvMembership = (TextView) view.findViewById(R.id.fragment_pa_details_tv_membership);
-        tvReservation = (TextView) view.findViewById(R.id.fragment_pa_details_tv_reservation);
-        tvDescription = (TextView) view.findViewById(R.id.fragment_pa_details_tv_description);
-        tvServicesLabel = (TextView) view.findViewById(R.id.fragment_pa_details_tv_services_label);
-        tvBook = (TextView) view.findViewById(R.id.fragment_pa_details_tv_book);
-        rvServices = (RecyclerView) view.findViewById(R.id.fragment_pa_details_rv_services);
-        rvSmartButtons = (RecyclerView) view.findViewById(R.id.fragment_pa_details_rv_smartbutton);
+        vpImages = view.findViewById(R.id.fragment_pa_details_vp_images);
+        tvName = view.findViewById(R.id.fragment_pa_details_tv_name);
+        tvSubText = view.findViewById(R.id.fragment_pa_details_tv_sub);
+        tvState = view.findViewById(R.id.fragment_pa_details_tv_state);
+        tvAddress = view.findViewById(R.id.fragment_pa_details_tv_address);
+        tvDirections = view.findViewById(R.id.fragment_pa_details_tv_directions);
+        tvEmail = view.findViewById(R.id.fragment_pa_details_tv_email);
+        tvHoursLabel = view.findViewById(R.id.fragment_pa_details_tv_hours_label);
+        tvHours = view.findViewById(R.id.fragment_pa_details_tv_hours);
+        tvMembership = view.findViewById(R.id.fragment_pa_details_tv_membership);
+        tvReservation = view.findViewById(R.id.fragment_pa_details_tv_reservation);
+        tvDescription = view.findViewById(R.id.fragment_pa_details_tv_description);
+        tvServicesLabel = view.findViewById(R.id.fragment_pa_details_tv_services_label);
+        tvBook = view.findViewById(R.id.fragment_pa_details_tv_book);
+        rvServices = view.findViewById(R.id.fragment_pa_details_rv_services);
+        rvSmartButtons = view.findViewById(R.id.fragment_pa_details_rv_smartbutton);
 
         imageAdapter = new SlideImageViewAdapter(getContext());
         vpImages.setAdapter(imageAdapter);

@@ -122,11 +122,11 @@ public class PAFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tvEmpty = (TextView) view.findViewById(R.id.fragment_pa_tv_empty);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.fragment_pa_refresh_layout);
+        tvEmpty = view.findViewById(R.id.fragment_pa_tv_empty);
+        refreshLayout = view.findViewById(R.id.fragment_pa_refresh_layout);
         refreshLayout.setOnRefreshListener(this);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.fragment_pa_rv);
+        RecyclerView recyclerView = view.findViewById(R.id.fragment_pa_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         listAdapter = new PAListAdapter();
@@ -239,9 +239,9 @@ public class PAFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
 
             ViewHolder(View view) {
                 super(view);
-                name = (TextView) view.findViewById(R.id.raw_pa_list_item_tv_name);
-                subText = (TextView) view.findViewById(R.id.raw_pa_list_item_tv_sub);
-                state = (TextView) view.findViewById(R.id.raw_pa_list_item_tv_state);
+                name = view.findViewById(R.id.raw_pa_list_item_tv_name);
+                subText = view.findViewById(R.id.raw_pa_list_item_tv_sub);
+                state = view.findViewById(R.id.raw_pa_list_item_tv_state);
             }
         }
 

@@ -89,7 +89,7 @@ public class PAReservationFragment  extends BaseFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         tvNodata = view.findViewById(R.id.fragment_reservation_tv_nodata);
         tvNodata.setVisibility(View.GONE);
 

@@ -116,21 +116,21 @@ public class ParkReservationFragment extends BaseFragment implements View.OnClic
         RanchLifeApplication.getInstance().trackScreen(getActivity(), "Park Reservation");
         preferences = UserPreferences.getInstance();
 
-        continue_reservation = (TextViewRegular) view.findViewById(R.id.fragment_recurring_search_confirm_reservation);
-        txt_confirm_reservation = (TextViewRegular) view.findViewById(R.id.fragment_confirm_reservation);
+        continue_reservation = view.findViewById(R.id.fragment_recurring_search_confirm_reservation);
+        txt_confirm_reservation = view.findViewById(R.id.fragment_confirm_reservation);
 
-        confirm_toolbar = (RelativeLayout) view.findViewById(R.id.confirm_toolbar);
-        contineue_toolbar = (RelativeLayout) view.findViewById(R.id.contineue_toolbar);
+        confirm_toolbar = view.findViewById(R.id.confirm_toolbar);
+        contineue_toolbar = view.findViewById(R.id.contineue_toolbar);
 
-        frame_container_counts = (LinearLayout) view.findViewById(R.id.frame_container_counts);
-        frame_container_confirm = (LinearLayout) view.findViewById(R.id.frame_container_confirm);
-        close = (ImageView) view.findViewById(R.id.fragment_recurring_search_close);
-        confirm_close = (ImageView) view.findViewById(R.id.fragment_close);
-        ll_confirm_layout = (LinearLayout) view.findViewById(R.id.ll_confirm_layout);
-        default_user_layout = (FrameLayout) view.findViewById(R.id.default_user_layout);
-        user_name = (TextViewRegular) view.findViewById(R.id.user_name);
-        follower = (TextViewLight) view.findViewById(R.id.follower);
-        user_icon = (ImageView) view.findViewById(R.id.user_icon);
+        frame_container_counts = view.findViewById(R.id.frame_container_counts);
+        frame_container_confirm = view.findViewById(R.id.frame_container_confirm);
+        close = view.findViewById(R.id.fragment_recurring_search_close);
+        confirm_close = view.findViewById(R.id.fragment_close);
+        ll_confirm_layout = view.findViewById(R.id.ll_confirm_layout);
+        default_user_layout = view.findViewById(R.id.default_user_layout);
+        user_name = view.findViewById(R.id.user_name);
+        follower = view.findViewById(R.id.follower);
+        user_icon = view.findViewById(R.id.user_icon);
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -141,11 +141,11 @@ public class RecurringFragment extends BaseFragment
         }
 
 
-        lvEvent = (ListView) view.findViewById(R.id.fragment_recurring_listview);
+        lvEvent = view.findViewById(R.id.fragment_recurring_listview);
         communityAdapter = new CommunityAdapter(getActivity(),this);
 
         lvEvent.setAdapter(communityAdapter);
-        refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.fragment_community_calendar_refresh_layout);
+        refreshLayout = view.findViewById(R.id.fragment_community_calendar_refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.feed_pink_color);
         refreshLayout.setOnRefreshListener(this);
         if(menuId != 0){

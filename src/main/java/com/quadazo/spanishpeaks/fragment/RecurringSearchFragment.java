@@ -122,19 +122,19 @@ public class RecurringSearchFragment extends BaseFragment implements RecurringSe
         RanchLifeApplication.getInstance().trackScreen(getActivity(), "Recurring Search View");
         recurringSearchAdapter = new RecurringSearchAdapter(getContext(), unFollowingUsers, selectedUser, this, true, event.category);
         preferences = UserPreferences.getInstance();
-        searchEditText = (EditText) view.findViewById(R.id.fragment_search_pa_edt_search);
-        textHeader = (TextViewRegular) view.findViewById(R.id.fragment_recurring_search_confirm_reservation);
-        imgClose = (ImageView) view.findViewById(R.id.fragment_recurring_search_cross);
-        txtCount = (TextViewRegular) view.findViewById(R.id.txtCount);
-        imgPlus = (ImageView) view.findViewById(R.id.imgPlus);
-        imgMinus = (ImageView) view.findViewById(R.id.imgMinus);
-        relCount = (RelativeLayout) view.findViewById(R.id.relCount);
+        searchEditText = view.findViewById(R.id.fragment_search_pa_edt_search);
+        textHeader = view.findViewById(R.id.fragment_recurring_search_confirm_reservation);
+        imgClose = view.findViewById(R.id.fragment_recurring_search_cross);
+        txtCount = view.findViewById(R.id.txtCount);
+        imgPlus = view.findViewById(R.id.imgPlus);
+        imgMinus = view.findViewById(R.id.imgMinus);
+        relCount = view.findViewById(R.id.relCount);
         viewLine = view.findViewById(R.id.viewLine);
-        frame_container = (LinearLayout) view.findViewById(R.id.frame_container_counts);
+        frame_container = view.findViewById(R.id.frame_container_counts);
 
         initCounter();
 
-        usersListView = (FullLengthListView) view.findViewById(R.id.fragment_un_following_listview);
+        usersListView = view.findViewById(R.id.fragment_un_following_listview);
 
         usersListView.setAdapter(recurringSearchAdapter);
 
@@ -663,10 +663,10 @@ public class RecurringSearchFragment extends BaseFragment implements RecurringSe
 
             if (ticketSettingsNew.get(i).isIs_default()) {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_ticket_list, null, false);
-                final TextViewBold txtTitle = (TextViewBold) view.findViewById(R.id.ticketTitle);
-                final TextViewRegular txtCount = (TextViewRegular) view.findViewById(R.id.txtCount);
-                final ImageView imgPlus = (ImageView) view.findViewById(R.id.imgPlus);
-                final ImageView imgMinus = (ImageView) view.findViewById(R.id.imgMinus);
+                final TextViewBold txtTitle = view.findViewById(R.id.ticketTitle);
+                final TextViewRegular txtCount = view.findViewById(R.id.txtCount);
+                final ImageView imgPlus = view.findViewById(R.id.imgPlus);
+                final ImageView imgMinus = view.findViewById(R.id.imgMinus);
                 txtTitle.setText(ticketSettingsNew.get(i).getType());
                 txtCount.setText(ticketSettingsNew.get(i).getCount() + 1 + "");
 
@@ -716,10 +716,10 @@ public class RecurringSearchFragment extends BaseFragment implements RecurringSe
         for (int i = 0; i < ticketSettingsNew.size(); i++) {
             if (!ticketSettingsNew.get(i).isIs_default()) {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_ticket_list, null, false);
-                final TextViewBold txtTitle = (TextViewBold) view.findViewById(R.id.ticketTitle);
-                final TextViewRegular txtCount = (TextViewRegular) view.findViewById(R.id.txtCount);
-                final ImageView imgPlus = (ImageView) view.findViewById(R.id.imgPlus);
-                final ImageView imgMinus = (ImageView) view.findViewById(R.id.imgMinus);
+                final TextViewBold txtTitle = view.findViewById(R.id.ticketTitle);
+                final TextViewRegular txtCount = view.findViewById(R.id.txtCount);
+                final ImageView imgPlus = view.findViewById(R.id.imgPlus);
+                final ImageView imgMinus = view.findViewById(R.id.imgMinus);
                 txtTitle.setText(ticketSettingsNew.get(i).getType());
                 txtCount.setText(ticketSettingsNew.get(i).getCount() + "");
 

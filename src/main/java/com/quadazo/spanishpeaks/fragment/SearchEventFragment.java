@@ -59,10 +59,10 @@ public class SearchEventFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        edtSearch = (EditTextRegular) view.findViewById(R.id.fragment_search_event_edt_search);
-        tvDate = (TextViewRegular) view.findViewById(R.id.fragment_search_event_tv_date);
+        edtSearch = view.findViewById(R.id.fragment_search_event_edt_search);
+        tvDate = view.findViewById(R.id.fragment_search_event_tv_date);
         View llDate = view.findViewById(R.id.fragment_search_event_ll_date);
-        Button btnSearch = (Button) view.findViewById(R.id.fragment_search_event_btn_search);
+        Button btnSearch = view.findViewById(R.id.fragment_search_event_btn_search);
 
         Bundle bundle = getArguments();
         if (bundle != null) {

@@ -1048,10 +1048,10 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
         Window window = alertDialog.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-        final CardView mainCard = (CardView) alertDialog.findViewById(R.id.cvMain);
-        EditTextRegular edtSearch = (EditTextRegular) alertDialog.findViewById(R.id.view_search_edt_search);
-        final ListView lvNeighbors = (ListView) alertDialog.findViewById(R.id.rv_search_neighbor);
-        ImageView ivClose = (ImageView) alertDialog.findViewById(R.id.view_img_close);
+        final CardView mainCard = alertDialog.findViewById(R.id.cvMain);
+        EditTextRegular edtSearch = alertDialog.findViewById(R.id.view_search_edt_search);
+        final ListView lvNeighbors = alertDialog.findViewById(R.id.rv_search_neighbor);
+        ImageView ivClose = alertDialog.findViewById(R.id.view_img_close);
         final FollowingUsersAdapter followingUsersAdapter = new FollowingUsersAdapter(mContext, new FollowingUsersAdapter.Listener() {
             @Override
             public void onBtnEditClicked(FollowingUser followingUser, boolean isFollowed) {
@@ -1481,8 +1481,8 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
         dialog.setCancelable(false);
         TextViewExtraBold accessCodeTitle = dialog.findViewById(R.id.view_accesscode_dialog_item_tv_title);
         ImageView ivCancel = dialog.findViewById(R.id.view_accesscode_dialog_item_iv_cancel);
-        RecyclerView rvSmartbtn = (RecyclerView) dialog.findViewById(R.id.view_accesscode_dialog_item_rv_smartbtn);
-        WebView wvWebView = (WebView) dialog.findViewById(R.id.view_accesscode_dialog_item_wv);
+        RecyclerView rvSmartbtn = dialog.findViewById(R.id.view_accesscode_dialog_item_rv_smartbtn);
+        WebView wvWebView = dialog.findViewById(R.id.view_accesscode_dialog_item_wv);
 
         if (hint != null && hint.getUi_title() != null && !hint.getUi_title().equals("")) {
             accessCodeTitle.setVisibility(View.VISIBLE);
