@@ -187,7 +187,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
                         JsonObject jsonObjectData = jsonObject.getAsJsonObject("place");
                         Gson gson = new Gson();
                         OPA opa = gson.fromJson(jsonObjectData, OPA.class);
-                        hideLgoTitle();
+                        hideLogoTitle();
                         opa.closeTimeHashMap = CommonUtils.getOpenCloseMap(jsonObjectData.getAsJsonObject("open_periods"));
                         ArrayList<String> closeDaysList = opa.GetCloseDaysList();
                         Fragment fragment = CalenderFragmentSingle.newInstance();
@@ -205,7 +205,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
                     }
                 });
             } else if (smartButtonModel.getType().equalsIgnoreCase(TAG_PLACE)) {
-                hideLgoTitle();
+                hideLogoTitle();
                 if (smartButtonModel.getPlaceId() != null) {
                     final Fragment fragment = PADetailsFragment.newInstance(Integer.parseInt(smartButtonModel.getPlaceId()), mContext.getResources().getString(R.string.parks_amp_amenities));
                     fragment.setTargetFragment(sourceFragment, 1);
@@ -219,7 +219,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
 
 
             } else if (smartButtonModel.getType().equalsIgnoreCase(TAG_EVENT)) {
-                hideLgoTitle();
+                hideLogoTitle();
                 if (smartButtonModel.getEventId() != null) {
                     final Fragment fragment = EventDetailFragment.newInstance(smartButtonModel.getEventId());
                     fragment.setTargetFragment(sourceFragment, 1);
@@ -239,10 +239,10 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
                     mainActivity.refresh(smartButtonModel.getGuestExperianceID());
                 }
             } else if (smartButtonModel.getType().equalsIgnoreCase(TAG_USER_LISTING)) {
-                hideLgoTitle();
+                hideLogoTitle();
                 getSmartButtonsFollowingUsers(smartButtonModel.getUser_role_id());
             } else if (smartButtonModel.getType().equalsIgnoreCase(TAG_GALLERY)) {
-                hideLgoTitle();
+                hideLogoTitle();
                 final Fragment fragment = ImageGalleryFragment.newInstance(smartButtonModel.getImages(), smartButtonModel.getTitle());
                 fragment.setTargetFragment(sourceFragment, 1);
                 sourceFragment.post(new Runnable() {
@@ -252,7 +252,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
                     }
                 });
             } else if (smartButtonModel.getType().equalsIgnoreCase(TAG_MENU_SET)) {
-                hideLgoTitle();
+                hideLogoTitle();
                 if (smartButtonModel.getUserRequest() != null) {
                     final Fragment fragment = ChatFragment.newInstance(String.valueOf(smartButtonModel.getUserRequest().getId()),
                             smartButtonModel.getType(), smartButtonModel.isRespondable(), smartButtonModel.isShow_back(), smartButtonModel.getTitle());
@@ -298,7 +298,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
             } else if (smartButtonModel.getType().equalsIgnoreCase(TAG_AR)) {
                 startAR();
             } else if (smartButtonModel.getType().equalsIgnoreCase(TAG_MENU_SEARCH)) {
-                hideLgoTitle();
+                hideLogoTitle();
                 if (smartButtonModel.getUserRequest() != null) {
                     final Fragment fragment = ChatFragment.newInstance(String.valueOf(smartButtonModel.getUserRequest().getId()),
                             smartButtonModel.getType(), smartButtonModel.isRespondable(), smartButtonModel.isShow_back(), smartButtonModel.getTitle());
@@ -342,7 +342,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
                 }
 
             } else if (smartButtonModel.getType().equalsIgnoreCase(TAG_CLUB)) {
-                hideLgoTitle();
+                hideLogoTitle();
                 final Fragment fragment = PADetailsFragment.newInstance(Integer.parseInt(smartButtonModel.getClubId()), mContext.getResources().getString(R.string.clubs));
                 fragment.setTargetFragment(sourceFragment, 2);
                 sourceFragment.post(new Runnable() {
@@ -352,7 +352,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
                     }
                 });
             } else if (smartButtonModel.getType().equalsIgnoreCase(TAG_PARK_LISTING)) {
-                hideLgoTitle();
+                hideLogoTitle();
                 final Fragment fragment = PAFragment.newInstance(mContext.getString(R.string.parks_amp_amenities), true, String.valueOf(smartButtonModel.getId()));
                 sourceFragment.post(new Runnable() {
                     @Override
@@ -442,7 +442,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
             } else if (smartButtonModel.getType().equalsIgnoreCase(TAG_URL)) {
                 ShowFile(smartButtonModel.getUrl());
             } else if (smartButtonModel.getType().equalsIgnoreCase(TAG_ADMIN_REQUEST)) {
-                hideLgoTitle();
+                hideLogoTitle();
                 if (smartButtonModel.getUserRequest() != null) {
                     final ChatFragment fragment = ChatFragment.newInstance(String.valueOf(smartButtonModel.getUserRequest().getId()),
                             smartButtonModel.getType(), smartButtonModel.isRespondable(), smartButtonModel.isShow_back(), smartButtonModel.getTitle());
@@ -511,7 +511,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
                 }
 
             } else if (smartButtonModel.getType().equalsIgnoreCase(TAG_FORM_REQUEST)) {
-                hideLgoTitle();
+                hideLogoTitle();
                 if (smartButtonModel.getUserRequest() != null) {
                     final Fragment fragment = ChatFragment.newInstance(String.valueOf(smartButtonModel.getUserRequest().getId()),
                             smartButtonModel.getType(), smartButtonModel.isRespondable(), smartButtonModel.isShow_back(), smartButtonModel.getTitle());
@@ -596,7 +596,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
                                 }
                             }
                             if (!TextUtils.isEmpty(smartButtonModel.getOccurrenceId())) {
-                                hideLgoTitle();
+                                hideLogoTitle();
                                 final Fragment fragmentReserve = RecurringSearchFragment.newInstance(smartButtonModel.getOccurrenceId(), "", smartButtonModel.getEventId(), events);
                                 sourceFragment.post(new Runnable() {
                                     @Override
@@ -617,7 +617,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
                     }
                 });
             } else if (smartButtonModel.getType().equalsIgnoreCase(TAG_EVENT_LISTING)) {
-                hideLgoTitle();
+                hideLogoTitle();
                 final Fragment fragmentRecurring = RecurringFragment.newInstance(mContext.getString(R.string.str_type_event_list), smartButtonModel);
                 sourceFragment.post(new Runnable() {
                     @Override
@@ -626,7 +626,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
                     }
                 });
             } else if (smartButtonModel.getType().equalsIgnoreCase(TAG_BUTTON_MENU)) {
-                hideLgoTitle();
+                hideLogoTitle();
                 final Fragment fragment = ChatFragment.newInstance("", smartButtonModel, smartButtonModel.getType(), smartButtonModel.isRespondable(), smartButtonModel.isShow_back(), smartButtonModel.getTitle());
                 sourceFragment.post(new Runnable() {
                     @Override
@@ -635,7 +635,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
                     }
                 });
             } else if (smartButtonModel.getType().equalsIgnoreCase(TAG_BUTTON_ACTION)) {
-                hideLgoTitle();
+                hideLogoTitle();
 
                 if (!TextUtils.isEmpty(smartButtonModel.getAction())) {
                     if (smartButtonModel.getAction().equalsIgnoreCase(TAG_EVENT_TYPE_RESERVE)) {
@@ -1164,7 +1164,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
         }
     }
 
-    private void hideLgoTitle() {
+    private void hideLogoTitle() {
         if (mContext instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) mContext;
         } else {
@@ -1424,7 +1424,7 @@ public class SmartButtonEventHandler implements SmartButtonDialogClickHandler {
     }
 
     public void adminRequestdownload() {
-        hideLgoTitle();
+        hideLogoTitle();
         showProgressIndicator();
         final ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
         JsonObject jsonObject = new JsonObject();
