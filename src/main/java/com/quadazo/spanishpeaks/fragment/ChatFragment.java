@@ -569,7 +569,7 @@ public class ChatFragment extends BaseFragment implements SmartButtonClickHandle
 
             }
 
-        } else if (requestCode == 741) {
+        } else if (requestCode == MainActivity.REQUEST_IMAGE_PERMISSIONS) {
             // Storage permission requested for the image picker
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
