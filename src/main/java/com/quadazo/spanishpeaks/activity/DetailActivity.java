@@ -266,7 +266,7 @@ public class DetailActivity extends FragmentActivity implements ImagePicker.OnGe
             }
         }
 
-        if (requestCode == 456) {
+        if (requestCode == ImagePicker.REQUEST_CODE) {
             imagePicker.onActivityResult(requestCode, data);
         }
     }

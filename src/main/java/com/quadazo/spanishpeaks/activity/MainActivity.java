@@ -451,7 +451,7 @@ public class MainActivity extends FragmentActivity implements ImagePicker.OnGetB
             }
         }
 
-        if (requestCode == 456) {
+        if (requestCode == ImagePicker.REQUEST_CODE) {
             imagePicker.onActivityResult(requestCode, data);
         }
     }

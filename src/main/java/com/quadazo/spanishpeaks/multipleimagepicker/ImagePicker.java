@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Picks images of the device's gallery with ImagePickerActivity and hands their paths to a listener
  */
 public class ImagePicker {
-    private static final int REQUEST_CODE = 456;
+    public static final int REQUEST_CODE = 456;
     private static WeakReference<ImagePicker> instance;
 
     private final Activity activity;
