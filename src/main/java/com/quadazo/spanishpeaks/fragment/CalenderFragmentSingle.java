@@ -174,7 +174,7 @@ public class CalenderFragmentSingle extends BaseFragment implements RadioGroup.O
 
     todayCalender = Calendar.getInstance();
     calendarView.setOnDaySelectedListener(this);
-    calendarView.setSelectionType(0);
+    calendarView.setSelectionType(CalendarView.SELECTION_SINGLE);
     calendarView.setOnMonthChangeListener(this);
     calendarView.setDisabledDays(disabledDays);
     calendarView.setWeekofDays(days);

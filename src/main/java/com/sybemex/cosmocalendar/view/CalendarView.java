@@ -29,7 +29,7 @@ import java.util.Set;
  */
 public class CalendarView extends LinearLayout {
 
-    private static final int SELECTION_SINGLE = 0;
+    public static final int SELECTION_SINGLE = 0;
     private static final String[] WEEK_DAY_NAMES = {
             "Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
     private static final int COLOR_TEXT = Color.BLACK;
